@@ -1,0 +1,7 @@
+package com.lanmetra.thechurchapp.api;
+
+/**
+ * Empty common base type for API handlers.
+ */
+public abstract class BaseApiHandler {
+}

@@ -1,0 +1,7 @@
+package com.lanmetra.thechurchapp.dataObjects;
+
+/**
+ * Empty abstract base type for data objects.
+ */
+public abstract class DataObjectBase {
+}

@@ -1,0 +1,8 @@
+package com.lanmetra.thechurchapp.dataObjects;
+
+/**
+ * Empty abstract marker type for data objects.
+ */
+public abstract class DataObjectMarker {
+
+}

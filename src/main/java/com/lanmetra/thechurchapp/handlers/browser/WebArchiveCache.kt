@@ -1,0 +1,62 @@
+package com.lanmetra.thechurchapp.handlers.browser
+
+import android.webkit.WebView
+import com.lanmetra.thechurchapp.TheChurchApp
+import storage.StorageUtil
+import java.io.File
+
+class WebArchiveCache {
+
+    private val maxArchiveCount: Int
+    private var archiveDir: File? = null
+
+    init {
+        maxArchiveCount = 100
+        val externalCache = TheChurchApp.appContext.externalCacheDir
+        // Without external cache or external storage, archiveDir stays null and every save or
+        // lookup becomes a no-op.
+        if (externalCache != null && StorageUtil.isExternalStorageAvailable()) {
+            val dir = File(externalCache, "webArchiveData")
+            if (!dir.exists()) {
+                dir.mkdirs()
+            }
+            archiveDir = dir
+        }
+    }
+
+    private fun archiveFileFor(url: String): File? {
+        val dir = archiveDir ?: return null
+        // Strips characters not allowed in file names, so URLs differing only in those characters
+        // share one archive file.
+        val sanitized = url.replace(Regex("""[\\/:*?"<>|\n\r]"""), "")
+        return File(dir, sanitized + ".mht")
+    }
+
+    private fun listArchives(): List<File> =
+        archiveDir?.listFiles()?.toList() ?: emptyList()
+
+    private fun findOldestArchive(files: List<File>): File? =
+        files.minByOrNull { it.lastModified() }
+
+    fun saveArchive(webView: WebView, url: String) {
+        if (!StorageUtil.isExternalStorageAvailable()) return
+        val file = archiveFileFor(url) ?: return
+        webView.saveWebArchive(file.absolutePath)
+
+        var archives = listArchives()
+        // Deletes the least recently modified archive until at most 100 remain; relisting after
+        // each delete reflects the real directory state.
+        while (archives.size > maxArchiveCount) {
+            val oldest = findOldestArchive(archives) ?: break
+            oldest.delete()
+            archives = listArchives()
+        }
+    }
+
+    fun getArchivePath(url: String?): String? {
+        if (url == null) return null
+        val file = archiveFileFor(url) ?: return null
+        // Returns a path only when an archive for this URL was already saved.
+        return if (file.exists()) file.absolutePath else null
+    }
+}

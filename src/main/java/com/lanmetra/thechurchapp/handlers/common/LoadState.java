@@ -1,0 +1,10 @@
+package com.lanmetra.thechurchapp.handlers.common;
+
+/**
+ * Whether content is currently loading.
+ */
+public enum LoadState
+{
+	DEFAULT,
+	LOADING
+}

@@ -1,0 +1,33 @@
+package com.lanmetra.thechurchapp.handlers.feedback;
+
+import android.content.Context;
+
+import com.lanmetra.thechurchapp.api.LanmetraApi;
+import com.lanmetra.thechurchapp.handlers.common.HandlerType;
+import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
+
+/**
+ * Opens the feedback page from the API's feedback URL in an external browser rather than showing
+ * content itself; hasData returns true so no load step is ever needed.
+ */
+public class FeedbackHandler extends NavigationHandler{
+
+	public FeedbackHandler(){
+		super();
+		this.type = HandlerType.Feedback;
+		this.handlerName = "feedback";
+	}
+
+	@Override
+	public boolean hasData() {
+		return true;
+	}
+	
+	@Override
+	public void navigate(Context context, int position, int layoutId) {
+		// The position and layout arguments are ignored; every navigation opens the same feedback
+		// URL.
+		NavigationHandler handler = NavigationHandler.CreateHandler("externalBrowser", LanmetraApi.getFeedbackUrl());
+		handler.navigate(context);
+	}
+}

@@ -1,0 +1,29 @@
+package com.lanmetra.thechurchapp.handlers.giving
+
+import android.annotation.SuppressLint
+import com.lanmetra.thechurchapp.handlers.common.NavigationHandler
+import com.lanmetra.thechurchapp.handlers.common.ReactNativeHandlerFragment
+import com.lanmetra.util.ThemeBuilder
+
+/**
+ * Fragment for the giving screen.
+ */
+class GivingFragment : ReactNativeHandlerFragment {
+
+    constructor() : super()
+
+    @SuppressLint("ValidFragment")
+    constructor(handler: NavigationHandler) : super(handler)
+
+    override val themeBuilderForTopBar: ThemeBuilder.Builder
+        get() = super.themeBuilderForTopBar
+                .backgroundColor(null)
+                .foregroundColor(null)
+                .themeKey("theme")
+
+    override fun getReactMainComponentName(): String? {
+        return "Giving"
+    }
+
+    override fun suppressMainToolbar(): Boolean = true
+}

@@ -1,0 +1,7 @@
+package com.lanmetra.thechurchapp.handlers.location;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class LocationBase {
+}

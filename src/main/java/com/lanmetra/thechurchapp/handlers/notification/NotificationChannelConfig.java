@@ -1,0 +1,8 @@
+package com.lanmetra.thechurchapp.handlers.notification;
+
+/**
+ * Placeholder type holding no members.
+ */
+public abstract class NotificationChannelConfig
+{
+}

@@ -1,0 +1,8 @@
+package com.lanmetra.thechurchapp.handlers.settings;
+
+/**
+ * Empty abstract base type.
+ */
+abstract public class SettingBase
+{
+}

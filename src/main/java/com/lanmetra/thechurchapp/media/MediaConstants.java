@@ -1,0 +1,7 @@
+package com.lanmetra.thechurchapp.media;
+
+/**
+ * Abstract class with no members, so it defines no constants.
+ */
+public abstract class MediaConstants {
+}

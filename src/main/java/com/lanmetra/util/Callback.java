@@ -1,0 +1,8 @@
+package com.lanmetra.util;
+
+/**
+ * Takes no arguments and returns nothing.
+ */
+public interface Callback {
+    void run();
+}

@@ -1,0 +1,10 @@
+package com.lanmetra.util;
+
+/**
+ * Three coarse connection levels.
+ */
+public enum ConnectionState {
+    Online,
+    Limited,
+    Offline
+}

@@ -1,0 +1,7 @@
+package com.lanmetra.util;
+
+/**
+ * Holds no members.
+ */
+public abstract class ResourceUtil {
+}

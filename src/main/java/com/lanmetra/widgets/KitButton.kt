@@ -1,0 +1,158 @@
+package com.lanmetra.widgets
+
+import android.content.Context
+import android.content.res.TypedArray
+import android.graphics.Color
+import android.graphics.Typeface
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import com.lanmetra.util.ViewUtils
+import qi.DimenResources
+import qi.DrawableResources
+import qi.IdResources
+import qi.LayoutResources
+import qi.StyleableResources
+
+/**
+ * Frame-based button whose text, font, height and tinted rounded background come from the Kit
+ * styleable attributes.
+ */
+class KitButton : FrameLayout {
+    private lateinit var buttonLayout: View
+    private lateinit var buttonFrame: FrameLayout
+    private lateinit var buttonText: TextView
+    private var buttonType = ButtonType.HEIGHT_54
+
+    constructor(context: Context) : super(context) {
+        commonInit(context, null)
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        commonInit(context, attrs)
+    }
+
+    constructor(context: Context, attrs: AttributeSet, style: Int) : super(context, attrs, style) {
+        commonInit(context, attrs)
+    }
+
+    /**
+     * Initialize the widget and set its attributes from XML
+     *
+     * @param context Context
+     * @param attrs AttributeSet
+     */
+    private fun commonInit(context: Context, attrs: AttributeSet?) {
+        // Inflate
+        val layoutId = LayoutResources.kit_button
+        // Inflating with this as root attaches the layout, so buttonLayout is this view itself.
+        buttonLayout = LayoutInflater.from(context).inflate(layoutId, this)
+        buttonFrame = buttonLayout.findViewById(IdResources.kit_button_frame)
+        buttonText = buttonLayout.findViewById(IdResources.kit_button_text)
+        // Without XML attributes nothing below runs: the button keeps the layout's defaults and
+        // setBackgroundColor is never called here.
+        val typedArray: TypedArray? = attrs?.let {
+            context.obtainStyledAttributes(it, StyleableResources.Kit)
+        }
+
+        // Apply properties from the typedArray that was retrieved from the XML
+        typedArray?.let { attrsArray ->
+            // Text color, text, and size
+            buttonText.setTextColor(
+                attrsArray.getColor(StyleableResources.Kit_textColor, Color.BLACK)
+            )
+            buttonText.text = attrsArray.getString(StyleableResources.Kit_text)
+            val textSize = attrsArray.getDimensionPixelSize(
+                StyleableResources.Kit_textSize,
+                context.resources.getDimensionPixelSize(DimenResources.kit_button_default_text_size)
+            )
+            // The size is read in pixels, so it is set in px to avoid scaling it a second time.
+            buttonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize.toFloat())
+
+            // Font family
+            attrsArray.getString(StyleableResources.Kit_fontFamily)?.let {
+                buttonText.setTypeface(Typeface.create(it, Typeface.NORMAL))
+            }
+
+            // Button type is used to determine button height and which background to apply
+            val btnType = attrsArray.getInteger(StyleableResources.Kit_buttonType, 0)
+            val types = ButtonType.values()
+
+            // An out-of-range buttonType keeps the default HEIGHT_54 instead of throwing.
+            if (btnType in types.indices) {
+                buttonType = ButtonType.values()[btnType]
+            }
+
+            // Get the button height and background
+            var height = 0
+            // Height and drawable are chosen together so the rounded corners fit the height, e.g.
+            // HEIGHT_44 gives 44dp with button_rounded_44.
+            val background = when (buttonType) {
+                ButtonType.HEIGHT_54 -> {
+                    height = ViewUtils.dpToPx(54.0)
+                    DrawableResources.button_rounded_54
+                }
+                ButtonType.HEIGHT_44 -> {
+                    height = ViewUtils.dpToPx(44.0)
+                    DrawableResources.button_rounded_44
+                }
+            }
+
+            // Apply the layout params
+            var layoutParams = buttonFrame.layoutParams
+            layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT
+            layoutParams.height = height
+            buttonFrame.layoutParams = layoutParams
+
+            // Apply the background
+            if (background != -1) {
+                buttonFrame.background = ContextCompat.getDrawable(context, background)
+            }
+
+            // Apply the background color
+            setBackgroundColor(attrsArray.getColor(StyleableResources.Kit_backgroundColor, Color.WHITE))
+            attrsArray.recycle()
+        }
+    }
+
+    /**
+     * Set the 'backgroundTint' of the button frame, which tints the drawable
+     * found at @drawable/button_rounded_xx
+     *
+     * @param color Int
+     */
+    override fun setBackgroundColor(color: Int) {
+        // wrap plus mutate lets tinting work on older APIs without changing the shared drawable
+        // for other buttons.
+        val wrappedDrawable = DrawableCompat.wrap(buttonFrame.background).mutate()
+        DrawableCompat.setTint(wrappedDrawable, color)
+        buttonFrame.background = wrappedDrawable
+    }
+
+    /**
+     * Set an image dynamically, instead of from XML
+     *
+     * @param id Int
+     */
+    fun setImage(id: Int) {
+        buttonText.setCompoundDrawablesWithIntrinsicBounds(id, 0, 0, 0)
+    }
+
+    /**
+     * Set the text of the button from code
+     *
+     * @param text String
+     */
+    fun setText(text: String) {
+        buttonText.text = text
+    }
+
+    enum class ButtonType {
+        HEIGHT_54, HEIGHT_44
+    }
+}

@@ -1,0 +1,84 @@
+package com.lanmetra.widgets
+
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.lanmetra.thechurchapp.media.MediaPlayback
+import com.lanmetra.util.ColorUtil
+import com.lanmetra.util.ViewUtils
+import qi.IdResources
+import qi.LayoutResources
+
+/**
+ * Live indicator whose dot and text brighten when active; tapping it jumps playback to the live
+ * edge.
+ */
+class LiveBadge : ConstraintLayout {
+    private var textView: TextView? = null
+    private var button: Button? = null
+    private var dot: View? = null
+    private val defaultDotColor = ColorUtil.withAlpha(Color.WHITE, 0.8f)
+    private val defaultTextColor = ColorUtil.withAlpha(Color.WHITE, 0.8f)
+    /**
+     * An active dot is an opaque red; inactive dot and text are white at 80% alpha.
+     */
+    private val activeDotColor = ColorUtil.parseColorOrDefault("#FF424F")
+    private val activeTextColor = Color.WHITE
+
+    constructor(context: Context): super(context) {
+        commonInit()
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        commonInit()
+    }
+
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(
+        context,
+        attrs,
+        defStyleAttr
+    ) {
+        commonInit()
+    }
+
+    private fun commonInit() {
+        val view = ViewUtils.inflate(LayoutResources.live_badge, this, context)
+        button = view.findViewById(IdResources.button)
+        dot = view.findViewById(IdResources.dot)
+        textView = view.findViewById(IdResources.textView)
+
+        button?.let {
+            it.setOnClickListener {
+                // play() comes before skipToEnd(), so playback resumes and then seeks to the
+                // newest position.
+                MediaPlayback.getInstance().play()
+                MediaPlayback.getInstance().skipToEnd()
+            }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+
+        // Drops the listener and views on detach; after this setActive has no effect, since every
+        // use is null-safe.
+        button?.setOnClickListener(null)
+        button = null
+        dot = null
+        textView = null
+    }
+
+    fun setActive(isActive: Boolean) {
+        if (isActive) {
+            ViewUtils.tint(dot, activeDotColor)
+            textView?.setTextColor(activeTextColor)
+        } else {
+            ViewUtils.tint(dot, defaultDotColor)
+            textView?.setTextColor(defaultTextColor)
+        }
+    }
+}
