@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package compat
 
-import platform.PlatformImplementations
+import kotlin.internal.PlatformImplementations
 
 /**
  * Uses the platform's addSuppressed when the SDK level allows it.

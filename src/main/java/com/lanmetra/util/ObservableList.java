@@ -11,7 +11,8 @@ import java.util.Observable;
  * List that notifies observers after every changing call. Reads, iterators and subList go straight
  * to the backing list and notify nobody.
  */
-public class ObservableList extends Observable implements List {
+@SuppressWarnings("unchecked")
+public class ObservableList<E> extends Observable implements List<E> {
     List items = new ArrayList();
 
     @Override
@@ -84,8 +85,8 @@ public class ObservableList extends Observable implements List {
     }
 
     @Override
-    public Object get(int i) {
-        return this.items.get(i);
+    public E get(int i) {
+        return (E) this.items.get(i);
     }
 
     @Override
@@ -134,13 +135,13 @@ public class ObservableList extends Observable implements List {
     }
 
     @Override
-    public Object remove(int i) {
+    public E remove(int i) {
         // Indexed remove and set always mark a change, because they throw rather than return
         // false.
         Object remove = this.items.remove(i);
         setChanged();
         notifyObservers();
-        return remove;
+        return (E) remove;
     }
 
     @Override
@@ -164,11 +165,11 @@ public class ObservableList extends Observable implements List {
     }
 
     @Override
-    public Object set(int i, Object obj) {
+    public E set(int i, Object obj) {
         Object previous = this.items.set(i, obj);
         setChanged();
         notifyObservers();
-        return previous;
+        return (E) previous;
     }
 
     @Override

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import res.LayoutResources;
+import com.lanmetra.thechurchapp.R;
 
 /**
  * Fragment that only inflates a layout id passed in its arguments.
  */
 public class SimpleFragment extends Fragment {
 
-    private static final int DEFAULT_LAYOUT_ID = LayoutResources.empty;
+    private static final int DEFAULT_LAYOUT_ID = R.layout.empty;
     public static final String KEY_LAYOUT_ID = "layoutId";
 
     public static Bundle createBundle(int layoutId) {

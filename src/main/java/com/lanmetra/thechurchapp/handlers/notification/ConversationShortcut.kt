@@ -35,8 +35,8 @@ class ConversationShortcut(id: String, name: String, senderName: String, senderA
             .setIcon(if (senderAvatar != null) Icon.createWithBitmap(senderAvatar) else null)
             .build()
         this.senderCompat = androidx.core.app.Person.Builder()
-            .f(senderName)
-            .setIcon(if (senderAvatar != null) IconCompat.g(senderAvatar) else null)
+            .setName(senderName)
+            .setIcon(if (senderAvatar != null) IconCompat.createWithBitmap(senderAvatar) else null)
             .build()
     }
 
