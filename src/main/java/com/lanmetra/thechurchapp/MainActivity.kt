@@ -53,8 +53,8 @@ import com.lanmetra.util.ViewUtils
 import com.lanmetra.widgets.FadingTextView
 import com.lanmetra.widgets.topBar.TopBarView2
 
-import images.GlideApp.with
-import images.ImageLoader
+import com.lanmetra.util.images.GlideApp.with
+import com.lanmetra.util.images.ImageLoader
 import navigation.BottomBarHost
 import services.SdkInitializer
 import startup.AppStartup

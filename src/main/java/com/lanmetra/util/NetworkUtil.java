@@ -1,13 +1,13 @@
 package com.lanmetra.util;
 
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 
 import com.google.gson.GsonBuilder;
 import com.lanmetra.thechurchapp.TheChurchApp;
+import com.lanmetra.util.http.HttpConnectionOptions;
+import com.lanmetra.util.http.NameValuePair;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -38,13 +38,13 @@ public abstract class NetworkUtil {
         synchronized (headersIn) {
             Iterator iterator = headersIn.iterator();
             while (iterator.hasNext()) {
-                http.NameValuePair nameValuePair = (http.NameValuePair) iterator.next();
+                NameValuePair nameValuePair = (NameValuePair) iterator.next();
                 con.setRequestProperty(nameValuePair.getName(), nameValuePair.getValue());
             }
         }
     }
 
-    public static void addHeader(http.NameValuePair nameValuePair) {
+    public static void addHeader(NameValuePair nameValuePair) {
         synchronized (headers) {
             headers.add(nameValuePair);
         }
@@ -61,8 +61,8 @@ public abstract class NetworkUtil {
                 if (headers.size() > 0) {
                     Iterator iterator = headers.iterator();
                     while (iterator.hasNext()) {
-                        http.NameValuePair nameValuePair = (http.NameValuePair) iterator.next();
-                        arrayList.add(new http.NameValuePair(nameValuePair.getName(), nameValuePair.getValue()));
+                        NameValuePair nameValuePair = (NameValuePair) iterator.next();
+                        arrayList.add(new NameValuePair(nameValuePair.getName(), nameValuePair.getValue()));
                     }
                 }
             }
@@ -79,7 +79,7 @@ public abstract class NetworkUtil {
         synchronized (headers) {
             Iterator iterator = headers.iterator();
             while (iterator.hasNext()) {
-                http.NameValuePair nameValuePair = (http.NameValuePair) iterator.next();
+                NameValuePair nameValuePair = (NameValuePair) iterator.next();
                 list.add(Pair.create(nameValuePair.getName(), nameValuePair.getValue()));
             }
         }
@@ -116,7 +116,7 @@ public abstract class NetworkUtil {
      * Returns null when there are no shared headers and no option headers. Option headers are put
      * after the shared ones, so an option with the same name replaces the shared value.
      */
-    public static Map getHeadersFor(http.HttpConnectionOptions httpConnectionOptions) {
+    public static Map getHeadersFor(HttpConnectionOptions httpConnectionOptions) {
         Map map;
         // Session headers are always non-empty after this call, so the null branch below can only
         // be reached if the list itself is replaced.
@@ -126,7 +126,7 @@ public abstract class NetworkUtil {
                 map = null;
             } else {
                 map = new HashMap();
-                for (http.NameValuePair nameValuePair : (List<http.NameValuePair>) headers) {
+                for (NameValuePair nameValuePair : (List<NameValuePair>) headers) {
                     map.put(nameValuePair.getName(), nameValuePair.getValue());
                 }
             }
@@ -135,7 +135,7 @@ public abstract class NetworkUtil {
             if (map == null) {
                 map = new HashMap();
             }
-            for (http.NameValuePair optionHeader : (List<http.NameValuePair>) httpConnectionOptions.headers) {
+            for (NameValuePair optionHeader : (List<NameValuePair>) httpConnectionOptions.headers) {
                 map.put(optionHeader.getName(), optionHeader.getValue());
             }
         }
@@ -189,49 +189,39 @@ public abstract class NetworkUtil {
     }
 
     /**
-     * Disconnect is posted to this thread's looper. If the thread had no looper, one is prepared
-     * here, and the runnable quits it once it has run.
+     * Disconnects on a new thread, so a caller on the main thread does not wait for the socket.
      */
     public static void disconnectAsync(final HttpURLConnection httpURLConnection) {
         if (httpURLConnection == null) {
             return;
         }
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-        }
-        new Handler().post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection connection = httpURLConnection;
-                if (connection != null) {
-                    connection.disconnect();
-                }
-                if (Looper.myLooper() != null) {
-                    Looper.myLooper().quit();
-                }
+                httpURLConnection.disconnect();
             }
-        });
+        }).start();
     }
 
     /**
      * Each call replaces these four headers by name rather than adding duplicates.
      */
     public static void addSessionParams() {
-        setHeader(new http.NameValuePair("sap-active-appkey", ApplicationInstance.getCurrentInstance().getAppKey()));
-        setHeader(new http.NameValuePair("sap-root-appkey", ApplicationInstance.getRootInstance().getAppKey()));
-        setHeader(new http.NameValuePair("sap-launch-count", String.format(Locale.US, "%d", Integer.valueOf(TheChurchApp.getLaunchCount()))));
-        setHeader(new http.NameValuePair("sap-session-id", ApplicationInstance.getCurrentInstance().getSessionId()));
+        setHeader(new NameValuePair("sap-active-appkey", ApplicationInstance.getCurrentInstance().getAppKey()));
+        setHeader(new NameValuePair("sap-root-appkey", ApplicationInstance.getRootInstance().getAppKey()));
+        setHeader(new NameValuePair("sap-launch-count", String.format(Locale.US, "%d", Integer.valueOf(TheChurchApp.getLaunchCount()))));
+        setHeader(new NameValuePair("sap-session-id", ApplicationInstance.getCurrentInstance().getSessionId()));
     }
 
     /**
      * The check and the replace happen under one lock, so concurrent setters cannot leave two
      * entries with the same name. addHeader takes the same lock again, which Java allows.
      */
-    public static void setHeader(http.NameValuePair nameValuePair) {
+    public static void setHeader(NameValuePair nameValuePair) {
         if (headers != null && nameValuePair != null) {
             synchronized (headers) {
                 // Replace the first header with the same name
-                for (http.NameValuePair existing : (List<http.NameValuePair>) headers) {
+                for (NameValuePair existing : (List<NameValuePair>) headers) {
                     if (existing.getName().equals(nameValuePair.getName())) {
                         headers.remove(existing);
                         break;

@@ -20,8 +20,8 @@ import com.lanmetra.util.ActivityNavigator;
 import com.lanmetra.util.TimeFormatUtil;
 import com.lanmetra.util.cache.LocalCache;
 
-import http.HttpConnectionOptions;
-import http.HttpFetcherCallback;
+import com.lanmetra.util.http.HttpConnectionOptions;
+import com.lanmetra.util.http.HttpCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -303,7 +303,7 @@ public class AppApi {
 	 */
 	public void fetchFeed(final String url, final String key, final FeedListener listener) {
         HttpConnectionOptions options = new HttpConnectionOptions();
-        options.cacheEnabled = true;
+        options.useCache = true;
         fetchFeedWithOptions(url, key, listener, options);
 	}
 
@@ -324,9 +324,9 @@ public class AppApi {
         Log.d("AppApi", "Making API feed call: " + url);
 		ApplicationInstance current = ApplicationInstance.getCurrentInstance();
 		String appKey = current.appKey;
-		HttpFetcherCallback callback = new HttpFetcherCallback() {
+		HttpCallback callback = new HttpCallback() {
 			@Override
-			public void onSuccess(byte[] data, int statusCode, Map headers, boolean isEtagResponse, boolean isExpired) {
+			public void onResponse(byte[] data, int statusCode, Map headers, boolean isEtagResponse, boolean isExpired) {
 				final String text = (data != null ? new String(data) : null);
 				// Passes the ETag flag where the listener expects isExpired; the fetcher's
 				// isExpired argument is not forwarded.

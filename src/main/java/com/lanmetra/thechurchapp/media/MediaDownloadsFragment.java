@@ -20,7 +20,7 @@ import com.lanmetra.util.ViewUtils;
 
 import java.util.List;
 
-import images.FragmentImageLoader;
+import com.lanmetra.util.images.FragmentImageLoader;
 
 /**
  * Shows the downloaded playlist items as a grid of rows and keeps it in step with library and
@@ -93,7 +93,7 @@ public class MediaDownloadsFragment extends GridFragment
         options.validate();
 
         adapter = new DownloadsAdapter(getActivity(), getRecyclerView(),
-                this, options, FragmentImageLoader.create(this), items);
+                this, options, FragmentImageLoader.with(this), items);
 
         setRecyclerViewAdapter(adapter);
 

@@ -52,7 +52,7 @@ import com.lanmetra.util.ApplicationInstance;
 import com.lanmetra.util.AudioFocusHelper;
 import com.lanmetra.util.BitmapUtil;
 import com.lanmetra.util.ConnectivityUtil;
-import com.lanmetra.util.ImageLoader;
+import com.lanmetra.util.images.ImageLoader;
 import com.lanmetra.util.NetworkUtil;
 import com.lanmetra.util.ObjectUtils;
 import com.lanmetra.util.PlaybackState;

@@ -7,14 +7,15 @@ import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.data.DataFetcher
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoader.LoadData
 import com.bumptech.glide.load.model.ModelLoaderFactory
 import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader
 import com.bumptech.glide.signature.ObjectKey
 import com.lanmetra.util.Analytics
-import wi.CacheableGlideUrl
-import yi.DownloadCallback
-import yi.UrlDownloader
+import com.lanmetra.util.images.CacheableGlideUrl
+import com.lanmetra.util.http.DownloadCallback
+import com.lanmetra.util.http.UrlDownloader
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
@@ -114,8 +115,8 @@ class GlideUrlModelLoader : HttpGlideUrlLoader() {
                     badStatus: Boolean
                 ) {
                     // The whole response is kept in memory and wrapped, so cleanup() closing it
-                    // only drops the reference.
-                    stream = if (response != null) ByteArrayInputStream(response) else null
+                    // only drops the reference. An error body is not image data: it fails the load.
+                    stream = if (response != null && !badStatus) ByteArrayInputStream(response) else null
                     stream?.let {
                         callback.onDataReady(it)
                         glideUrl.release()

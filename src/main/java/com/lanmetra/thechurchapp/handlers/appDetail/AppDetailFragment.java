@@ -22,7 +22,7 @@ import com.lanmetra.thechurchapp.handlers.common.HandlerFragment;
 import com.lanmetra.util.ApplicationInstance;
 import com.lanmetra.util.ColorUtil;
 import com.lanmetra.util.ViewUtils;
-import com.lanmetra.util.ImageLoader;
+import com.lanmetra.util.images.ImageLoader;
 import com.lanmetra.widgets.BetterImageView;
 
 import java.util.List;

@@ -35,7 +35,7 @@ import com.lanmetra.util.NetworkUtil;
 import com.lanmetra.util.ServiceLocator;
 import com.lanmetra.util.StringUtils;
 import adapters.CommonTypeAdapter;
-import network.HttpConnectionOptions;
+import com.lanmetra.util.http.HttpConnectionOptions;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -11,10 +11,10 @@ import com.lanmetra.util.AnalyticsTracker
 import com.lanmetra.util.NetworkUtil
 import com.lanmetra.util.ServiceLocator
 import com.lanmetra.util.StringUtils
-import network.HttpCallback
-import network.HttpConnectionOptions
-import network.NameValuePair
-import network.UrlLauncher
+import com.lanmetra.util.http.HttpCallback
+import com.lanmetra.util.http.HttpConnectionOptions
+import com.lanmetra.util.http.NameValuePair
+import com.lanmetra.util.http.UrlLauncher
 
 abstract class UniversalLinkHelper {
 
@@ -35,7 +35,7 @@ abstract class UniversalLinkHelper {
                 // One options object serves both the first HEAD request and the follow-up request
                 // to the short URL, so both skip the cache and send sap-source.
                 val options = HttpConnectionOptions()
-                options.isCacheEnabled = false
+                options.useCache = false
                 options.method = "HEAD"
                 options.params = listOf(NameValuePair("sap-source", source))
 
@@ -54,7 +54,7 @@ abstract class UniversalLinkHelper {
                                         UrlLauncher.launch(shortUrl.toString())
                                     }
                                 }
-                            }).execute(shortUrl.toString(), null, options)
+                            }).fetch(shortUrl.toString(), null, options)
                         }
                     }
 
@@ -66,7 +66,7 @@ abstract class UniversalLinkHelper {
                             UrlLauncher.launch(uri.toString())
                         }
                     }
-                }).execute(uri.toString(), null, options)
+                }).fetch(uri.toString(), null, options)
 
                 return true
             } else {

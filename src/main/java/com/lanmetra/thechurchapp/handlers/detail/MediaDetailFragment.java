@@ -47,8 +47,8 @@ import resources.IdResources;
 import resources.LayoutResources;
 import resources.StringResources;
 
-import images.FragmentImageLoader;
-import images.ImageRequests;
+import com.lanmetra.util.images.FragmentImageLoader;
+import com.lanmetra.util.images.ImageRequests;
 
 /**
  * Media detail screen: poster, text, audio/video play, download state and button grids, kept

@@ -43,7 +43,7 @@ import resources.DrawableResources;
 import resources.IdResources;
 import resources.LayoutResources;
 
-import imaging.ImageLoader;
+import com.lanmetra.util.images.ImageLoader;
 
 /**
  * Lays table rows out as a grid, stacked cards or rows, deriving column count, column width and

@@ -17,7 +17,7 @@ import com.lanmetra.util.DeviceUtil;
 import resources.AnimResources;
 import resources.LayoutResources;
 
-import imaging.FragmentImageLoader;
+import com.lanmetra.util.images.FragmentImageLoader;
 
 /**
  * Grid variant of the table screen that keeps one GridCellAdapter and updates it in place across
@@ -108,7 +108,7 @@ public class GridFragment extends TableFragment{
 					getRecyclerView(),
 					this, 
 					handler.displayOptions,
-					FragmentImageLoader.forFragment(this),
+					FragmentImageLoader.with(this),
 					handler.tableRows,
 					handler.header);
 		}

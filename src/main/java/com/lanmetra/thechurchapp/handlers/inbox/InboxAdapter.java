@@ -26,8 +26,8 @@ import qi.IdResources;
 import qi.LayoutResources;
 import qi.StyleResources;
 
-import wi.ImageLoader;
-import wi.ImageRequests;
+import com.lanmetra.util.images.ImageLoader;
+import com.lanmetra.util.images.ImageRequests;
 
 public class InboxAdapter extends BaseTableAdapter
 {

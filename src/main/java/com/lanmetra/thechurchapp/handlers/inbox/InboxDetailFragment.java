@@ -27,8 +27,8 @@ import qi.DimenResources;
 import qi.IdResources;
 import qi.LayoutResources;
 
-import wi.FragmentImageLoader;
-import wi.ImageRequests;
+import com.lanmetra.util.images.FragmentImageLoader;
+import com.lanmetra.util.images.ImageRequests;
 
 public class InboxDetailFragment extends HandlerFragment
 {
@@ -148,12 +148,12 @@ public class InboxDetailFragment extends HandlerFragment
 		contentParams.width = posterWidth;
 		posterContent.setLayoutParams(contentParams);
 		
-		ViewSizer.setSize(FragmentImageLoader.getImageLoader(this), contentRootView, posterWidth, posterHeight);
+		ViewSizer.setSize(FragmentImageLoader.with(this), contentRootView, posterWidth, posterHeight);
 		
 		if (imageSpec.url != null)
 		{
 			ImageView poster = (ImageView)findViewById(IdResources.poster_image);
-			ImageRequests.load(imageSpec.url.toString(), FragmentImageLoader.getImageLoader(this))
+			ImageRequests.load(imageSpec.url.toString(), FragmentImageLoader.with(this))
 					.into(poster);
 			}
 		if (imageSpec.color != null) {
@@ -171,7 +171,7 @@ public class InboxDetailFragment extends HandlerFragment
 					: null;
 			if (iconUrl != null)
 			{
-				ImageRequests.load(iconUrl.toString(), FragmentImageLoader.getImageLoader(this))
+				ImageRequests.load(iconUrl.toString(), FragmentImageLoader.with(this))
 						.into(iconView);
 				}
 			ViewUtils.setVisible(iconView, iconUrl != null);

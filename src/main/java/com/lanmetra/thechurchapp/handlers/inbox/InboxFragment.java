@@ -12,7 +12,7 @@ import com.lanmetra.util.PushUtil;
 import qi.IdResources;
 import qi.LayoutResources;
 
-import wi.FragmentImageLoader;
+import com.lanmetra.util.images.FragmentImageLoader;
 
 public class InboxFragment extends TableFragment
 {
@@ -91,7 +91,7 @@ public class InboxFragment extends TableFragment
 				adapter.setItems(inboxHandler.tableRows);
 			}
 			else {
-				adapter = new InboxAdapter(getActivity(), this, FragmentImageLoader.getImageLoader(this), getRowLayoutResourceId(), inboxHandler);
+				adapter = new InboxAdapter(getActivity(), this, FragmentImageLoader.with(this), getRowLayoutResourceId(), inboxHandler);
 			}
 			setRecyclerViewAdapter(adapter);
 		}

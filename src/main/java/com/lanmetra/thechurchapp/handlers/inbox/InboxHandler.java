@@ -18,7 +18,7 @@ import com.lanmetra.util.ActivityNavigator;
 import com.lanmetra.util.PushUtil;
 import com.lanmetra.util.StringUtils;
 
-import yi.HttpConnectionOptions;
+import com.lanmetra.util.http.HttpConnectionOptions;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
 import com.lanmetra.widgets.tcaMapView.TCAMapFragment;
 
-import imageloader.FragmentImageLoader;
+import com.lanmetra.util.images.FragmentImageLoader;
 
 /**
  * Map of all locations; the controller is kept across view re-creation and only rebinds its
@@ -35,10 +35,10 @@ public class LocationsMapFragment extends TCAMapFragment {
 	protected void initializeMapController() {
 		if(handler != null) {
 			if (mapController == null) {
-                mapController = new LocationsMapController(FragmentImageLoader.from(this), (LocationsHandler) handler, getActivity());
+                mapController = new LocationsMapController(FragmentImageLoader.with(this), (LocationsHandler) handler, getActivity());
 			} else {
 				mapController.setContext(getActivity());
-				mapController.setImageLoader(FragmentImageLoader.from(this));
+				mapController.setImageLoader(FragmentImageLoader.with(this));
 			}
 		}
 	}

@@ -31,7 +31,7 @@ import qi.MenuResources;
 import qi.StringResources;
 import qi.StyleResources;
 
-import wi.ImageLoader;
+import com.lanmetra.util.images.ImageLoader;
 
 public class NoteListAdapter extends InboxAdapter implements View.OnLongClickListener
 {

@@ -37,11 +37,11 @@ import java.util.concurrent.Future;
 
 import qi.DrawableResources;
 import vc.NotificationChannelFactory;
-import wi.FragmentImageLoader;
-import wi.IBitmapRequestBuilder;
-import wi.ImageRequests;
-import xi.CircleTransformation;
-import yi.HttpConnectionOptions;
+import com.lanmetra.util.images.FragmentImageLoader;
+import com.lanmetra.util.images.IBitmapRequestBuilder;
+import com.lanmetra.util.images.ImageRequests;
+import com.lanmetra.util.images.CircleTransformation;
+import com.lanmetra.util.http.HttpConnectionOptions;
 
 public class NotificationHandler extends NavigationHandler
 {
