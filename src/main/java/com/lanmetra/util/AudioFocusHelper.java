@@ -7,8 +7,6 @@ import android.util.Log;
 
 import com.lanmetra.thechurchapp.TheChurchApp;
 
-import audio.AudioFocusRequestFactory;
-
 import java.lang.ref.WeakReference;
 
 /**
@@ -29,13 +27,13 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
     private boolean pauseWhenDucked = true;
 
     public interface PlaybackCallback {
-        void onPlaybackStateChanged(PlaybackState playbackState);
+        void onPlaybackStateRequested(PlaybackState playbackState);
 
         void setVolume(float f);
     }
 
     public interface PlaybackControl {
-        boolean isPlaying2();
+        boolean isPlaying();
 
         boolean isReady();
     }
@@ -52,17 +50,18 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
     }
 
     /**
-     * The flag is set even when the request is refused, so a later call will not retry until
-     * abandonFocus runs.
+     * The flag is set only when the request is granted, so a refused request is retried by the
+     * next call.
      */
     public void requestFocus() {
         if (!this.focusRequested) {
-            this.focusRequested = true;
             AudioManager audioManager = (AudioManager) TheChurchApp.getAppContext().getSystemService("audio");
             // API 26 and up use a focus request object; older versions use the stream-based call.
             int requestAudioFocus = Build.VERSION.SDK_INT >= 26 ? audioManager.requestAudioFocus(AudioFocusRequestFactory.createBuilder(1).setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build()).setWillPauseWhenDucked(this.pauseWhenDucked).setOnAudioFocusChangeListener(this).build()) : audioManager.requestAudioFocus(this, 3, 1);
             if (requestAudioFocus != 1) {
                 Log.d("AudioManager", "Could not get audio focus");
+            } else {
+                this.focusRequested = true;
             }
         }
     }
@@ -85,33 +84,33 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
             // or drops to 10% volume.
             if (i == -3) {
                 this.lostFocus = true;
-                if (control.isPlaying2()) {
+                if (control.isPlaying()) {
                     if (this.pauseWhenDucked) {
                         this.resumeOnFocus = true;
-                        playbackCallback.onPlaybackStateChanged(PlaybackState.Paused);
+                        playbackCallback.onPlaybackStateRequested(PlaybackState.Paused);
                         return;
                     }
                     playbackCallback.setVolume(0.1f);
                 }
             } else if (i == -2) {
                 this.lostFocus = true;
-                if (control.isPlaying2()) {
+                if (control.isPlaying()) {
                     this.resumeOnFocus = true;
                 }
-                playbackCallback.onPlaybackStateChanged(PlaybackState.Paused);
+                playbackCallback.onPlaybackStateRequested(PlaybackState.Paused);
             } else if (i == -1) {
                 this.lostFocus = true;
-                if (control.isPlaying2()) {
+                if (control.isPlaying()) {
                     this.resumeOnFocus = true;
                 }
-                playbackCallback.onPlaybackStateChanged(PlaybackState.Stopped);
+                playbackCallback.onPlaybackStateRequested(PlaybackState.Stopped);
             } else if (i == 1) {
                 this.lostFocus = false;
                 if (this.resumeOnFocus) {
-                    playbackCallback.onPlaybackStateChanged(PlaybackState.Started);
+                    playbackCallback.onPlaybackStateRequested(PlaybackState.Started);
                     this.resumeOnFocus = false;
                 }
-                if (control.isPlaying2()) {
+                if (control.isPlaying()) {
                     playbackCallback.setVolume(1.0f);
                 }
             }

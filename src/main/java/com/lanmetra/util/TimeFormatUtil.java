@@ -72,7 +72,7 @@ public abstract class TimeFormatUtil {
             sb.append("-");
         }
         Date date = new Date((long) i);
-        String str = i / hourMillis > 0 ? "h:mm:ss" : "mm:ss";
+        String str = i / hourMillis > 0 ? "H:mm:ss" : "mm:ss";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(str);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         sb.append(simpleDateFormat.format(date));
@@ -137,9 +137,9 @@ public abstract class TimeFormatUtil {
         if (!StringUtils.isNotEmpty(str)) {
             return hashMap;
         }
-        // Flag 2 is CASE_INSENSITIVE. This matches key="value" pairs split by optional commas, and
-        // empty values are not matched.
-        Matcher matcher = Pattern.compile("(.+?)=\"(.+?)\",?\\s*", 2).matcher(str);
+        // Flag 2 is CASE_INSENSITIVE. This matches key="value" pairs; a key is one token, so a
+        // leading scheme such as "Bearer " is not part of it, and empty values count.
+        Matcher matcher = Pattern.compile("([A-Za-z0-9_\\-]+)\\s*=\\s*\"([^\"]*)\"", 2).matcher(str);
         while (matcher.find() && matcher.groupCount() > 1) {
             hashMap.put(matcher.group(1), matcher.group(2));
         }

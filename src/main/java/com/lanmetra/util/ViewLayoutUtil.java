@@ -22,10 +22,9 @@ public abstract class ViewLayoutUtil {
         if ((view.getLayoutParams() instanceof ConstraintLayout.LayoutParams) && f > 0.0f && f < 1.0f) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
             layoutParams.height = 0;
-            layoutParams.P = f;
-            // The ConstraintLayout percent path changes the params in place without calling
-            // setLayoutParams, so no relayout is requested here.
-            layoutParams.J = 2;
+            layoutParams.matchConstraintPercentHeight = f;
+            layoutParams.matchConstraintDefaultHeight = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT_PERCENT;
+            view.setLayoutParams(layoutParams);
             return;
         }
         ViewGroup.LayoutParams plainLayoutParams = view.getLayoutParams();
