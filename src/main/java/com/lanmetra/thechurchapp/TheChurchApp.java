@@ -11,6 +11,9 @@ import android.util.Pair;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.UUID;
@@ -19,7 +22,7 @@ import java.util.UUID;
  * The application: process-wide context, preferences, the current activity and the session that
  * the request headers and analytics report.
  */
-public class TheChurchApp extends Application {
+public class TheChurchApp extends Application implements ReactApplication {
 
     /** A session ends after this long in the background. */
     private static final long SESSION_TIMEOUT_MILLIS = 30 * 60 * 1000;
@@ -34,10 +37,17 @@ public class TheChurchApp extends Application {
     private static long stoppedAt;
     private static boolean sessionActive;
 
+    private final ReactNativeHost reactNativeHost = new ReactNativeHost(this);
+
     @Override
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+    }
+
+    @Override
+    public ReactNativeHost getReactNativeHost() {
+        return reactNativeHost;
     }
 
     public static Context getAppContext() {

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for React Native (not the real library): its native runtime cannot run here and the
+ * app's JavaScript bundle is not part of this code. Only the members the app calls.
+ */
+package com.facebook.react;
+
+import com.facebook.react.bridge.ReactContext;
+
+/** No JavaScript runtime is ever started, so there is no current React context. */
+public class ReactInstanceManager {
+    public ReactContext getCurrentReactContext() {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for React Native (not the real library): its native runtime cannot run here and the
+ * app's JavaScript bundle is not part of this code. Only the members the app calls.
+ */
+package com.facebook.react.modules.core;
+
+public interface PermissionAwareActivity {
+    void requestPermissions(String[] permissions, int requestCode, PermissionListener listener);
+}
