@@ -69,7 +69,7 @@ public final class ConnectivityUtil {
     }
 
     public static boolean fileExists(String path) {
-        return path != null && new File(path).exists();
+        return path != null && new File(path).isFile();
     }
 
     public static URL toUrl(String s) {
