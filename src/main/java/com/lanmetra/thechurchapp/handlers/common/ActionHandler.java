@@ -29,7 +29,7 @@ import com.lanmetra.thechurchapp.api.LanmetraApi;
 import com.lanmetra.thechurchapp.auth.AuthProvider;
 import com.lanmetra.util.ApplicationInstance;
 import com.lanmetra.util.Analytics;
-import com.lanmetra.util.CommonUtil;
+import com.lanmetra.util.TimeFormatUtil;
 import com.lanmetra.util.ConnectivityUtil;
 import com.lanmetra.util.NetworkUtil;
 import com.lanmetra.util.ServiceLocator;
@@ -389,13 +389,13 @@ public abstract class ActionHandler extends BaseObservable implements FeedListen
         return item != null &&
                 getClass().equals(item.getClass()) &&
                 enableCache == item.enableCache &&
-                CommonUtil.safeEquals(authProviderId, item.authProviderId) &&
-                CommonUtil.safeEquals(command, item.command) &&
-                CommonUtil.safeEquals(identifier, item.identifier) &&
-                CommonUtil.safeEquals(feedCacheKey, item.feedCacheKey) &&
-                CommonUtil.safeEquals(getHandlerName(), item.getHandlerName()) &&
-                CommonUtil.safeEquals(getRequestSource(), item.getRequestSource()) &&
-                CommonUtil.safeEquals(feedCacheKey, item.feedCacheKey);
+                TimeFormatUtil.equalsNullable(authProviderId, item.authProviderId) &&
+                TimeFormatUtil.equalsNullable(command, item.command) &&
+                TimeFormatUtil.equalsNullable(identifier, item.identifier) &&
+                TimeFormatUtil.equalsNullable(feedCacheKey, item.feedCacheKey) &&
+                TimeFormatUtil.equalsNullable(getHandlerName(), item.getHandlerName()) &&
+                TimeFormatUtil.equalsNullable(getRequestSource(), item.getRequestSource()) &&
+                TimeFormatUtil.equalsNullable(feedCacheKey, item.feedCacheKey);
     }
 
     public void clearData() {
@@ -649,7 +649,7 @@ public abstract class ActionHandler extends BaseObservable implements FeedListen
      */
     public boolean handleAuthErrorResponse(Map<String, String> headers) {
         // The response headers may carry a sap_auth_provider_id.
-        String headerAuthProviderId = CommonUtil.getIgnoreCase("sap_auth_provider_id", headers);
+        String headerAuthProviderId = TimeFormatUtil.getIgnoreCase("sap_auth_provider_id", headers);
         if (StringUtils.isNotEmpty(headerAuthProviderId)) {
             if (!StringUtils.isNotEmpty(authProviderId)) {
                 // If our authProviderId was empty, we need to register a receiver with the new id.
@@ -660,14 +660,14 @@ public abstract class ActionHandler extends BaseObservable implements FeedListen
         if (!StringUtils.isNotEmpty(authProviderId)) {
             return true; // if we don't use auth, return as if it succeeded
         }
-        String headerAuthProviderIds = CommonUtil.getIgnoreCase("sap_login_provider_ids", headers);
+        String headerAuthProviderIds = TimeFormatUtil.getIgnoreCase("sap_login_provider_ids", headers);
         List<String> filteredAuthProviderIds = null;
         // Example: "a,b" becomes ["a", "b"], split exactly on commas with no trimming.
         if (StringUtils.isNotEmpty(headerAuthProviderIds)) {
             filteredAuthProviderIds = Arrays.asList(headerAuthProviderIds.split(","));
         }
-        String authResponseHeader = CommonUtil.getIgnoreCase("WWW-Authenticate", headers);
-        Map<String, String> attrs = CommonUtil.parseAttributes(authResponseHeader);
+        String authResponseHeader = TimeFormatUtil.getIgnoreCase("WWW-Authenticate", headers);
+        Map<String, String> attrs = TimeFormatUtil.parseAttributes(authResponseHeader);
         // An "invalid_token" error in WWW-Authenticate drops the cached token before the next auth
         // attempt.
         if ("invalid_token".equals(attrs.get("error"))) {

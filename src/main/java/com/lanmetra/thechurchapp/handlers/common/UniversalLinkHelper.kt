@@ -7,7 +7,7 @@ import com.lanmetra.thechurchapp.TheChurchApp
 import com.lanmetra.thechurchapp.api.AsyncDataUploader
 import com.lanmetra.thechurchapp.dataObjects.MetricData
 import com.lanmetra.thechurchapp.handlers.app.AppHandler
-import com.lanmetra.util.AnalyticsTracker
+import com.lanmetra.util.Analytics
 import com.lanmetra.util.NetworkUtil
 import com.lanmetra.util.ServiceLocator
 import com.lanmetra.util.StringUtils
@@ -27,9 +27,9 @@ abstract class UniversalLinkHelper {
         fun openUniversalLink(uri: Uri?, source: String): Boolean {
             if (uri != null && uri.scheme == "https") {
                 if (source == "default") {
-                    AnalyticsTracker.logEvent("universal_link_default", mapOf("url" to uri.toString()))
+                    Analytics.logEvent("universal_link_default", mapOf("url" to uri.toString()))
                 } else if (source == "clipboard") {
-                    AnalyticsTracker.logEvent("universal_link_from_clipboard", mapOf("url" to uri.toString()))
+                    Analytics.logEvent("universal_link_from_clipboard", mapOf("url" to uri.toString()))
                 }
 
                 // One options object serves both the first HEAD request and the follow-up request
