@@ -1,0 +1,116 @@
+package com.lanmetra.util.glide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.lanmetra.thechurchapp.TheChurchApp;
+import com.lanmetra.util.images.CacheableGlideUrl;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Images of CacheableGlideUrls through the app's Glide loader, its UrlDownloader and LocalCache. */
+@RunWith(RobolectricTestRunner.class)
+public class GlideUrlModelLoaderTest {
+    private HttpServer server;
+    private String base;
+    private String ifNoneMatch;
+
+    @Before
+    public void startServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            ifNoneMatch = exchange.getRequestHeaders().getFirst("If-None-Match");
+            boolean found = exchange.getRequestURI().getPath().equals("/img");
+            exchange.getResponseHeaders().add("ETag", "\"i1\"");
+            if (found && "\"i1\"".equals(ifNoneMatch)) {
+                exchange.sendResponseHeaders(304, -1);
+            } else {
+                byte[] body = (found ? "image" : "<html>not found</html>").getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(found ? 200 : 404, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    /** The data Glide gets, as text, or "failed". */
+    private static String load(CacheableGlideUrl url) throws Exception {
+        final String[] result = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        ModelLoader.LoadData<InputStream> data = new GlideUrlModelLoader().buildLoadData(url, 10, 10, new Options());
+        data.fetcher.loadData(Priority.NORMAL, new DataFetcher.DataCallback<InputStream>() {
+            @Override
+            public void onDataReady(InputStream stream) {
+                try {
+                    result[0] = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+                } catch (IOException e) {
+                    result[0] = e.toString();
+                }
+                done.countDown();
+            }
+
+            @Override
+            public void onLoadFailed(Exception e) {
+                result[0] = "failed";
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return result[0];
+    }
+
+    @Test
+    public void pinnedImageIsKeptThenRevalidatedByEtagAndAnErrorBodyFails() throws Exception {
+        GlideUrlModelLoader loader = new GlideUrlModelLoader();
+        // neither kept nor pinned: left to Glide's own http loader
+        assertFalse(loader.handles(new CacheableGlideUrl(base + "/img", false)));
+
+        assertEquals("image", load(new CacheableGlideUrl(base + "/img", true)));
+
+        CacheableGlideUrl kept = new CacheableGlideUrl(base + "/img", false);
+        assertTrue(loader.handles(kept));
+        assertEquals(DataSource.LOCAL, new GlideUrlModelLoader.GlideUrlFetcher(kept).getDataSource());
+        assertEquals("image", load(kept));
+        assertEquals("\"i1\"", ifNoneMatch);
+
+        assertEquals("failed", load(new CacheableGlideUrl(base + "/missing", true)));
+    }
+
+    @Test
+    public void appModulePutsTheCacheLoaderAheadOfGlides() {
+        List<ModelLoader<GlideUrl, ?>> pinned = Glide.get(TheChurchApp.getAppContext()).getRegistry()
+                .getModelLoaders((GlideUrl) new CacheableGlideUrl(base + "/a", true));
+        assertTrue(pinned.get(0) instanceof GlideUrlModelLoader);
+        List<ModelLoader<GlideUrl, ?>> plain = Glide.get(TheChurchApp.getAppContext()).getRegistry()
+                .getModelLoaders((GlideUrl) new CacheableGlideUrl(base + "/b", false));
+        assertFalse(plain.get(0) instanceof GlideUrlModelLoader);
+    }
+}
