@@ -2,6 +2,7 @@ package com.lanmetra.util.images;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -34,9 +35,14 @@ public class ImageLoader {
         void onFailed(ImageView imageView);
     }
 
+    /** What Glide loads for the url: a CacheableGlideUrl, or null (Glide's "no image") for none. */
+    static Object model(String url, boolean pinned) {
+        return TextUtils.isEmpty(url) ? null : new CacheableGlideUrl(url, pinned);
+    }
+
     /** A drawable request for the url, its end (listener, into) left to the caller. */
     public static GlideRequest<Drawable> load(String url, GlideRequests requests) {
-        return requests.load(url != null ? new CacheableGlideUrl(url, false) : null);
+        return requests.load(model(url, false));
     }
 
     /**
@@ -44,7 +50,7 @@ public class ImageLoader {
      * view's scale type transforms it, else it is shown as it comes.
      */
     public static void loadImage(ImageView imageView, String url, boolean cache, boolean scale) {
-        GlideRequest<Drawable> request = GlideApp.with(imageView).load(url != null ? new CacheableGlideUrl(url, cache) : null);
+        GlideRequest<Drawable> request = GlideApp.with(imageView).load(model(url, cache));
         if (!scale) {
             request = request.dontTransform();
         }
@@ -53,7 +59,7 @@ public class ImageLoader {
 
     /** Loads the url's image as a bitmap, adds it to out, then tells the callback (no view). */
     public static void load(final List out, String url, boolean cache, final Callback callback) {
-        GlideApp.with(TheChurchApp.getAppContext()).asBitmap().load(new CacheableGlideUrl(url, cache)).into(new CustomTarget<Bitmap>() {
+        GlideApp.with(TheChurchApp.getAppContext()).asBitmap().load(model(url, cache)).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 out.add(resource);

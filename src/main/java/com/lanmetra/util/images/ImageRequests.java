@@ -14,6 +14,6 @@ public final class ImageRequests {
     }
 
     public static IBitmapRequestBuilder createBitmapRequest(String url, ImageLoader loader) {
-        return new IBitmapRequestBuilder(loader.getRequests().asBitmap().load(new CacheableGlideUrl(url, false)));
+        return new IBitmapRequestBuilder(loader.getRequests().asBitmap().load(ImageLoader.model(url, false)));
     }
 }

@@ -1,8 +1,14 @@
 package com.lanmetra.util.glide;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -12,7 +18,9 @@ import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.lanmetra.thechurchapp.TheChurchApp;
+import com.lanmetra.util.cache.LocalCache;
 import com.lanmetra.util.images.CacheableGlideUrl;
+import com.lanmetra.util.images.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -21,13 +29,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /** Images of CacheableGlideUrls through the app's Glide loader, its UrlDownloader and LocalCache. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +49,22 @@ public class GlideUrlModelLoaderTest {
     private HttpServer server;
     private String base;
     private String ifNoneMatch;
+    private byte[] png;
 
     @Before
     public void startServer() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", out);
+        png = out.toByteArray();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             ifNoneMatch = exchange.getRequestHeaders().getFirst("If-None-Match");
+            if (exchange.getRequestURI().getPath().equals("/art.png")) {
+                exchange.sendResponseHeaders(200, png.length);
+                exchange.getResponseBody().write(png);
+                exchange.close();
+                return;
+            }
             boolean found = exchange.getRequestURI().getPath().equals("/img");
             exchange.getResponseHeaders().add("ETag", "\"i1\"");
             if (found && "\"i1\"".equals(ifNoneMatch)) {
@@ -102,6 +126,31 @@ public class GlideUrlModelLoaderTest {
         assertEquals("\"i1\"", ifNoneMatch);
 
         assertEquals("failed", load(new CacheableGlideUrl(base + "/missing", true)));
+    }
+
+    @Test
+    public void albumArtIsLoadedAsABitmapAndKept() {
+        final List<Object> bitmaps = new ArrayList<>();
+        final List<String> calls = new ArrayList<>();
+        // as MediaPlayback loads the artwork of the remote control and notification
+        ImageLoader.load(bitmaps, base + "/art.png", true, new ImageLoader.Callback() {
+            @Override
+            public void onLoaded(ImageView imageView, boolean animate) {
+                calls.add("loaded");
+            }
+
+            @Override
+            public void onFailed(ImageView imageView) {
+                calls.add("failed");
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (calls.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Collections.singletonList("loaded"), calls);
+        assertEquals(6, ((Bitmap) bitmaps.get(0)).getWidth());
+        assertArrayEquals(png, LocalCache.getCachedFile(base + "/art.png"));
     }
 
     @Test
