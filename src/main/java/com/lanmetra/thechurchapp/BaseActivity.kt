@@ -29,9 +29,9 @@ import com.lanmetra.widgets.FadingTextView
 import com.lanmetra.widgets.topBar.TopBarHelper
 import com.lanmetra.widgets.topBar.TopBarMenuUtil
 import com.lanmetra.widgets.topBar.TopBarView
-import AppResources.DimenResources
-import AppResources.IdResources
-import AppResources.StringResources
+import com.lanmetra.thechurchapp.R.dimen as DimenResources
+import com.lanmetra.thechurchapp.R.id as IdResources
+import com.lanmetra.thechurchapp.R.string as StringResources
 
 /**
  * An activity that handles features related to header elements (action bar, options menu, etc.)
@@ -86,6 +86,15 @@ open class BaseActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Ba
 
     open val navigationHandler2: NavigationHandler?
         get() = null
+
+    /** What MainActivity keeps across a configuration change. */
+    open fun getStructure(): Any? = null
+
+    override fun onRetainCustomNonConfigurationInstance(): Any? = getStructure()
+
+    fun getLastRetainedObject(): Any? = lastCustomNonConfigurationInstance
+
+    fun getToolbar(): Toolbar? = findViewById(IdResources.main_toolbar)
 
     fun resetTopBar() {
         cachedTopBar = null

@@ -30,7 +30,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.lanmetra.thechurchapp.api.ApiClient
+import com.lanmetra.thechurchapp.api.AppApi
 import com.lanmetra.thechurchapp.api.AppLoadListener
 import com.lanmetra.thechurchapp.dataObjects.AppLoadContext
 import com.lanmetra.thechurchapp.dataObjects.Constants
@@ -55,11 +55,11 @@ import com.lanmetra.widgets.topBar.TopBarView2
 
 import images.GlideApp.with
 import images.ImageLoader
-import navigation.BottomBarHost
-import services.SdkInitializer
-import startup.AppStartup
+import com.lanmetra.thechurchapp.navigation.BottomBarHost
+import com.lanmetra.thechurchapp.services.SdkInitializer
+import com.lanmetra.thechurchapp.startup.AppStartup
 
-class MainActivity : BaseActivity(), AppLoadListener {
+open class MainActivity : BaseActivity(), AppLoadListener {
 
     private lateinit var rootView: View
 
@@ -78,16 +78,15 @@ class MainActivity : BaseActivity(), AppLoadListener {
 
             val intent = intent
             var appKey: String? = intent.getStringExtra("appKey")
-            val useDefaultAppKey = ApiClient.getDefaultFlag()
+            val useDefaultAppKey = AppApi.getDefaultFlag()
             // A missing extra falls back to the fixed key only when the default flag is off; with
             // the flag on, null is passed through to switchAppKey.
             if (appKey == null && !useDefaultAppKey) appKey = "YOUR_APP_KEY"
             return appKey
         }
 
-    override fun isHomeUpSuppressed(): Boolean {
-        return true
-    }
+    override val isHomeUpSuppressed: Boolean
+        get() = true
 
     private fun init() {
         removeTitleView()
@@ -120,7 +119,8 @@ class MainActivity : BaseActivity(), AppLoadListener {
         return structure
     }
 
-    override fun getNavigationHandler(): NavigationHandler? {
+    override val navigationHandler2: NavigationHandler?
+        get() {
         // The index falls back from the bottom bar's current index to the saved selectedIndex and
         // then to 0, so it is never negative when the list is read.
         var tabIndex = if (navigation != null) {
@@ -142,20 +142,22 @@ class MainActivity : BaseActivity(), AppLoadListener {
         return if (item != null) item.getNavigationHandler() else null
     }
 
-    override fun getTopBarThemeBuilder(): ThemeBuilder.Builder? {
-        val handler = getNavigationHandler()
+    override val topBarThemeBuilder: ThemeBuilder.Builder?
+        get() {
+        val handler = navigationHandler2
         val fragment = if (handler != null) handler.getFragment() else null
         val themeBuilder = if (fragment != null) fragment.themeBuilderForTopBar else null
-        return themeBuilder ?: super.getTopBarThemeBuilder()
+        return themeBuilder ?: super.topBarThemeBuilder
     }
 
-    override fun getBottomBarThemeBuilder(): ThemeBuilder.Builder? {
-        val handler = getNavigationHandler()
+    override val bottomBarThemeBuilder: ThemeBuilder.Builder?
+        get() {
+        val handler = navigationHandler2
         val fragment = if (handler != null) handler.getFragment() else null
         var themeBuilder = if (fragment != null) fragment.themeBuilderForBottomBar else null
 
         if (themeBuilder == null)
-            themeBuilder = super.getBottomBarThemeBuilder()
+            themeBuilder = super.bottomBarThemeBuilder
 
         // The bottom bar view is attached to whichever builder was chosen, whether it came from
         // the fragment or from the superclass.
@@ -197,7 +199,7 @@ class MainActivity : BaseActivity(), AppLoadListener {
         val message = e?.toString() ?: "unknown"
         Log.e("MainActivity", "App Key Resolver Error: $message")
 
-        if (!isAlive())
+        if (!isAlive)
             return
 
         // Failures are checked the same way, so an error from a superseded load does not trigger
@@ -336,7 +338,7 @@ class MainActivity : BaseActivity(), AppLoadListener {
 
     override fun onStart() {
         super.onStart()
-        if (TheChurchApp.isSessionActive()) {
+        if (!TheChurchApp.isSessionActive()) {
             logDebugMode()
             TheChurchApp.incrementLaunchCount()
             TheChurchApp.markSessionActive()
@@ -403,7 +405,7 @@ class MainActivity : BaseActivity(), AppLoadListener {
     }
 
     public override fun onRequestPermissionsResult(requestCode: Int,
-                                            permissions: Array<String>, grantResults: IntArray) {
+                                            permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         val navigation = this.navigation
@@ -430,8 +432,8 @@ class MainActivity : BaseActivity(), AppLoadListener {
     private fun loadAppByKey(appKey: String?) {
         // Analytics session data is cleared before the key switch, so events from the previous app
         // are not counted under the new one.
-        clearAnalyticsSessionData()
-        ApiClient.getInstance().switchAppKey(this, appKey, this)
+        TheChurchApp.clearAnalyticsSessionData()
+        AppApi.getInstance().switchAppKey(this, appKey, this)
     }
 
     private fun initializeContent() {
@@ -441,7 +443,7 @@ class MainActivity : BaseActivity(), AppLoadListener {
         // activity has already gone away.
         ApplicationInstance.removeSavedAppStack()
 
-        if (!isAlive())
+        if (!isAlive)
             return
 
         if (!DeviceUtil.isTablet())
@@ -466,14 +468,14 @@ class MainActivity : BaseActivity(), AppLoadListener {
         setupToolbar()
 
         val rootAppKey = "YOUR_APP_KEY"
-        val defaultAppKey = ApiClient.getDefaultAppKey()
+        val defaultAppKey = AppApi.getDefaultAppKey()
         // An empty default key falls back to the fixed root key, so the React Native side always
         // receives a non-empty "appKey".
         val appKeyInit = if (StringUtils.isNotEmpty(defaultAppKey)) defaultAppKey else rootAppKey
         val props = Bundle()
         props.putString("appKey", appKeyInit)
         props.putString("rootAppKey", rootAppKey)
-        props.putString("screenshotAppKey", ApiClient.getScreenshotAppKey())
+        props.putString("screenshotAppKey", AppApi.getScreenshotAppKey())
         val command = Bundle()
         command.putString("name", "app_launch")
         props.putBundle("moduleCommand", command)
@@ -554,7 +556,7 @@ class MainActivity : BaseActivity(), AppLoadListener {
         val params = if (contentView != null) contentView.layoutParams else null
         val constraintParams = if (params is ConstraintLayout.LayoutParams) params else null
 
-        val handler = getNavigationHandler()
+        val handler = navigationHandler2
         val topBarStyle = if (handler != null) handler.topBarStyle else null
 
         // Transparent and hidden headers let the content overlap the title bar by pinning its top

@@ -12,7 +12,6 @@ import com.lanmetra.thechurchapp.handlers.common.UniversalLinkHelper
 import com.lanmetra.util.DeviceUtil
 import com.lanmetra.util.Logger
 import com.lanmetra.util.StringUtils
-import collections.ListUtil
 
 /**
  * A splash screen that sets up the session and dispatches the launch intent
@@ -112,7 +111,7 @@ class SplashActivity : Activity() {
         if (!StringUtils.isNotEmpty(sapHandlers)) {
             val sapHandler = NavigationHandler.getSapHandlerFromIntent(intent)
             if (sapHandler != null) {
-                sapHandlers = ListUtil.singletonList(sapHandler)
+                sapHandlers = listOf(sapHandler)
             }
         }
 

@@ -8,6 +8,7 @@ import com.lanmetra.thechurchapp.api.AsyncDataUploader
 import com.lanmetra.thechurchapp.dataObjects.MetricData
 import com.lanmetra.thechurchapp.handlers.app.AppHandler
 import com.lanmetra.util.Analytics
+import com.lanmetra.util.ApplicationInstance
 import com.lanmetra.util.NetworkUtil
 import com.lanmetra.util.ServiceLocator
 import com.lanmetra.util.StringUtils
@@ -148,6 +149,22 @@ abstract class UniversalLinkHelper {
                     return false
                 }
             }
+        }
+
+        /** The app key a queued link switches to, when it is not the current app's. */
+        fun getPendingAppKey(): String? {
+            val appKey = getCurrentAppKey()
+            return if (appKey != null && !appKey.equals(ApplicationInstance.getCurrentInstance().appKey, true)) appKey else null
+        }
+
+        /** Drops the queued app switches, once the app they name is being loaded. */
+        fun clearPendingAppKey() {
+            removeAppHandlers()
+        }
+
+        /** Opens a link copied before the first launch, once the content is ready. */
+        fun processPendingLink() {
+            checkClipboardOnFirstLaunch()
         }
 
         /**
