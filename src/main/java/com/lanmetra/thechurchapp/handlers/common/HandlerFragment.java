@@ -34,11 +34,7 @@ import com.lanmetra.util.TitleHost;
 import com.lanmetra.util.ViewUtils;
 import com.lanmetra.widgets.FadingTextView;
 
-import res.ColorResources;
-import res.DrawableResources;
-import res.IdResources;
-import res.LayoutResources;
-import res.StringResources;
+import com.lanmetra.thechurchapp.R;
 
 /**
  * Base fragment for a navigation handler: it wraps the subclass layout in a ViewAnimator with
@@ -49,7 +45,7 @@ public class HandlerFragment extends Fragment {
 
     private static final String TAG = "HandlerFragment";
     private static final int SPINNER_FADE_DURATION = 300;
-    private static final int LOADING_LAYOUT = LayoutResources.loading;
+    private static final int LOADING_LAYOUT = R.layout.loading;
     protected NavigationHandler handler = null;
     /**
      * These values are child indexes into viewStates, so they must match the order loadingView,
@@ -93,12 +89,12 @@ public class HandlerFragment extends Fragment {
         return 7;
     }
 
-    public void setupCustomAnimations(androidx.fragment.app.t_2 transaction) {
+    public void setupCustomAnimations(androidx.fragment.app.FragmentTransaction transaction) {
         // Subclasses can implement this method to override the default fragment transition.
     }
 
     public ThemeBuilder.Builder getThemeBuilderForTopBar() {
-        View mainToolbar = getActivity() == null ? null : getActivity().findViewById(IdResources.main_toolbar);
+        View mainToolbar = getActivity() == null ? null : getActivity().findViewById(R.id.main_toolbar);
 
         String palette = handler == null ? null : handler.theme;
         ThemeBuilder.Builder builder = new ThemeBuilder.Builder(getActivity())
@@ -166,7 +162,7 @@ public class HandlerFragment extends Fragment {
         if (this.viewPort == null) {
             return;
         }
-        FadingTextView titleView = (FadingTextView) this.viewPort.findViewById(IdResources.actionbar_title);
+        FadingTextView titleView = (FadingTextView) this.viewPort.findViewById(R.id.actionbar_title);
         if (titleView != null) {
             titleView.setText(title);
         }
@@ -193,14 +189,14 @@ public class HandlerFragment extends Fragment {
         } else {
             // The bar is added once per viewPort; a second onCreateView on the same viewPort finds
             // it and returns.
-            if (viewPort.findViewById(IdResources.connection_bar) != null) return;
+            if (viewPort.findViewById(R.id.connection_bar) != null) return;
 
             // Inflation runs only for a live BaseActivity context; otherwise no bar is added and
             // connectionBarBinding keeps its old value.
             if (getContext() != null && getContext() instanceof BaseActivity && ((BaseActivity) getContext()).isAlive()) {
 
                 // load and inflate connection bar
-                ViewDataBinding connectionBarBinding = DataBindingUtil.inflate((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE), LayoutResources.connection_bar, this.viewPort, true);
+                ViewDataBinding connectionBarBinding = DataBindingUtil.inflate((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE), R.layout.connection_bar, this.viewPort, true);
                 connectionBarBinding.setVariable(2, ApplicationInstance.getCurrentInstance().connectionBarData);
                 connectionBarBinding.setVariable(10, ApplicationInstance.getInstanceForTheming().displayOptions.getPalette("theme"));
                 connectionBarBinding.executePendingBindings();
@@ -214,17 +210,17 @@ public class HandlerFragment extends Fragment {
     }
 
     public int getLayoutResourceId() {
-        // Subclasses should implement (LayoutResources.activity_layout is just a place holder)
-        return LayoutResources.activity_layout;
+        // Subclasses should implement (R.layout.activity_layout is just a place holder)
+        return R.layout.activity_layout;
     }
 
     public int getRootLayoutResourceId() {
-        // Subclasses should implement (LayoutResources.activity_layout is just a place holder)
-        return LayoutResources.activity_layout;
+        // Subclasses should implement (R.layout.activity_layout is just a place holder)
+        return R.layout.activity_layout;
     }
 
     public int getBackgroundResourceId() {
-        return ColorResources.plain_background;
+        return R.color.plain_background;
     }
 
     public String getBackgroundColorHex() {
@@ -356,7 +352,7 @@ public class HandlerFragment extends Fragment {
         // theme the main toolbar
         if (getActivity() instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity)getActivity();
-            Toolbar mainToolbar = (Toolbar)(baseActivity.findViewById(IdResources.main_toolbar));
+            Toolbar mainToolbar = (Toolbar)(baseActivity.findViewById(R.id.main_toolbar));
             if (mainToolbar != null)
                 if (baseActivity.getNavigationHandler2() == handler)
                     getThemeBuilderForTopBar().height(0).anchor(mainToolbar).apply();
@@ -393,7 +389,7 @@ public class HandlerFragment extends Fragment {
         super.onResume();
 
         // show or hide main toolbar
-        ViewUtils.setViewVisible(getActivity().findViewById(IdResources.main_toolbar), !suppressMainToolbar());
+        ViewUtils.setViewVisible(getActivity().findViewById(R.id.main_toolbar), !suppressMainToolbar());
 
         refreshOptionsMenu();
 
@@ -481,7 +477,7 @@ public class HandlerFragment extends Fragment {
     }
 
     public void showContent() {
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) (contentRootView == null ? null : contentRootView.findViewById(IdResources.swipe_refresh));
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) (contentRootView == null ? null : contentRootView.findViewById(R.id.swipe_refresh));
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -509,7 +505,7 @@ public class HandlerFragment extends Fragment {
                 }
             }
 
-            ViewUtils.applyTint(loadingView.findViewById(IdResources.loading_spinner), tint);
+            ViewUtils.applyTint(loadingView.findViewById(R.id.loading_spinner), tint);
         }
     }
 
@@ -518,7 +514,7 @@ public class HandlerFragment extends Fragment {
     }
 
     protected int getErrorLayoutResourceId(ActionHandler.FeedError error) {
-        return LayoutResources.error;
+        return R.layout.error;
     }
 
     /**
@@ -538,13 +534,13 @@ public class HandlerFragment extends Fragment {
 
         // Default text and the click retry are wired only for the default layout; a subclass error
         // layout must set up its own.
-        if (layoutId == LayoutResources.error) {
-            int title = StringResources.error_default_title;
-            int message = StringResources.error_default_text;
-            int image = DrawableResources.graphic_lightning;
+        if (layoutId == R.layout.error) {
+            int title = R.string.error_default_title;
+            int message = R.string.error_default_text;
+            int image = R.drawable.graphic_lightning;
             switch (error) {
                 // Auth errors show no image, since 0 is passed for it.
-                case AUTH_FAILED: title = StringResources.error_auth_title; message = StringResources.error_auth_text; image = 0; break;
+                case AUTH_FAILED: title = R.string.error_auth_title; message = R.string.error_auth_text; image = 0; break;
                 default: break;
             }
 

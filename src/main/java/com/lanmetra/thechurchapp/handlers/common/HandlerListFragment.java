@@ -12,9 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanmetra.util.ColorUtil;
 
-import res.IdResources;
-import res.ColorResources;
-import res.LayoutResources;
+import com.lanmetra.thechurchapp.R;
 
 /**
  * List variant: binds a RecyclerView and pull to refresh, keeps scroll position across pause, and
@@ -41,15 +39,15 @@ public abstract class HandlerListFragment extends HandlerFragment implements Vie
     }
 
     public int getLayoutResourceId() {
-        return LayoutResources.table_plain;
+        return R.layout.table_plain;
     }
 
     public int getRowLayoutResourceId() {
-        return LayoutResources.table_row_plain;
+        return R.layout.table_row_plain;
     }
 
     public int getBackgroundResourceId() {
-        return ColorResources.plain_background;
+        return R.color.plain_background;
     }
 
     /**
@@ -59,14 +57,14 @@ public abstract class HandlerListFragment extends HandlerFragment implements Vie
         if (this.recyclerView != null
                 && this.recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             this.scrollPosition = ((LinearLayoutManager) this.recyclerView.getLayoutManager())
-                    .Z1();
+                    .findFirstVisibleItemPosition();
         }
 
     }
 
     protected void loadScrollPosition() {
         if (this.recyclerView != null && this.recyclerView.getLayoutManager() != null) {
-            this.recyclerView.getLayoutManager().B1(this.scrollPosition);
+            this.recyclerView.getLayoutManager().scrollToPosition(this.scrollPosition);
         }
     }
 
@@ -94,9 +92,9 @@ public abstract class HandlerListFragment extends HandlerFragment implements Vie
         updateBackground();
 
         // Looked up in the returned viewPort, so the id can be anywhere in the subclass layout.
-        this.recyclerView = (RecyclerView) thisView.findViewById(IdResources.recycler_view);
+        this.recyclerView = (RecyclerView) thisView.findViewById(R.id.recycler_view);
 
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) thisView.findViewById(IdResources.swipe_refresh);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) thisView.findViewById(R.id.swipe_refresh);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener(this);
         }
@@ -117,7 +115,7 @@ public abstract class HandlerListFragment extends HandlerFragment implements Vie
     @Override
     public void onDestroy() {
         // Runs before super.onDestroy, which nulls contentRootView.
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) (contentRootView == null ? null : contentRootView.findViewById(IdResources.swipe_refresh));
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) (contentRootView == null ? null : contentRootView.findViewById(R.id.swipe_refresh));
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener(null);
         }

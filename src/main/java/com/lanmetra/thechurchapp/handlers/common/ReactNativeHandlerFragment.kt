@@ -17,8 +17,8 @@ import com.lanmetra.thechurchapp.ReactPlatformBridge
 import com.lanmetra.thechurchapp.dataObjects.DisplayOptions
 import com.lanmetra.util.BundleHelper
 import com.lanmetra.util.ThemeBuilder
-import reactnative.PassThroughReactDelegate
-import reactnative.R
+import com.lanmetra.thechurchapp.reactnative.PassThroughReactDelegate
+import com.lanmetra.thechurchapp.R
 
 abstract class ReactNativeHandlerFragment : HandlerFragment {
     /**
@@ -126,7 +126,7 @@ abstract class ReactNativeHandlerFragment : HandlerFragment {
      * @return Whether the delegate consumed this key event.
      */
     open fun dispatchKeyEvent(event: KeyEvent?): Boolean {
-        return mReactDelegate != null && mReactDelegate!!.m(if (event == null) 0 else event.getKeyCode(), event)
+        return mReactDelegate != null && mReactDelegate!!.shouldShowDevMenuOrReload(if (event == null) 0 else event.getKeyCode(), event)
     }
 
     /**
@@ -154,7 +154,7 @@ abstract class ReactNativeHandlerFragment : HandlerFragment {
                 reactNativeHost, getReactMainComponentName(), props)
         if (mReactDelegate?.reactRootView == null) {
             // Load the React Native app when no root view exists yet
-            mReactDelegate?.f()
+            mReactDelegate?.loadApp()
         }
 
         updateBackgroundColor(mReactDelegate?.reactRootView)
@@ -171,7 +171,7 @@ abstract class ReactNativeHandlerFragment : HandlerFragment {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        if (mReactDelegate != null) mReactDelegate!!.j()
+        if (mReactDelegate != null) mReactDelegate!!.onHostDestroy()
         mReactDelegate = null
     }
 
@@ -192,7 +192,7 @@ abstract class ReactNativeHandlerFragment : HandlerFragment {
      */
     override fun onResume() {
         super.onResume()
-        if (mReactDelegate != null) mReactDelegate!!.l()
+        if (mReactDelegate != null) mReactDelegate!!.onHostResume()
         val eventKey = (handler as? ReactNativeHandler)?.nativeEventKey
         if (eventKey != null) {
             ReactPlatformBridge.setEventActive(reactNativeHost, eventKey, true)
