@@ -36,9 +36,42 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
     /** The extra of a notification's launch intent that holds its actions as a JSON array. */
     public static final String EXTRA_ACTIONS = "actions";
 
-    private static final Map<String, Class<? extends NavigationHandler>> REGISTRY = new HashMap<>();
+    /**
+     * Handler string → class name under this app's package. Names keep each area's handler out of
+     * this class's own dependencies; a class that can't be loaded gives no handler.
+     */
+    private static final Map<String, String> REGISTRY = new HashMap<>();
 
     static {
+        register("app", "handlers.app.AppHandler");
+        register("appDetail", "handlers.appDetail.AppDetailHandler");
+        register("authDebug", "handlers.internal.auth.AuthDebugHandler");
+        register("bible", "handlers.bible.BibleHandler");
+        register("blockPage", "handlers.blockPage.BlockPageHandler");
+        register("browser", "handlers.browser.BrowserHandler");
+        register("chat", "handlers.chat.ChatHandler");
+        register("debug", "handlers.debug.DebugHandler");
+        register("dynamicMedia", "handlers.dynamicMedia.DynamicMediaHandler");
+        register("eventDetail", "handlers.eventDetail.EventDetailHandler");
+        register("externalBrowser", "handlers.browser.ExternalBrowserHandler");
+        register("feedback", "handlers.feedback.FeedbackHandler");
+        register("giving", "handlers.giving.GivingHandler");
+        register("groups", "handlers.groups.GroupsHandler");
+        register("home", "handlers.home.HomeHandler");
+        register("inbox", "handlers.inbox.InboxHandler");
+        register("inboxDetail", "handlers.inbox.InboxDetailHandler");
+        register("internalBrowser", "handlers.browser.InternalBrowserHandler");
+        register("locations", "handlers.location.LocationsHandler");
+        register("mediaDownloads", "media.MediaDownloadsHandler");
+        register("mediaList", "handlers.mediaList.MediaListHandler");
+        register("nativeShell", "handlers.nativeShell.NativeShellHandler");
+        register("schedule", "handlers.schedule.ScheduleHandler");
+        register("search", "handlers.search.SearchHandler");
+        register("test", "handlers.test.TestHandler");
+    }
+
+    private static void register(String handlerName, String className) {
+        REGISTRY.put(handlerName, "com.lanmetra.thechurchapp." + className);
     }
 
     protected HandlerType type = HandlerType.Undefined;
@@ -61,17 +94,17 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
 
     /** The handler registered under the name, or null for an unknown name. */
     public static NavigationHandler CreateHandler(String handlerName, Uri feed) {
-        Class<? extends NavigationHandler> handlerClass = handlerName == null ? null : REGISTRY.get(handlerName.trim());
-        if (handlerClass == null) {
+        String className = handlerName == null ? null : REGISTRY.get(handlerName.trim());
+        if (className == null) {
             return null;
         }
         try {
-            NavigationHandler handler = handlerClass.getConstructor().newInstance();
+            NavigationHandler handler = (NavigationHandler) Class.forName(className).getConstructor().newInstance();
             handler.handlerName = handlerName.trim();
             handler.feedUri = feed;
             return handler;
         } catch (ReflectiveOperationException e) {
-            Log.e(TAG, "cannot create " + handlerClass, e);
+            Log.e(TAG, "cannot create " + className, e);
             return null;
         }
     }
