@@ -13,13 +13,9 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import adapter.DotPagerAdapter;
-
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.util.ViewUtils;
-
-import resources.AnimatorResources;
-import resources.DrawableResources;
-import resources.StyleableResources;
+import com.lanmetra.widgets.adapter.DotPagerAdapter;
 
 /**
  * Row of dots that follows the selected page of a ViewPager backed by a DotPagerAdapter.
@@ -39,10 +35,10 @@ public class DotIndicator extends LinearLayout {
     private int margin = -1;
     private int width = -1;
     private int height = -1;
-    private int animatorResId = AnimatorResources.scale_with_alpha;
+    private int animatorResId = R.animator.scale_with_alpha;
     private int animatorReverseResId = 0;
-    private int selectedDrawableResId = selectedDrawableResId = DrawableResources.white_radius;;
-    private int unselectedDrawableResId = selectedDrawableResId= DrawableResources.white_radius;;
+    private int selectedDrawableResId = selectedDrawableResId = R.drawable.white_radius;;
+    private int unselectedDrawableResId = selectedDrawableResId= R.drawable.white_radius;;
 
     private Animator selectedInAnimator;
     private Animator initialSelectedAnimator;
@@ -61,19 +57,17 @@ public class DotIndicator extends LinearLayout {
     }
 
     /**
-     * getAdapter is called before the null check, so a null pager throws here. With no adapter, no
-     * dots are built and no listeners are registered.
+     * With no pager or no adapter, no dots are built and no listeners are registered.
      */
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
-        adapter = (DotPagerAdapter)viewPager.getAdapter();
+        adapter = viewPager == null ? null : (DotPagerAdapter)viewPager.getAdapter();
         if (this.viewPager != null && adapter != null) {
-            selectedPosition = 0;
             rebuildDots();
             // The listener is removed before it is added, so calling this twice does not register
             // it twice.
-            this.viewPager.J(pageChangeListener);
-            this.viewPager.c(pageChangeListener);
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+            this.viewPager.addOnPageChangeListener(pageChangeListener);
             adapter.registerDataSetObserver(dataSetObserver);
         }
     }
@@ -104,7 +98,7 @@ public class DotIndicator extends LinearLayout {
         width = width < 0 ? defaultSize : width;
         height = height < 0 ? defaultSize : height;
         margin = margin < 0 ? defaultSize : margin;
-        animatorResId = animatorResId == 0 ? AnimatorResources.scale_with_alpha : animatorResId;
+        animatorResId = animatorResId == 0 ? R.animator.scale_with_alpha : animatorResId;
         selectedInAnimator = createAnimator(context);
         initialSelectedAnimator = createAnimator(context);
         // The initial animators have zero duration, so dots show their end state at once when they
@@ -113,7 +107,7 @@ public class DotIndicator extends LinearLayout {
         unselectedOutAnimator = createReversibleAnimator(context);
         initialUnselectedAnimator = createReversibleAnimator(context);
         initialUnselectedAnimator.setDuration(0);
-        selectedDrawableResId = (selectedDrawableResId == 0) ? DrawableResources.white_radius : selectedDrawableResId;
+        selectedDrawableResId = (selectedDrawableResId == 0) ? R.drawable.white_radius : selectedDrawableResId;
         // An unselected drawable of 0 falls back to the selected drawable, so both states can look
         // the same.
         unselectedDrawableResId = (unselectedDrawableResId == 0) ? selectedDrawableResId : unselectedDrawableResId;
@@ -138,7 +132,7 @@ public class DotIndicator extends LinearLayout {
     }
 
     /**
-     * Dots are built from the pager's current item, not from selectedPosition.
+     * The dot of the pager's current item is built selected and becomes selectedPosition.
      */
     private void rebuildDots() {
         removeAllViews();
@@ -147,9 +141,9 @@ public class DotIndicator extends LinearLayout {
         if (count <= 0) {
             return;
         }
-        int currentItem = viewPager.getCurrentItem();
+        selectedPosition = adapter.getDotPosition(viewPager.getCurrentItem());
         for (int i = 0; i < count; i++) {
-            if (currentItem == i) {
+            if (selectedPosition == i) {
                 addDot(selectedDrawableResId, initialSelectedAnimator);
             } else {
                 addDot(unselectedDrawableResId, initialUnselectedAnimator);
@@ -171,16 +165,16 @@ public class DotIndicator extends LinearLayout {
             return;
         }
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableResources.DotIndicator);
-        width = typedArray.getDimensionPixelSize(StyleableResources.DotIndicator_ci_width, -1);
-        height = typedArray.getDimensionPixelSize(StyleableResources.DotIndicator_ci_height, -1);
-        margin = typedArray.getDimensionPixelSize(StyleableResources.DotIndicator_ci_margin, ViewUtils.dpToPixels(4.0));
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DotIndicator);
+        width = typedArray.getDimensionPixelSize(R.styleable.DotIndicator_ci_width, -1);
+        height = typedArray.getDimensionPixelSize(R.styleable.DotIndicator_ci_height, -1);
+        margin = typedArray.getDimensionPixelSize(R.styleable.DotIndicator_ci_margin, ViewUtils.dpToPixels(4.0));
 
-        animatorResId = typedArray.getResourceId(StyleableResources.DotIndicator_ci_animator, AnimatorResources.scale_with_alpha);
-        animatorReverseResId = typedArray.getResourceId(StyleableResources.DotIndicator_ci_animator_reverse, 0);
+        animatorResId = typedArray.getResourceId(R.styleable.DotIndicator_ci_animator, R.animator.scale_with_alpha);
+        animatorReverseResId = typedArray.getResourceId(R.styleable.DotIndicator_ci_animator_reverse, 0);
 
-        selectedDrawableResId = typedArray.getResourceId(StyleableResources.DotIndicator_ci_drawable, DrawableResources.white_radius);
-        unselectedDrawableResId = typedArray.getResourceId(StyleableResources.DotIndicator_ci_drawable_unselected, selectedDrawableResId);
+        selectedDrawableResId = typedArray.getResourceId(R.styleable.DotIndicator_ci_drawable, R.drawable.white_radius);
+        unselectedDrawableResId = typedArray.getResourceId(R.styleable.DotIndicator_ci_drawable_unselected, selectedDrawableResId);
 
         typedArray.recycle();
     }
@@ -192,11 +186,11 @@ public class DotIndicator extends LinearLayout {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
 
             // The adapter maps a page position to a dot index, so several pages can share one dot.
             int newPosition = adapter.getDotPosition(position);

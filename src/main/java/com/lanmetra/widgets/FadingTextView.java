@@ -13,14 +13,11 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.util.ColorUtil;
 import com.lanmetra.util.ViewUtils;
 
 import java.util.Arrays;
-
-import resources.DimenResources;
-import resources.IdResources;
-import resources.LayoutResources;
 
 /**
  * Shows text in both a button and a text view, and fades the text's end when it overflows.
@@ -38,10 +35,10 @@ public class FadingTextView extends RelativeLayout {
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         // The layout is inflated with no parent and added at the end of init, after the attributes
         // are applied to its views.
-        View v = View.inflate(getContext(), LayoutResources.fadingtextview_widget, null);
-        button = (Button) v.findViewById(IdResources.button);
+        View v = View.inflate(getContext(), R.layout.fadingtextview_widget, null);
+        button = (Button) v.findViewById(R.id.button);
 
-        textView = (TextView) v.findViewById(IdResources.text);
+        textView = (TextView) v.findViewById(R.id.text);
 
         if (attrs != null) {
             int[] attrsArray = {android.R.attr.text, android.R.attr.textColor, android.R.attr.textSize};
@@ -94,7 +91,7 @@ public class FadingTextView extends RelativeLayout {
 
             // The shader stays on the paint until the text fits again, then it is cleared.
             if (textWidth > width) {
-                int fadingEdge = getResources().getDimensionPixelSize(DimenResources.action_bar_title_fadingedge_width);
+                int fadingEdge = getResources().getDimensionPixelSize(R.dimen.action_bar_title_fadingedge_width);
                 int color = textView.getCurrentTextColor();
                 float alpha = 0.0f;
 
@@ -149,6 +146,10 @@ public class FadingTextView extends RelativeLayout {
     public void setText(String s) {
         button.setText(s);
         textView.setText(s);
+    }
+
+    public String getText() {
+        return textView.getText().toString();
     }
 
     public void setTextSize(float size) {

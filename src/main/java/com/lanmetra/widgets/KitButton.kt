@@ -13,11 +13,11 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import com.lanmetra.util.ViewUtils
-import qi.DimenResources
-import qi.DrawableResources
-import qi.IdResources
-import qi.LayoutResources
-import qi.StyleableResources
+import com.lanmetra.thechurchapp.R.dimen as DimenResources
+import com.lanmetra.thechurchapp.R.drawable as DrawableResources
+import com.lanmetra.thechurchapp.R.id as IdResources
+import com.lanmetra.thechurchapp.R.layout as LayoutResources
+import com.lanmetra.thechurchapp.R.styleable as StyleableResources
 
 /**
  * Frame-based button whose text, font, height and tinted rounded background come from the Kit

@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.lanmetra.thechurchapp.media.MediaPlayback
 import com.lanmetra.util.ColorUtil
 import com.lanmetra.util.ViewUtils
-import qi.IdResources
-import qi.LayoutResources
+import com.lanmetra.thechurchapp.R.id as IdResources
+import com.lanmetra.thechurchapp.R.layout as LayoutResources
 
 /**
  * Live indicator whose dot and text brighten when active; tapping it jumps playback to the live
@@ -28,6 +28,12 @@ class LiveBadge : ConstraintLayout {
      */
     private val activeDotColor = ColorUtil.parseColorOrDefault("#FF424F")
     private val activeTextColor = Color.WHITE
+    private val clickListener = View.OnClickListener {
+        // play() comes before skipToEnd(), so playback resumes and then seeks to the
+        // newest position.
+        MediaPlayback.getInstance().play()
+        MediaPlayback.getInstance().skipToEnd()
+    }
 
     constructor(context: Context): super(context) {
         commonInit()
@@ -51,25 +57,19 @@ class LiveBadge : ConstraintLayout {
         dot = view.findViewById(IdResources.dot)
         textView = view.findViewById(IdResources.textView)
 
-        button?.let {
-            it.setOnClickListener {
-                // play() comes before skipToEnd(), so playback resumes and then seeks to the
-                // newest position.
-                MediaPlayback.getInstance().play()
-                MediaPlayback.getInstance().skipToEnd()
-            }
-        }
+        button?.setOnClickListener(clickListener)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        button?.setOnClickListener(clickListener)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
-        // Drops the listener and views on detach; after this setActive has no effect, since every
-        // use is null-safe.
+        // Drops only the listener on detach; a re-attached badge gets it back.
         button?.setOnClickListener(null)
-        button = null
-        dot = null
-        textView = null
     }
 
     fun setActive(isActive: Boolean) {

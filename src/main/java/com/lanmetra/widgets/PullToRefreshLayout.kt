@@ -19,8 +19,8 @@ class PullToRefreshLayout : SwipeRefreshLayout {
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
-            // Only the down x is kept; the copy from obtain is never recycled.
-            MotionEvent.ACTION_DOWN -> mPrevX = MotionEvent.obtain(event).x
+            // Only the down x is kept.
+            MotionEvent.ACTION_DOWN -> mPrevX = event.x
             MotionEvent.ACTION_MOVE -> {
                 val eventX: Float = event.x
                 val xDifference = Math.abs(eventX - mPrevX)

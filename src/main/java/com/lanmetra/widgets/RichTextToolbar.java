@@ -11,12 +11,9 @@ import android.widget.LinearLayout;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.util.ApplicationInstance;
 import com.lanmetra.util.ColorUtil;
-
-import resources.DimenResources;
-import resources.DrawableResources;
-import resources.IdResources;
 
 /**
  * Row of four checkable format buttons that report their view id to a delegate.
@@ -40,8 +37,8 @@ public class RichTextToolbar extends LinearLayout implements View.OnClickListene
     }
 
     private void init() {
-        int itemSize = (int) getResources().getDimension(DimenResources.toolbar_item_size);
-        int itemMargin = (int) getResources().getDimension(DimenResources.toolbar_item_margin);
+        int itemSize = (int) getResources().getDimension(R.dimen.toolbar_item_size);
+        int itemMargin = (int) getResources().getDimension(R.dimen.toolbar_item_margin);
 
         // One LayoutParams object is shared by all four buttons, so a change to it affects every
         // one.
@@ -52,33 +49,33 @@ public class RichTextToolbar extends LinearLayout implements View.OnClickListene
 
         CheckableFrameLayout buttonBold = new CheckableFrameLayout(getContext());
         buttonBold.setBackgroundResource(0);
-        buttonBold.setId(IdResources.button_bold);
+        buttonBold.setId(R.id.button_bold);
         buttonBold.setOnClickListener(this);
-        setButtonBackground(buttonBold, DrawableResources.button_bold_selector);
+        setButtonBackground(buttonBold, R.drawable.button_bold_selector);
         addView(buttonBold, buttonLayoutParams);
 
         CheckableFrameLayout buttonItalic = new CheckableFrameLayout(getContext());
         buttonItalic.setLayoutParams(buttonLayoutParams);
         buttonItalic.setBackgroundResource(0);
-        buttonItalic.setId(IdResources.button_italic);
+        buttonItalic.setId(R.id.button_italic);
         buttonItalic.setOnClickListener(this);
-        setButtonBackground(buttonItalic, DrawableResources.button_italic_selector);
+        setButtonBackground(buttonItalic, R.drawable.button_italic_selector);
         addView(buttonItalic, buttonLayoutParams);
 
         CheckableFrameLayout buttonNumberedList = new CheckableFrameLayout(getContext());
         buttonNumberedList.setLayoutParams(buttonLayoutParams);
         buttonNumberedList.setBackgroundResource(0);
-        buttonNumberedList.setId(IdResources.button_numberedlist);
+        buttonNumberedList.setId(R.id.button_numberedlist);
         buttonNumberedList.setOnClickListener(this);
-        setButtonBackground(buttonNumberedList, DrawableResources.button_numberedlist_selector);
+        setButtonBackground(buttonNumberedList, R.drawable.button_numberedlist_selector);
         addView(buttonNumberedList, buttonLayoutParams);
         
         CheckableFrameLayout buttonBulletedList = new CheckableFrameLayout(getContext());
         buttonBulletedList.setLayoutParams(buttonLayoutParams);
         buttonBulletedList.setBackgroundResource(0);
-        buttonBulletedList.setId(IdResources.button_bulletedlist);
+        buttonBulletedList.setId(R.id.button_bulletedlist);
         buttonBulletedList.setOnClickListener(this);
-        setButtonBackground(buttonBulletedList, DrawableResources.button_bulletedlist_selector);
+        setButtonBackground(buttonBulletedList, R.drawable.button_bulletedlist_selector);
         addView(buttonBulletedList, buttonLayoutParams);
 
     }
@@ -108,7 +105,7 @@ public class RichTextToolbar extends LinearLayout implements View.OnClickListene
 
         // The drawable is wrapped before setTintList, so the tint is applied through the compat
         // wrapper and then set back on the button.
-        Drawable tempDrawable = DrawableCompat.r(button.getBackground());
+        Drawable tempDrawable = DrawableCompat.wrap(button.getBackground());
         DrawableCompat.setTintList(tempDrawable, myList);
         button.setBackground(tempDrawable);
     }

@@ -87,7 +87,8 @@ public class SlideShowImageView extends RelativeLayout implements Observer{
         if(bitmaps.size() == 2){
             getOffScreenView().setImageBitmap(bitmaps.get(1));
             // The timer starts only when the count reaches exactly 2. Going from 1 to 2 again
-            // posts a second loop on top of the first.
+            // restarts the one loop.
+            handler.removeCallbacks(slideRunnable);
             slideRunnable.run();
         }
     }
@@ -141,6 +142,22 @@ public class SlideShowImageView extends RelativeLayout implements Observer{
         return bitmaps;
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bitmaps.size() >= 2) {
+            handler.removeCallbacks(slideRunnable);
+            suppressAdvance = true;
+            slideRunnable.run();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(slideRunnable);
+    }
 
     @Override
     public void update(Observable observable, Object data) {

@@ -11,18 +11,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.core.view.MenuItemCompat;
 
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.util.SharingData;
-
-import resources.IdResources;
-import resources.MenuResources;
 
 public class TCAShareActionProvider extends ShareActionProvider {
     public static interface OnPrepareSubMenuListener {
         public abstract void onSubMenuPrepared();
     }
 
-    private static final int LAYOUT = MenuResources.tca_share_action_provider;
-    private static final int ID_MENU_ITEM_SHARE = IdResources.menuitem_share;
+    private static final int LAYOUT = R.menu.tca_share_action_provider;
+    private static final int ID_MENU_ITEM_SHARE = R.id.menuitem_share;
 
     private OnPrepareSubMenuListener onPreparedSubMenuListener = null;
 
@@ -57,7 +55,7 @@ public class TCAShareActionProvider extends ShareActionProvider {
         actionProvider.setShareHistoryFileName(menuItem.getItemId() != ID_MENU_ITEM_SHARE ? String.format("share_history_%d.xml", menuItem.getItemId()) : "share_history.xml");
         actionProvider.setShareIntent(sharingData.toIntent());
         actionProvider.setOnPreparedSubMenuListener(onPreparedSubMenuListener);
-        MenuItemCompat.c(menuItem, null);
+        MenuItemCompat.setActionView(menuItem, (View) null);
         MenuItemCompat.setActionProvider(menuItem, actionProvider);
     }
 
