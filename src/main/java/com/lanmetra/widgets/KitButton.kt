@@ -52,8 +52,8 @@ class KitButton : FrameLayout {
         val layoutId = LayoutResources.kit_button
         // Inflating with this as root attaches the layout, so buttonLayout is this view itself.
         buttonLayout = LayoutInflater.from(context).inflate(layoutId, this)
-        buttonFrame = buttonLayout.findViewById(IdResources.kit_button_frame)
-        buttonText = buttonLayout.findViewById(IdResources.kit_button_text)
+        buttonFrame = buttonLayout.findViewById<FrameLayout>(IdResources.kit_button_frame)!!
+        buttonText = buttonLayout.findViewById<TextView>(IdResources.kit_button_text)!!
         // Without XML attributes nothing below runs: the button keeps the layout's defaults and
         // setBackgroundColor is never called here.
         val typedArray: TypedArray? = attrs?.let {
