@@ -36,10 +36,9 @@ public class OtherFieldsParser {
      */
     public static List<Field> getOtherFields(String otherFieldsXml) {
         otherFieldsXml = otherFieldsXml.replaceAll(">\\s*<", "><");
-        // The returned string is not used. The whole document is parsed below.
-        getOtherFieldsXml(otherFieldsXml);
+        String inner = getOtherFieldsXml(otherFieldsXml);
         OtherFieldsParser parser = new OtherFieldsParser();
-        return parser.parse(otherFieldsXml);
+        return parser.parse(inner != null ? inner : otherFieldsXml);
     }
 
     private static String getOtherFieldsXml(String xml) {

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -65,7 +66,7 @@ public final class DateTypeAdapter extends TypeAdapter {
 		if (value != null) {
 			// A new formatter is made on every call, since SimpleDateFormat keeps mutable state.
 			// The UTC zone must be set so the literal 'Z' suffix is true.
-			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		    out.value(formatter.format(value));
 		}
