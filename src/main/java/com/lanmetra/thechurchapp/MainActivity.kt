@@ -30,7 +30,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.lanmetra.thechurchapp.api.ApiClient
+import com.lanmetra.thechurchapp.api.AppApi as ApiClient
 import com.lanmetra.thechurchapp.api.AppLoadListener
 import com.lanmetra.thechurchapp.dataObjects.AppLoadContext
 import com.lanmetra.thechurchapp.dataObjects.Constants

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.Pair;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.lanmetra.thechurchapp.ReactPlatformBridge;
 import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.handlers.app.AppHandler;
@@ -136,11 +138,11 @@ public class AppApi {
 
 		params.add(Pair.create("app build version", Build.VERSION.RELEASE));
 		params.add(Pair.create("app release version", "6.15.1"));
-		params.add(Pair.create("app key", "YOUR_APP_KEY"));
+		params.add(Pair.create("app key", ApiConfig.ROOT_APP_KEY));
 
 		// The current key is listed separately only when it differs from the built-in key; throws
 		// if the current instance has no key.
-		if (! defaultAppKey.equals("YOUR_APP_KEY")) {
+		if (! defaultAppKey.equals(ApiConfig.ROOT_APP_KEY)) {
 			params.add(Pair.create("current app key", defaultAppKey));
 		}
 
@@ -204,7 +206,7 @@ public class AppApi {
         String screenshotAppKey = getScreenshotAppKey();
 		// A screenshot key equal to the built-in key is ignored, and an empty string is returned
 		// when no default key is stored.
-		if (screenshotAppKey == null || screenshotAppKey.equals("YOUR_APP_KEY")) {
+		if (screenshotAppKey == null || screenshotAppKey.equals(ApiConfig.ROOT_APP_KEY)) {
             return TheChurchApp.getDefaultPreferences().getString("defaultAppKey", "");
         }
         return screenshotAppKey;
@@ -283,6 +285,13 @@ public class AppApi {
 		} else {
 			return String.format("suiid=%s", suiid);
 		}
+	}
+
+	/**
+	 * The app key stored by saveDefaultAppKey, or null.
+	 */
+	public static String getDefaultAppKey() {
+		return TheChurchApp.getDefaultPreferences().getString("defaultAppKey", null);
 	}
 
 	public static Boolean getDefaultFlag() {
@@ -389,9 +398,9 @@ public class AppApi {
 					getProductName(),
 					"6.15.1",
 					getTrackingParams(),
-					"YOUR_APP_KEY",
+					ApiConfig.ROOT_APP_KEY,
 					"YOUR_APP_SECRET",
-					"YOUR_APP_KEY",
+					ApiConfig.ROOT_APP_KEY,
 					Build.VERSION.RELEASE,
 					encode(surfaceItemId));
 		}
@@ -445,10 +454,10 @@ public class AppApi {
 		ApplicationInstance.setCurrentInstance(instance);
 		
 		// broadcast the change to any listeners
-		if (prevAppKey != null && ! TimeFormatUtil.equalsNullable(prevAppKey, instance.appKey) && ! TimeFormatUtil.equalsNullable(prevAppKey, "YOUR_APP_KEY") && ! TimeFormatUtil.equalsNullable(instance.appKey, "YOUR_APP_KEY")) {
+		if (prevAppKey != null && ! TimeFormatUtil.equalsNullable(prevAppKey, instance.appKey) && ! TimeFormatUtil.equalsNullable(prevAppKey, ApiConfig.ROOT_APP_KEY) && ! TimeFormatUtil.equalsNullable(instance.appKey, ApiConfig.ROOT_APP_KEY)) {
 			Intent intent = new Intent("ActiveAppKeyChanged");
 			intent.putExtra("prevAppKey", prevAppKey);
-			p0.a_2.b(TheChurchApp.getAppContext()).d(intent);
+			LocalBroadcastManager.getInstance(TheChurchApp.getAppContext()).sendBroadcast(intent);
 		}
 
 		// Load app data for the new instance

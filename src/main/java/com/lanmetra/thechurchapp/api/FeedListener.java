@@ -9,8 +9,8 @@ public interface FeedListener {
 	/**
 	 * isExpired is filled from the fetcher's ETag-response flag by AppApi, not its expiry flag.
 	 */
-	void FeedLoaded(String data, int status, Map headers, boolean isExpired);
-    void FeedNotModified(String _feedUrl, Map headers);
+	void FeedLoaded(String data, int status, Map<String, String> headers, boolean isExpired);
+    void FeedNotModified(String _feedUrl, Map<String, String> headers);
 	/**
 	 * Also called directly when a feed URL is empty or a cached feed is missing.
 	 */

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
 import com.lanmetra.thechurchapp.BaseActivity;
 import com.lanmetra.thechurchapp.MainActivity;
 import com.lanmetra.thechurchapp.TheChurchApp;
-import com.lanmetra.thechurchapp.api.LanmetraApi;
+import com.lanmetra.thechurchapp.api.AppApi;
 import com.lanmetra.thechurchapp.dataObjects.DisplayOptions;
 import com.lanmetra.thechurchapp.dataObjects.ImageSet;
 import com.lanmetra.thechurchapp.handlers.common.ActionHandler;
@@ -219,7 +219,7 @@ public class AppHandler
      */
     public boolean supportsPushNotifications()
     {
-        return !(LanmetraApi.getDefaultFlag()) && !(isLaunchedFromNetworkApp()) && (getPushTokenUrl() != null) && (ActivityNavigator.isSupported( TheChurchApp.getAppContext() ));
+        return !(AppApi.getDefaultFlag()) && !(isLaunchedFromNetworkApp()) && (getPushTokenUrl() != null) && (ActivityNavigator.isSupported( TheChurchApp.getAppContext() ));
     }
 
     public String pushTokenUrl;

@@ -25,7 +25,7 @@ import com.lanmetra.thechurchapp.ReactPlatformBridge;
 import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.api.FeedListener;
 import com.lanmetra.thechurchapp.api.Parser;
-import com.lanmetra.thechurchapp.api.LanmetraApi;
+import com.lanmetra.thechurchapp.api.AppApi;
 import com.lanmetra.thechurchapp.auth.AuthProvider;
 import com.lanmetra.util.ApplicationInstance;
 import com.lanmetra.util.Analytics;
@@ -435,7 +435,7 @@ public abstract class ActionHandler extends BaseObservable implements FeedListen
                 // INVALIDATED forces the request past the HTTP cache.
                 boolean loadFresh = dataState == DataState.INVALIDATED;
                 dataState = DataState.DOWNLOADING;
-                LanmetraApi instance = LanmetraApi.getInstance();
+                AppApi instance = AppApi.getInstance();
                 // A cache key takes priority over the URL.
                 if (feedCacheKey != null) {
                     instance.loadCachedFeed(feedCacheKey, getHandlerName(), this);

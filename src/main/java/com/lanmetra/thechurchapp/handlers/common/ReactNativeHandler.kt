@@ -8,7 +8,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.lanmetra.thechurchapp.NonRestoringFragmentHostActivity
 import com.lanmetra.thechurchapp.ReactModalFragmentHostActivity
-import com.lanmetra.thechurchapp.api.LanmetraApi
+import com.lanmetra.thechurchapp.api.AppApi as LanmetraApi
 import com.lanmetra.util.ApplicationInstance
 import com.lanmetra.util.BundleHelper
 import com.lanmetra.util.ServiceLocator

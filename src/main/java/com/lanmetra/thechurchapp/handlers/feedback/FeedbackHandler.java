@@ -2,7 +2,7 @@ package com.lanmetra.thechurchapp.handlers.feedback;
 
 import android.content.Context;
 
-import com.lanmetra.thechurchapp.api.LanmetraApi;
+import com.lanmetra.thechurchapp.api.AppApi;
 import com.lanmetra.thechurchapp.handlers.common.HandlerType;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
 
@@ -27,7 +27,7 @@ public class FeedbackHandler extends NavigationHandler{
 	public void navigate(Context context, int position, int layoutId) {
 		// The position and layout arguments are ignored; every navigation opens the same feedback
 		// URL.
-		NavigationHandler handler = NavigationHandler.CreateHandler("externalBrowser", LanmetraApi.getFeedbackUrl());
+		NavigationHandler handler = NavigationHandler.CreateHandler("externalBrowser", AppApi.getFeedbackUrl());
 		handler.navigate(context);
 	}
 }

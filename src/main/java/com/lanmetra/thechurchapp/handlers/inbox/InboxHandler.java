@@ -8,7 +8,7 @@ import android.os.Parcel;
 
 import com.google.gson.annotations.Expose;
 import com.lanmetra.thechurchapp.TheChurchApp;
-import com.lanmetra.thechurchapp.api.LanmetraApi;
+import com.lanmetra.thechurchapp.api.AppApi;
 import com.lanmetra.thechurchapp.handlers.common.ActionHandler;
 import com.lanmetra.thechurchapp.handlers.common.HandlerFragment;
 import com.lanmetra.thechurchapp.handlers.common.HandlerType;
@@ -135,7 +135,7 @@ public class InboxHandler extends TableHandler
 	public void loadMore()
 	{
 		pageCount++;
-		LanmetraApi.getInstance().fetchFeedWithOptions(getFeedSource(), getHandlerName(), this, getHttpURLConnectionOptions());
+		AppApi.getInstance().fetchFeedWithOptions(getFeedSource(), getHandlerName(), this, getHttpURLConnectionOptions());
 	}
 	
 	@Override
