@@ -2,8 +2,8 @@ package com.lanmetra.util
 
 import com.lanmetra.thechurchapp.api.ApiConfig
 import com.lanmetra.thechurchapp.auth.UserComponent
-import http.HttpFetcher
-import http.HttpFetcherCallback
+import com.lanmetra.util.http.HttpFetcher
+import com.lanmetra.util.http.HttpCallback
 
 /**
  * Where the app's shared services are found: the HTTP fetcher, each app's configuration (its auth
@@ -47,7 +47,7 @@ object ServiceLocator {
 
     /** Makes HTTP requests: `createRequest(callback).execute(url, null, options)`. */
     class HttpClient {
-        fun createRequest(callback: HttpFetcherCallback): HttpFetcher = HttpFetcher(callback)
+        fun createRequest(callback: HttpCallback): HttpFetcher = HttpFetcher(callback)
     }
 
     private val appConfigs = AppConfigs()
@@ -66,7 +66,7 @@ object ServiceLocator {
 
     /** A fetcher reporting to the callback: `createHttpFetcher(callback).fetch(url, null, options)`. */
     @JvmStatic
-    fun createHttpFetcher(callback: HttpFetcherCallback): HttpFetcher = httpClient.createRequest(callback)
+    fun createHttpFetcher(callback: HttpCallback): HttpFetcher = httpClient.createRequest(callback)
 
     /** The token of a user who has not logged in, kept by the app shown now. */
     @JvmStatic

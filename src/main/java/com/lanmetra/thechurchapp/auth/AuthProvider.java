@@ -11,7 +11,7 @@ import com.lanmetra.thechurchapp.TheChurchApp;
 import java.util.ArrayList;
 import java.util.List;
 
-import http.NameValuePair;
+import com.lanmetra.util.http.NameValuePair;
 
 /**
  * A login service (by id) whose token authorises requests to its domains. Its changes are told
