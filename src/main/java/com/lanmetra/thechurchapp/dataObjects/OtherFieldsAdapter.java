@@ -19,18 +19,16 @@ import com.lanmetra.util.ViewUtils;
 
 import java.util.List;
 
-import resources.IdResources;
-import resources.LayoutResources;
-import resources.StringResources;
+import com.lanmetra.thechurchapp.R;
 
 /**
  * Shows one row per field, with a click action chosen by the field's concrete type.
  */
 public class OtherFieldsAdapter extends ArrayAdapter<Field> {
 
-    private static final int LAYOUT = LayoutResources.otherfields_row;
-    private static final int DIRECTIONS_FIELD_TEXT = StringResources.directions_field_text;
-    private static final int ROW_SEPARATOR= IdResources.row_separator;
+    private static final int LAYOUT = R.layout.otherfields_row;
+    private static final int DIRECTIONS_FIELD_TEXT = R.string.directions_field_text;
+    private static final int ROW_SEPARATOR= R.id.row_separator;
 
     /**
      * The count is captured when the adapter is built and drives the last-row check, so it goes
@@ -68,8 +66,8 @@ public class OtherFieldsAdapter extends ArrayAdapter<Field> {
                 email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{field.address});
                 email.putExtra(Intent.EXTRA_SUBJECT, field.subject);
                 email.putExtra(Intent.EXTRA_TEXT, field.body);
-                email.setType("plain/text");
-                String chooserTitle = getContext().getString(StringResources.email_chooser);
+                email.setType("text/plain");
+                String chooserTitle = getContext().getString(R.string.email_chooser);
                 getContext().startActivity(Intent.createChooser(email, chooserTitle));
             }
         };
@@ -113,24 +111,29 @@ public class OtherFieldsAdapter extends ArrayAdapter<Field> {
      * Rows with no click action hide the arrow so they do not look tappable.
      */
     private void hideDisclosureIndicator(View row) {
-        ((ImageView) row.findViewById(IdResources.row_indicator)).setVisibility(View.GONE);
+        ((ImageView) row.findViewById(R.id.row_indicator)).setVisibility(View.GONE);
     }
 
     /**
-     * Recycled rows keep the visibility and listeners set for their earlier item. Only the
-     * properties the setup methods assign again get reset.
+     * A recycled row is reset to the state of a fresh one: key and indicator shown, separator
+     * hidden, no click listener.
      */
     private View inflateViewIfViewIsNull(View convertView) {
         View view = convertView;
         if (view == null) {
             view = ViewUtils.inflate(LAYOUT, null, getContext());
+        } else {
+            view.findViewById(R.id.row_key).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.row_indicator).setVisibility(View.VISIBLE);
+            view.findViewById(ROW_SEPARATOR).setVisibility(View.GONE);
+            view.setOnClickListener(null);
         }
         return view;
     }
 
     private void setKeyValue(View row, String field, String value) {
-        TextView key = (TextView) row.findViewById(IdResources.row_key);
-        TextView val = (TextView) row.findViewById(IdResources.row_value);
+        TextView key = (TextView) row.findViewById(R.id.row_key);
+        TextView val = (TextView) row.findViewById(R.id.row_value);
         // Keys are always shown in lower case, so field.name must not be null here.
         key.setText(field.toLowerCase());
         val.setText(value);
@@ -140,8 +143,8 @@ public class OtherFieldsAdapter extends ArrayAdapter<Field> {
     }
 
     private void setValueOnly(View row, String value) {
-        TextView key = (TextView) row.findViewById(IdResources.row_key);
-        TextView val = (TextView) row.findViewById(IdResources.row_value);
+        TextView key = (TextView) row.findViewById(R.id.row_key);
+        TextView val = (TextView) row.findViewById(R.id.row_value);
         key.setVisibility(View.GONE);
         val.setText(value);
         hideDisclosureIndicator(row);
@@ -209,7 +212,7 @@ public class OtherFieldsAdapter extends ArrayAdapter<Field> {
         Log.d(TAG, "Directions Field: " + field.toString());
         setValueOnly(row, getContext().getString(DIRECTIONS_FIELD_TEXT));
         int color = ColorUtil.parseColorOrDefault(ApplicationInstance.getThemePalette().secondaryAccent);
-        TextView val = (TextView) row.findViewById(IdResources.row_value);
+        TextView val = (TextView) row.findViewById(R.id.row_value);
         // centering the directions field text because the "disclosure indicator" has been hidden
         val.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         val.setTextColor(color);
