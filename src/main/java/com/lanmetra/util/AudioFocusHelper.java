@@ -20,10 +20,10 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
      */
     public WeakReference focusListener = null;
     public WeakReference playbackControl = null;
-    private boolean focusRequested = false;
+    public boolean focusRequested = false;
     public boolean duckingEnabled = false;
     public boolean lostFocus = false;
-    private boolean resumeOnFocus = false;
+    public boolean resumeOnFocus = false;
     private boolean pauseWhenDucked = true;
 
     public interface PlaybackCallback {

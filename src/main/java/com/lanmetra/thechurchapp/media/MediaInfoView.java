@@ -17,7 +17,7 @@ import com.lanmetra.thechurchapp.handlers.playlist.PlaylistItem;
 import com.lanmetra.util.PlaybackState;
 import com.lanmetra.util.ViewUtils;
 
-import cast.CastManager;
+import com.lanmetra.util.cast.CastManager;
 
 /**
  * Shows the current item's title and subtitle, or the cast device name while casting.

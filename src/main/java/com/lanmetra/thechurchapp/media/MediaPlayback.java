@@ -28,15 +28,36 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 import androidx.databinding.BaseObservable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.facebook.react.bridge.ReadableType;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ControlDispatcher;
+import com.google.android.exoplayer2.DefaultControlDispatcher;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.ReactPlatformBridge;
 import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.api.MediaPreferenceDelegate;
@@ -53,22 +74,16 @@ import com.lanmetra.util.AudioFocusHelper;
 import com.lanmetra.util.BitmapUtil;
 import com.lanmetra.util.ConnectivityUtil;
 import com.lanmetra.util.ImageLoader;
-import com.lanmetra.util.NetworkUtil;
-import com.lanmetra.util.ObjectUtils;
 import com.lanmetra.util.PlaybackState;
 import com.lanmetra.util.SharingData;
 import com.lanmetra.util.StringUtils;
+import com.lanmetra.util.TimeFormatUtil;
+import com.lanmetra.util.cast.CastCallback;
+import com.lanmetra.util.cast.CastListener;
+import com.lanmetra.util.cast.CastManager;
 import com.lanmetra.widgets.topBar.TopBarMenuUtil;
 
-import hc.w_2;
-
-import ic.m0_2;
-
-import ja.c2_2;
-import ja.g2_2;
-import ja.q1_2;
-import ja.s1_2;
-
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,19 +94,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import mb.v0_2;
-
-import cast.CastCallback;
-import cast.CastListener;
-import cast.CastManager;
-
-import resources.Drawables;
-import resources.Strings;
-
-public class MediaPlayback extends BaseObservable implements AudioFocusHelper.PlaybackCallback, AudioFocusHelper.PlaybackControl, s1_2.a_2, CastCallback {
+public class MediaPlayback extends BaseObservable implements AudioFocusHelper.PlaybackCallback, AudioFocusHelper.PlaybackControl, Player.EventListener, CastCallback {
     private static MediaPlayback sInstance;
-    public static final int NOTIFICATION_PLAY_ACTION = Drawables.button_notification_play;
-    public static final int NOTIFICATION_PAUSE_ACTION = Drawables.button_notification_pause;
+    public static final int NOTIFICATION_PLAY_ACTION = R.drawable.button_notification_play;
+    public static final int NOTIFICATION_PAUSE_ACTION = R.drawable.button_notification_pause;
     private static HashMap sPersistentListeners = new HashMap();
 
     public enum EventType {
@@ -126,9 +132,9 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
     private MediaPlaybackService service;
     private boolean isVideoRequested;
     private RemoteControlClient remoteControlClient;
-    private c2_2 player;
+    private SimpleExoPlayer player;
     private MediaSessionHelper mediaSession;
-    private hc.j_2.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private boolean isCasting = false;
     private CastListener castListener = null;
     private boolean isInPip = false;
@@ -278,8 +284,8 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
                 seekTo(resumePosition);
             }
 
-            mb.u_2 source = createMediaSource();
-            player.z0(source, !needsSeek, true);
+            MediaSource source = createMediaSource();
+            player.prepare(source, !needsSeek, true);
 
             if (mediaSession != null && mediaSession.mediaSessionCompat != null) {
                 mediaSession.mediaSessionCompat.setActive(true);
@@ -299,6 +305,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
                     return;
                 }
 
+                pb.handler.removeCallbacks(this);
                 if (isPlaying()) {
                     PlaylistItem currentItem = pb.getCurrentItem();
 
@@ -317,8 +324,8 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
                         }
 
                         // Update the buffered percent
-                        if (pb.player.F() != pb.bufferedPercent) {
-                            pb.setBufferedPosition(pb.player.F());
+                        if (pb.player.getBufferedPercentage() != pb.bufferedPercent) {
+                            pb.setBufferedPosition(pb.player.getBufferedPercentage());
                         }
 
                         // Save position every 10 seconds
@@ -361,7 +368,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         for (int i = 0; i < sInstance.playlist.size(); i++) {
             PlaylistItem item = (PlaylistItem) sInstance.playlist.get(i);
 
-            if (ObjectUtils.areEqual(item.getIdentifier(), sInstance.currentIdentifier)) {
+            if (TimeFormatUtil.equalsNullable(item.getIdentifier(), sInstance.currentIdentifier)) {
                 index = i;
                 break;
             }
@@ -379,7 +386,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         }
 
         // Release the player when it's not in use
-        if (!getInstance().isActiveSession() && !getInstance().audioFocusManager.isHoldingPlayback && !getInstance().audioFocusManager.isHoldingFocus) {
+        if (!getInstance().isActiveSession() && !getInstance().audioFocusManager.resumeOnFocus && !getInstance().audioFocusManager.focusRequested) {
             sInstance.saveState();
             detachCastListener();
 
@@ -391,10 +398,10 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
             sInstance.stop();
 
             // Remove listener
-            sInstance.player.n(sInstance);
+            sInstance.player.removeListener(sInstance);
 
             // Release resources
-            sInstance.player.A0();
+            sInstance.player.release();
 
             if (sInstance.mediaSession != null) {
                 sInstance.mediaSession.setPlayer(null);
@@ -460,8 +467,8 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
 
         if (playbackState == PlaybackState.Idle || playbackState == PlaybackState.Prepared || playbackState == PlaybackState.Preparing || playbackState == PlaybackState.Started || playbackState == PlaybackState.Paused || playbackState == PlaybackState.Stopped || playbackState == PlaybackState.PlaybackCompleted || playbackState == PlaybackState.Error) {
             if (!isCasting) {
-                player.J();
-                player.s(false);
+                player.stop();
+                player.setPlayWhenReady(false);
 
                 if (mediaSession != null && mediaSession.mediaSessionCompat != null) {
                     mediaSession.mediaSessionCompat.setActive(false);
@@ -555,8 +562,8 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
 
     private void initPlayer() {
         // 1. Create a default TrackSelector
-        fc.a_2.b_2 videoTrackSelectionFactory = new fc.a_2.b_2();
-        fc.f_2 trackSelector = new fc.f_2(TheChurchApp.getAppContext(), videoTrackSelectionFactory);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(TheChurchApp.getAppContext(), videoTrackSelectionFactory);
 
         // Prefer captions in the system language
         String captionsLanguage = null;
@@ -572,12 +579,12 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         }
 
         if (captionsLanguage != null) {
-            trackSelector.M(trackSelector.o().j(captionsLanguage).a());
+            trackSelector.setParameters(trackSelector.buildUponParameters().setPreferredTextLanguage(captionsLanguage).build());
         }
 
         // 2. Create the player
-        player = new c2_2.b_2(TheChurchApp.getAppContext()).z(trackSelector).w();
-        player.q(this);
+        player = new SimpleExoPlayer.Builder(TheChurchApp.getAppContext()).setTrackSelector(trackSelector).build();
+        player.addListener(this);
 
         MediaSession session = new MediaSession(TheChurchApp.getAppContext(), "media_player");
         MediaSessionCompat sessionCompat = MediaSessionCompat.fromMediaSession(TheChurchApp.getAppContext(), session);
@@ -587,10 +594,10 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         mediaSession.addCustomActions(new RewindAction(), new FastForwardAction());
         mediaSession.setPlayer(player);
 
-        String userAgent = m0_2.k0(TheChurchApp.getAppContext(), "2B67BG");
-        w_2.a_2 httpDataSourceFactory = new hc.t_2(userAgent, null, 8000, 8000, true);
-        httpDataSourceFactory.c().b("Cache-Control", "no-cache");
-        dataSourceFactory = new hc.r_2(TheChurchApp.getAppContext(), null, httpDataSourceFactory);
+        String userAgent = Util.getUserAgent(TheChurchApp.getAppContext(), "2B67BG");
+        HttpDataSource.BaseFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null, 8000, 8000, true);
+        httpDataSourceFactory.getDefaultRequestProperties().set("Cache-Control", "no-cache");
+        dataSourceFactory = new DefaultDataSourceFactory(TheChurchApp.getAppContext(), null, httpDataSourceFactory);
         isCasting = CastManager.isCastConnected();
 
         // Update cast state
@@ -812,14 +819,14 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         }
     }
 
-    private mb.u_2 createMediaSource() {
+    private MediaSource createMediaSource() {
         Uri uri = Uri.parse(currentUrl);
         String fileName = uri.getLastPathSegment();
         int contentType;
 
         // 0 = DASH, 1 = SmoothStreaming, 2 = HLS, 3 = other
         if (StringUtils.isNotEmpty(fileName)) {
-            contentType = m0_2.m0(fileName);
+            contentType = Util.inferContentType(fileName);
         } else {
             contentType = 3;
         }
@@ -829,7 +836,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         }
 
         if (!isVideoMode && getCurrentItem().isDownloadComplete()) {
-            uri = Uri.parse(NetworkUtil.urlEncode(currentUrl));
+            uri = Uri.fromFile(new File(currentUrl));
         }
 
         switch (contentType) {
@@ -840,7 +847,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
             case 2:
                 return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case 3:
-                return new mb.l_2.b_2(dataSourceFactory).a(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + contentType);
         }
@@ -849,7 +856,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
     // Send a command to the service
     private void sendServiceAction(int action) {
         if (service != null) {
-            service.setNotificationAction(action);
+            service.setPlayPauseIcon(action);
         }
     }
 
@@ -894,7 +901,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         } else {
             Log.d("MediaPlayback", "mediaPlayer.start (from state = " + playbackState + ")");
 
-            player.s(true);
+            player.setPlayWhenReady(true);
             setState(PlaybackState.Started);
 
             // Start the service
@@ -1093,7 +1100,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
             if (isCasting) {
                 CastManager.pauseCast();
             } else {
-                player.s(false);
+                player.setPlayWhenReady(false);
             }
 
             if (notify) {
@@ -1133,7 +1140,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
 
     private void releaseService() {
         if (service != null) {
-            service.release();
+            service.handleStop();
             service.stopSelf();
         }
 
@@ -1206,7 +1213,8 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
                 durationMs = CastManager.getCastDuration();
             }
         } else {
-            durationMs = (int) player.f();
+            long duration = player.getDuration();
+            durationMs = duration == C.TIME_UNSET ? -1 : (int) duration;
         }
 
         PlaylistItem item = getCurrentItem();
@@ -1243,11 +1251,11 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
     }
 
     @Override
-    public void A(v0_2 trackGroups, fc.k_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         // Notify captions availability
         Intent intent = new Intent("playbackEvent");
         intent.putExtra("eventType", EventType.CAPTIONS);
-        p0.a_2.b(TheChurchApp.getAppContext()).d(intent);
+        LocalBroadcastManager.getInstance(TheChurchApp.getAppContext()).sendBroadcast(intent);
     }
 
     public int getPlaylistSize() {
@@ -1270,7 +1278,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
     }
 
     @Override
-    public void C(boolean playWhenReady, int state) {
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
         if (state == 2) {
             updatePlayingFlag();
         } else if (state == 3) {
@@ -1399,7 +1407,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
     }
 
     @Override
-    public void L(g2_2 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     public boolean hasNextItem() {
@@ -1495,31 +1503,31 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
             } else {
                 Log.d("MediaPlayback", "mediaPlayer.seekTo: " + Integer.toString(position));
 
-                player.I(position);
+                player.seekTo(position);
             }
         }
     }
 
     @Override
-    public void R(ja.w_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         String errorMessage;
 
-        switch (error.p) {
+        switch (error.type) {
             case 0:
-                errorMessage = error.h().getMessage();
+                errorMessage = error.getSourceException().getMessage();
                 break;
             case 1:
-                errorMessage = error.g().getMessage();
+                errorMessage = error.getRendererException().getMessage();
                 break;
             case 2:
-                errorMessage = error.i().getMessage();
+                errorMessage = error.getUnexpectedException().getMessage();
                 break;
             default:
                 errorMessage = "";
                 break;
         }
 
-        Log.e("MediaPlayback", "A media player error has occurred.\n\tError: " + Integer.toString(error.p) + "\n\tReason: " + errorMessage);
+        Log.e("MediaPlayback", "A media player error has occurred.\n\tError: " + Integer.toString(error.type) + "\n\tReason: " + errorMessage);
         errorCount++;
 
         setState(PlaybackState.Error);
@@ -1527,7 +1535,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         updatePlayingFlag();
 
         if (hasTooManyErrors()) {
-            ActivityNavigator.showToast(TheChurchApp.getAppContext().getResources().getString(Strings.error_default_title));
+            ActivityNavigator.showToast(TheChurchApp.getAppContext().getResources().getString(R.string.error_default_title));
         } else {
             // Reset the playback
             stopAndReset();
@@ -1604,7 +1612,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
             }
         }
 
-        return isActiveState() && player != null && player.o();
+        return isActiveState() && player != null && player.isCurrentWindowLive();
     }
 
     public void setInPictureInPicture(boolean inPip) {
@@ -1750,7 +1758,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
             saveSpeedPref();
 
             // Apply playback speed directly to the media player
-            getPlayer().c(new q1_2(playbackSpeed, 1f));
+            getPlayer().setPlaybackParameters(new PlaybackParameters(playbackSpeed, 1f));
 
             // Notify playback speed configuration change
             notifyChange();
@@ -1758,7 +1766,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
     }
 
     @Override
-    public void e(q1_2 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     public void closePlayer() {
@@ -1799,7 +1807,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
 
     public void hideServiceNotification() {
         if (service != null) {
-            service.hideNotification(false);
+            service.setForegroundState(false);
         }
     }
 
@@ -1813,7 +1821,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
     }
 
     @Override
-    public void g(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     public void endScan() {
@@ -1823,7 +1831,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
     }
 
     public boolean isSeekableNow() {
-        return (playbackState == PlaybackState.Prepared || playbackState == PlaybackState.Started || playbackState == PlaybackState.Paused || playbackState == PlaybackState.PlaybackCompleted || playbackState == PlaybackState.Seeking) && ((float) durationMs / 1000) > 60.0f && (!isLiveStream() || (player != null && player.l()));
+        return (playbackState == PlaybackState.Prepared || playbackState == PlaybackState.Started || playbackState == PlaybackState.Paused || playbackState == PlaybackState.PlaybackCompleted || playbackState == PlaybackState.Seeking) && ((float) durationMs / 1000) > 60.0f && (!isLiveStream() || (player != null && player.isCurrentWindowSeekable()));
     }
 
     public void openPlaylist(Context context) {
@@ -1832,7 +1840,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
     }
 
     @Override
-    public void h(int reason) {
+    public void onPositionDiscontinuity(int reason) {
         if (getState() == PlaybackState.Seeking) {
             endSeek();
         }
@@ -1843,8 +1851,8 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
     }
 
     public boolean isDownloaded() {
-        SharingData sd = getInstance().getSharingData();
-        return sd != null && sd.isDownloaded();
+        PlaylistItem item = getInstance().getCurrentItem();
+        return item != null && item.isDownloadComplete();
     }
 
     public int getBufferedPosition() {
@@ -1887,7 +1895,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
                 return playbackState == PlaybackState.Started && isCastActive();
             }
 
-            return player.g();
+            return player.getPlayWhenReady();
         }
 
         return false;
@@ -2005,7 +2013,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
 
                 item.media.preferenceDelegate = new MediaPreferenceDelegate() {
                     @Override
-                    public boolean prefersLocalMedia(MediaSet set) {
+                    public boolean prefersHls(MediaSet set) {
                         return ref.get() != null && ((MediaPlayback) ref.get()).isReady();
                     }
                 };
@@ -2041,9 +2049,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
             stop();
             playlistIndex = startIndex;
 
-            if (isShuffleEnabled) {
-                shuffledPosition = shuffledIndices.indexOf(startIndex);
-            }
+            reshuffle();
 
             loadItem();
         }
@@ -2052,7 +2058,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
     public void enterPip(Context context) {
         // The context can also be the application instance, which prevents PiP usage
         if (context instanceof MediaActivity && canEnterPip() && !isInPictureInPicture()) {
-            PictureInPictureParams params = PipParamsBuilder.newBuilder().build();
+            PictureInPictureParams params = PictureInPictureHelper.newPictureInPictureParamsBuilder().build();
             ((MediaActivity) context).enterPictureInPictureMode(params);
         }
     }
@@ -2063,7 +2069,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         }
 
         if (playbackState == PlaybackState.Idle || playbackState == PlaybackState.Prepared || playbackState == PlaybackState.Started || playbackState == PlaybackState.Paused || playbackState == PlaybackState.Stopped || playbackState == PlaybackState.PlaybackCompleted) {
-            return isCasting ? CastManager.getCastPosition() : (int) player.E();
+            return isCasting ? CastManager.getCastPosition() : (int) player.getCurrentPosition();
         }
 
         return 0;
@@ -2074,7 +2080,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
             audioFocusManager.abandonFocus();
 
             if (!isCasting) {
-                player.J();
+                player.stop();
             }
 
             setState(PlaybackState.Stopped);
@@ -2189,7 +2195,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
     @Override
     public void setVolume(float volume) {
         if (player != null) {
-            player.N0(volume);
+            player.setVolume(volume);
         }
     }
 
@@ -2291,7 +2297,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
             return;
         }
 
-        seekTo(getPosition() - 15000);
+        seekTo(Math.max(0, getPosition() - 15000));
     }
 
     @Override
@@ -2330,7 +2336,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         return mediaSessionCompat != null ? mediaSessionCompat.getSessionToken() : null;
     }
 
-    public c2_2 getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return player;
     }
 
@@ -2420,8 +2426,8 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
 
     private static class SessionMetadataProvider implements MediaSessionHelper.MetadataProvider {
         @Override
-        public MediaMetadataCompat getMetadata(s1_2 player) {
-            if (player.A().q()) {
+        public MediaMetadataCompat getMetadata(Player player) {
+            if (player.getCurrentTimeline().isEmpty()) {
                 return null;
             }
 
@@ -2458,40 +2464,42 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         }
     }
 
-    private static class SessionCallback extends ja.r_2 {
+    private static class SessionCallback extends DefaultControlDispatcher {
         @Override
-        public boolean g(s1_2 player, int windowIndex, long positionMs) {
+        public boolean dispatchSeekTo(Player player, int windowIndex, long positionMs) {
             getInstance().seekTo((int) positionMs);
             return true;
         }
 
         @Override
-        public boolean k(s1_2 player, boolean playWhenReady) {
-            getInstance().togglePlayPause();
+        public boolean dispatchSetPlayWhenReady(Player player, boolean playWhenReady) {
+            if (playWhenReady != getInstance().isPlaying()) {
+                getInstance().togglePlayPause();
+            }
             return true;
         }
     }
 
     private static class RewindAction implements MediaSessionHelper.CustomActionProvider {
         @Override
-        public PlaybackStateCompat.CustomAction createCustomAction(s1_2 player) {
-            return new PlaybackStateCompat.CustomAction.Builder("custom_action_rewind", "Rewind", Drawables.button_playback_custom_action_rewind_15).build();
+        public PlaybackStateCompat.CustomAction createCustomAction(Player player) {
+            return new PlaybackStateCompat.CustomAction.Builder("custom_action_rewind", "Rewind", R.drawable.button_playback_custom_action_rewind_15).build();
         }
 
         @Override
-        public void onCustomAction(s1_2 player, ja.q_2 controlDispatcher, String action, Bundle extras) {
+        public void onCustomAction(Player player, ControlDispatcher controlDispatcher, String action, Bundle extras) {
             getInstance().rewind();
         }
     }
 
     private static class FastForwardAction implements MediaSessionHelper.CustomActionProvider {
         @Override
-        public PlaybackStateCompat.CustomAction createCustomAction(s1_2 player) {
-            return new PlaybackStateCompat.CustomAction.Builder("custom_action_fast_forward", "Fast forward", Drawables.button_playback_custom_action_fastforward_15).build();
+        public PlaybackStateCompat.CustomAction createCustomAction(Player player) {
+            return new PlaybackStateCompat.CustomAction.Builder("custom_action_fast_forward", "Fast forward", R.drawable.button_playback_custom_action_fastforward_15).build();
         }
 
         @Override
-        public void onCustomAction(s1_2 player, ja.q_2 controlDispatcher, String action, Bundle extras) {
+        public void onCustomAction(Player player, ControlDispatcher controlDispatcher, String action, Bundle extras) {
             getInstance().fastForward();
         }
     }

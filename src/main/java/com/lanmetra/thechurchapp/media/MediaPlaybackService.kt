@@ -13,7 +13,7 @@ import android.os.IBinder
 import android.util.Log
 import android.view.KeyEvent
 import androidx.core.app.NotificationCompat
-import cast.CastManager
+import com.lanmetra.util.cast.CastManager
 import com.lanmetra.thechurchapp.TheChurchApp
 import com.lanmetra.thechurchapp.handlers.playlist.PlaylistHandler
 import com.lanmetra.thechurchapp.handlers.playlist.PlaylistItem
