@@ -3,15 +3,10 @@ package com.lanmetra.thechurchapp.api;
 import com.lanmetra.thechurchapp.dataObjects.MediaSet;
 
 /**
- * Lets the player steer which encoding of a MediaSet is chosen.
+ * Tells a MediaSet which video encoding the player in charge prefers.
  */
-public abstract class MediaPreferenceDelegate {
+public interface MediaPreferenceDelegate {
 
-    /** Whether HLS ranks above MP4 for the set's video. */
-    public boolean prefersHls(MediaSet mediaSet) {
-        return true;
-    }
-
-    /** Whether a downloaded copy is played instead of the stream. */
-    public abstract boolean prefersLocalMedia(MediaSet mediaSet);
+    /** True to rank HLS above MP4 when the set picks its video item. */
+    boolean prefersHls(MediaSet set);
 }
