@@ -23,9 +23,11 @@ open class FragmentHostActivity : BaseActivity(), TitleHost {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The handler comes first: a subclass may pick its theme from it before the views exist.
+        val restored = restoreHandler(savedInstanceState ?: intent.extras)
         setContentView(layoutResId)
         setupToolbar()
-        if (restoreHandler(savedInstanceState ?: intent.extras)) {
+        if (restored) {
             val handler = navigationHandler!!
             setTitleText(handler.title ?: "")
             val fragment = handler.fragment

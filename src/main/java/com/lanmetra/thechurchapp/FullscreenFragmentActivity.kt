@@ -8,8 +8,8 @@ import android.view.WindowManager
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lanmetra.thechurchapp.handlers.common.HeaderStyle
 import com.lanmetra.thechurchapp.handlers.common.PresentationStyle
-import AppResources.IdResources
-import AppResources.LayoutResources
+import com.lanmetra.thechurchapp.R.id as IdResources
+import com.lanmetra.thechurchapp.R.layout as LayoutResources
 
 /**
  * An activity that houses just a single fragment and doesn't decorate it with the header

@@ -323,7 +323,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
 
             // The listener returns false to cancel each frame while content is not ready; once
             // contentReady is true it removes itself and lets that frame and every later one draw.
-            content.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+            content!!.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
                     var ret = false
                     if (contentReady) {
@@ -620,7 +620,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
                         return false
                     }
 
-                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         return false
                     }
                 }).into(imageView)

@@ -25,7 +25,7 @@ class SplashActivity : Activity() {
         logDisplayInfo()
 
         val window = window
-        window.format = PixelFormat.RGBA_8888
+        window.setFormat(PixelFormat.RGBA_8888)
 
         // Analytics data and the session id are reset on every pass through this screen, including
         // deep-link launches.

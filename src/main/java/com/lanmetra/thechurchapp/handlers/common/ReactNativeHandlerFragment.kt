@@ -146,7 +146,7 @@ abstract class ReactNativeHandlerFragment : HandlerFragment {
         var props: Bundle? = null
         if (handler is ReactNativeHandler) {
             props = (handler as ReactNativeHandler).props
-            props.putBoolean("isNativeNavStackAtRoot", (activity as BaseActivity).isHomeUpSuppressed())
+            props.putBoolean("isNativeNavStackAtRoot", (activity as BaseActivity).isHomeUpSuppressed)
             props.putBoolean("headerShown", suppressMainToolbar())
         }
         // Create the React delegate for this component and its props
