@@ -12,7 +12,6 @@ import com.lanmetra.thechurchapp.handlers.common.UniversalLinkHelper
 import com.lanmetra.util.DeviceUtil
 import com.lanmetra.util.Logger
 import com.lanmetra.util.StringUtils
-import collections.ListUtil
 
 /**
  * A splash screen that sets up the session and dispatches the launch intent
@@ -26,7 +25,7 @@ class SplashActivity : Activity() {
         logDisplayInfo()
 
         val window = window
-        window.format = PixelFormat.RGBA_8888
+        window.setFormat(PixelFormat.RGBA_8888)
 
         // Analytics data and the session id are reset on every pass through this screen, including
         // deep-link launches.
@@ -112,7 +111,7 @@ class SplashActivity : Activity() {
         if (!StringUtils.isNotEmpty(sapHandlers)) {
             val sapHandler = NavigationHandler.getSapHandlerFromIntent(intent)
             if (sapHandler != null) {
-                sapHandlers = ListUtil.singletonList(sapHandler)
+                sapHandlers = listOf(sapHandler)
             }
         }
 
