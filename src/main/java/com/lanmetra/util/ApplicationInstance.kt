@@ -1,10 +1,22 @@
 package com.lanmetra.util
 
 import android.app.Activity
+import android.content.Context
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.google.gson.reflect.TypeToken
 import com.lanmetra.thechurchapp.TheChurchApp
 import com.lanmetra.thechurchapp.api.ApiConfig
+import com.lanmetra.thechurchapp.api.AppApi
+import com.lanmetra.thechurchapp.api.AppLoadListener
+import com.lanmetra.thechurchapp.api.FeedListener
+import com.lanmetra.thechurchapp.dataObjects.AppLoadContext
 import com.lanmetra.thechurchapp.dataObjects.ColorPalette
 import com.lanmetra.thechurchapp.dataObjects.DisplayOptions
+import com.lanmetra.thechurchapp.handlers.common.BaseHandlerTypeAdapter
+import com.lanmetra.thechurchapp.handlers.common.NavigationHandler
+import com.lanmetra.thechurchapp.handlers.common.NavigationItemStates
+import java.io.IOException
 
 /**
  * The loaded state of one app (one app key): its constants, display options, structure and
@@ -24,6 +36,12 @@ open class ApplicationInstance(appKey: String?) {
     @JvmField
     val connectionBarData = ConnectionBarData()
 
+    /** The app's tabs, once its structure has loaded. */
+    var structure: ApplicationStructure? = null
+
+    /** Items shown for load states (the "loading" item: title and images of the loading screen). */
+    var states: NavigationItemStates? = null
+
     /** Whether the app opens as a sub-app (own activity, loading screen with a cancel button). */
     var isSubApp = false
 
@@ -42,6 +60,75 @@ open class ApplicationInstance(appKey: String?) {
         val palette = displayOptions.getPalette("brand") ?: displayOptions.getPalette("theme")
         return ColorUtil.parseColorOrDefault(palette?.primaryAccent)
     }
+
+    /** Whether push messages can be registered for: the app names a registration URL and the device can receive them. */
+    fun supportsPushNotifications(): Boolean =
+        !AppApi.getDefaultFlag() && getConstant("push_token_url") != null && ActivityNavigator.isSupported(TheChurchApp.getAppContext())
+
+    /**
+     * Loads the app's setup (constants, display options, states) and then its structure (the
+     * navigation items) from the content server. The listener hears once that both loaded, or of
+     * the phase that failed. A kept copy of a feed is used first; the fresh one replaces it.
+     */
+    open fun load(context: Context, listener: AppLoadListener) {
+        val key = appKey ?: return
+        connectionBarData.update(if (ConnectivityUtil.isConnected()) ConnectionState.Online else ConnectionState.Offline)
+        fetch(ApiConfig.getSetupUrl(key), "setup_$key", AppLoadContext.Setup, listener, ::readSetup) {
+            fetch(ApiConfig.getStructureUrl(key), "structure_$key", AppLoadContext.Structure, listener, ::readStructure) {
+                listener.onAppLoaded(this)
+            }
+        }
+    }
+
+    /** Reads each answer of the feed; the first one that reads goes on to the next step. */
+    private fun fetch(url: String, cacheKey: String, phase: AppLoadContext, listener: AppLoadListener, read: (String) -> Unit, next: () -> Unit) {
+        var done = false
+        AppApi.getInstance().fetchFeed(url, cacheKey, object : FeedListener {
+            override fun FeedLoaded(data: String?, status: Int, headers: MutableMap<String, String>?, isExpired: Boolean) {
+                try {
+                    if (NetworkUtil.isHttpError(status)) throw IOException("HTTP $status for $url")
+                    read(data ?: throw IOException("no content for $url"))
+                } catch (e: Exception) {
+                    FeedLoadError(e)
+                    return
+                }
+                if (!done) {
+                    done = true
+                    next()
+                }
+            }
+
+            override fun FeedNotModified(data: String?, headers: MutableMap<String, String>?) {
+                FeedLoaded(data, 200, headers, false)
+            }
+
+            override fun FeedLoadError(ex: Exception?) {
+                listener.onAppLoadFailed(this@ApplicationInstance, phase, ex)
+            }
+        })
+    }
+
+    /** `{"constants": {..}, "displayOptions": {..}, "states": {"loading": item}, "isSubApp": bool}` */
+    private fun readSetup(data: String) {
+        val json = JsonParser.parseString(data).asJsonObject
+        val gson = gson()
+        val newConstants: Map<String, String>? = gson.fromJson(json.get("constants"), object : TypeToken<Map<String, String>>() {}.type)
+        val newOptions = gson.fromJson(json.get("displayOptions"), DisplayOptions::class.java)
+        val newStates = gson.fromJson(json.get("states"), NavigationItemStates::class.java)
+        constants.clear()
+        if (newConstants != null) constants.putAll(newConstants)
+        displayOptions = newOptions ?: DisplayOptions()
+        states = newStates
+        isSubApp = json.get("isSubApp")?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false
+    }
+
+    /** `{"navigationItems": [{"title": .., "actions": [{"handler": .., "url": ..}]}]}` */
+    private fun readStructure(data: String) {
+        structure = gson().fromJson(data, ApplicationStructure::class.java) ?: ApplicationStructure()
+    }
+
+    private fun gson(): Gson =
+        NavigationHandler().createBaseGsonBuilder().registerTypeAdapterFactory(BaseHandlerTypeAdapter.FACTORY).create()
 
     /** The URL of the chat service of this app. */
     fun getChatUrl(): String? = getConstant("chat_url")
