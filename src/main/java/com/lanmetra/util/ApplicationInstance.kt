@@ -10,6 +10,8 @@ import com.lanmetra.thechurchapp.api.ApiConfig
 import com.lanmetra.thechurchapp.api.AppApi
 import com.lanmetra.thechurchapp.api.AppLoadListener
 import com.lanmetra.thechurchapp.api.FeedListener
+import com.lanmetra.thechurchapp.auth.AppUser
+import com.lanmetra.thechurchapp.auth.AuthProvider
 import com.lanmetra.thechurchapp.dataObjects.AppLoadContext
 import com.lanmetra.thechurchapp.dataObjects.ColorPalette
 import com.lanmetra.thechurchapp.dataObjects.DisplayOptions
@@ -47,6 +49,10 @@ open class ApplicationInstance(appKey: String?) {
 
     /** The token that identifies a user who has not logged in. */
     var guestToken: String? = null
+
+    /** The signed-in user. */
+    val appUser: AppUser
+        get() = ServiceLocator.appComponent.userComponent.appUser
 
     fun getAppKey(): String? = appKey
 
@@ -108,7 +114,10 @@ open class ApplicationInstance(appKey: String?) {
         })
     }
 
-    /** `{"constants": {..}, "displayOptions": {..}, "states": {"loading": item}, "isSubApp": bool}` */
+    /**
+     * `{"constants": {..}, "displayOptions": {..}, "states": {"loading": item}, "isSubApp": bool,
+     * "authProviders": [{"id": .., "tokenUrl": .., "domains": [host, ..]}]}`
+     */
     private fun readSetup(data: String) {
         val json = JsonParser.parseString(data).asJsonObject
         val gson = gson()
@@ -120,6 +129,12 @@ open class ApplicationInstance(appKey: String?) {
         displayOptions = newOptions ?: DisplayOptions()
         states = newStates
         isSubApp = json.get("isSubApp")?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false
+        val authManager = ServiceLocator.getAppConfigs().getConfig(appKey).authManager
+        json.getAsJsonArray("authProviders")?.forEach {
+            val provider = it.asJsonObject
+            val domains = provider.getAsJsonArray("domains")?.map { domain -> domain.asString }
+            authManager.addProvider(AuthProvider(StringUtils.getString(provider, "id"), StringUtils.getString(provider, "tokenUrl"), domains))
+        }
     }
 
     /** `{"navigationItems": [{"title": .., "actions": [{"handler": .., "url": ..}]}]}` */

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.api.ApiConfig;
 import com.lanmetra.thechurchapp.api.AppLoadListener;
+import com.lanmetra.thechurchapp.auth.AuthProvider;
 import com.lanmetra.thechurchapp.dataObjects.AppLoadContext;
 import com.lanmetra.thechurchapp.handlers.app.AppHandler;
 import com.lanmetra.thechurchapp.handlers.common.LoadState;
@@ -61,7 +63,8 @@ public class ApplicationInstanceTest {
         });
         server.start();
         String setup = "{\"constants\":{\"push_token_url\":\"http://127.0.0.1/push\"},\"isSubApp\":true,"
-                + "\"displayOptions\":{\"showBottomBar\":false},\"states\":{\"loading\":{\"title\":\"Loading\"}}}";
+                + "\"displayOptions\":{\"showBottomBar\":false},\"states\":{\"loading\":{\"title\":\"Loading\"}},"
+                + "\"authProviders\":[{\"id\":\"p1\",\"domains\":[\"example.org\"]}]}";
         files.put("/apps/T1/setup.json", setup);
         files.put("/apps/T3/setup.json", setup);
     }
@@ -94,6 +97,10 @@ public class ApplicationInstanceTest {
         assertEquals(1, app.getStructure().getNavigationItems().size());
         AppHandler tab = (AppHandler) app.getStructure().getNavigationItems().get(0).getNavigationHandler();
         assertEquals("T2", tab.appKey);
+        // the app's auth provider covers its domains and their subdomains only
+        AuthProvider provider = ServiceLocator.getAppConfigs().getConfig("T1").getAuthManager().getProvider("p1");
+        assertTrue(provider.matchesUri(Uri.parse("https://feeds.example.org/a")));
+        assertFalse(provider.matchesUri(Uri.parse("https://example.com/a")));
     }
 
     @Test
