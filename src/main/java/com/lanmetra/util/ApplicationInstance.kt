@@ -15,6 +15,7 @@ import com.lanmetra.thechurchapp.auth.AuthProvider
 import com.lanmetra.thechurchapp.dataObjects.AppLoadContext
 import com.lanmetra.thechurchapp.dataObjects.ColorPalette
 import com.lanmetra.thechurchapp.dataObjects.DisplayOptions
+import com.lanmetra.thechurchapp.handlers.app.AppHandler
 import com.lanmetra.thechurchapp.handlers.common.BaseHandlerTypeAdapter
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler
 import com.lanmetra.thechurchapp.handlers.common.NavigationItemStates
@@ -23,11 +24,9 @@ import java.io.IOException
 /**
  * The loaded state of one app (one app key): its constants, display options, structure and
  * states. The root instance is the app this build launches; the current one is the app shown now.
+ * As an AppHandler it is the app the push registration and the "app" commands work on.
  */
-open class ApplicationInstance(appKey: String?) {
-
-    @JvmField
-    var appKey: String? = appKey
+open class ApplicationInstance(appKey: String?) : AppHandler(appKey) {
 
     /** Server-given settings such as `push_token_url`, `callback_url`, `wrapper_url`, `settings_url`. */
     val constants = HashMap<String, String>()
@@ -40,9 +39,6 @@ open class ApplicationInstance(appKey: String?) {
 
     /** The app's tabs, once its structure has loaded. */
     var structure: ApplicationStructure? = null
-
-    /** Items shown for load states (the "loading" item: title and images of the loading screen). */
-    var states: NavigationItemStates? = null
 
     /** Whether the app opens as a sub-app (own activity, loading screen with a cancel button). */
     var isSubApp = false
@@ -67,9 +63,7 @@ open class ApplicationInstance(appKey: String?) {
         return ColorUtil.parseColorOrDefault(palette?.primaryAccent)
     }
 
-    /** Whether push messages can be registered for: the app names a registration URL and the device can receive them. */
-    fun supportsPushNotifications(): Boolean =
-        !AppApi.getDefaultFlag() && getConstant("push_token_url") != null && ActivityNavigator.isSupported(TheChurchApp.getAppContext())
+    override fun getDisplayOptions(): DisplayOptions = displayOptions
 
     /**
      * Loads the app's setup (constants, display options, states) and then its structure (the
@@ -115,7 +109,7 @@ open class ApplicationInstance(appKey: String?) {
     }
 
     /**
-     * `{"constants": {..}, "displayOptions": {..}, "states": {"loading": item}, "isSubApp": bool,
+     * `{"title": .., "constants": {..}, "displayOptions": {..}, "states": {"loading": item}, "isSubApp": bool,
      * "authProviders": [{"id": .., "tokenUrl": .., "domains": [host, ..]}]}`
      */
     private fun readSetup(data: String) {
@@ -127,7 +121,9 @@ open class ApplicationInstance(appKey: String?) {
         constants.clear()
         if (newConstants != null) constants.putAll(newConstants)
         displayOptions = newOptions ?: DisplayOptions()
-        states = newStates
+        states = newStates ?: NavigationItemStates()
+        title = StringUtils.getString(json, "title")
+        pushTokenUrl = constants["push_token_url"]
         isSubApp = json.get("isSubApp")?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false
         val authManager = ServiceLocator.getAppConfigs().getConfig(appKey).authManager
         json.getAsJsonArray("authProviders")?.forEach {

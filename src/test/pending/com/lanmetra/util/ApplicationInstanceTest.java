@@ -90,10 +90,11 @@ public class ApplicationInstanceTest {
 
         assertSame(app, loaded);
         assertNull(failedPhase);
-        assertEquals("http://127.0.0.1/push", app.getConstant("push_token_url"));
+        // the push registration URL comes from the constants
+        assertEquals("http://127.0.0.1/push", app.getPushTokenUrl());
         assertTrue(app.isSubApp());
         assertFalse(app.displayOptions.showBottomBar);
-        assertEquals("Loading", app.getStates().getNavigationItemForState(LoadState.LOADING).title);
+        assertEquals("Loading", app.states.getNavigationItemForState(LoadState.LOADING).title);
         assertEquals(1, app.getStructure().getNavigationItems().size());
         AppHandler tab = (AppHandler) app.getStructure().getNavigationItems().get(0).getNavigationHandler();
         assertEquals("T2", tab.appKey);
