@@ -34,7 +34,6 @@ import com.lanmetra.util.ConnectivityUtil;
 import com.lanmetra.util.NetworkUtil;
 import com.lanmetra.util.ServiceLocator;
 import com.lanmetra.util.StringUtils;
-import adapters.CommonTypeAdapter;
 import com.lanmetra.util.http.HttpConnectionOptions;
 
 import java.lang.reflect.Type;
