@@ -11,6 +11,7 @@ import com.lanmetra.util.http.HttpCallback
  */
 object ServiceLocator {
 
+    /** The object, as Java callers reach it. */
     @JvmField
     val instance = this
 
@@ -45,7 +46,7 @@ object ServiceLocator {
         fun getAnalyticsTemplate(): String? = ApiConfig.getAnalyticsTemplate()
     }
 
-    /** Makes HTTP requests: `createRequest(callback).execute(url, null, options)`. */
+    /** Makes HTTP requests: `createRequest(callback).fetch(url, null, options)`. */
     class HttpClient {
         fun createRequest(callback: HttpCallback): HttpFetcher = HttpFetcher(callback)
     }
