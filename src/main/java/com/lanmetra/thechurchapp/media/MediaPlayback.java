@@ -824,14 +824,14 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         String fileName = uri.getLastPathSegment();
         int contentType;
 
-        // 0 = DASH, 1 = SmoothStreaming, 2 = HLS, 3 = other
+        // 0 = DASH, 1 = SmoothStreaming, 2 = HLS, C.TYPE_OTHER = other (4 in ExoPlayer 2.14, where 3 is RTSP)
         if (StringUtils.isNotEmpty(fileName)) {
             contentType = Util.inferContentType(fileName);
         } else {
-            contentType = 3;
+            contentType = C.TYPE_OTHER;
         }
 
-        if (contentType == 3 && getCurrentItem().getActiveMediaItemFormat() == MediaSet.MediaFormat.M3U8) {
+        if (contentType == C.TYPE_OTHER && getCurrentItem().getActiveMediaItemFormat() == MediaSet.MediaFormat.M3U8) {
             contentType = 2;
         }
 
@@ -846,7 +846,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
                 return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case 2:
                 return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-            case 3:
+            case C.TYPE_OTHER:
                 return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + contentType);
@@ -2217,7 +2217,6 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         }
     }
 
-    @Override
     public boolean isPlaybackActive() {
         return isTransitioning();
     }
