@@ -13,11 +13,11 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import com.lanmetra.util.ViewUtils
-import qi.DimenResources
-import qi.DrawableResources
-import qi.IdResources
-import qi.LayoutResources
-import qi.StyleableResources
+import com.lanmetra.thechurchapp.R.dimen as DimenResources
+import com.lanmetra.thechurchapp.R.drawable as DrawableResources
+import com.lanmetra.thechurchapp.R.id as IdResources
+import com.lanmetra.thechurchapp.R.layout as LayoutResources
+import com.lanmetra.thechurchapp.R.styleable as StyleableResources
 
 /**
  * Frame-based button whose text, font, height and tinted rounded background come from the Kit
@@ -52,8 +52,8 @@ class KitButton : FrameLayout {
         val layoutId = LayoutResources.kit_button
         // Inflating with this as root attaches the layout, so buttonLayout is this view itself.
         buttonLayout = LayoutInflater.from(context).inflate(layoutId, this)
-        buttonFrame = buttonLayout.findViewById(IdResources.kit_button_frame)
-        buttonText = buttonLayout.findViewById(IdResources.kit_button_text)
+        buttonFrame = buttonLayout.findViewById<FrameLayout>(IdResources.kit_button_frame)!!
+        buttonText = buttonLayout.findViewById<TextView>(IdResources.kit_button_text)!!
         // Without XML attributes nothing below runs: the button keeps the layout's defaults and
         // setBackgroundColor is never called here.
         val typedArray: TypedArray? = attrs?.let {

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.Pair;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.lanmetra.thechurchapp.ReactPlatformBridge;
 import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.handlers.app.AppHandler;
@@ -20,8 +22,8 @@ import com.lanmetra.util.ActivityNavigator;
 import com.lanmetra.util.TimeFormatUtil;
 import com.lanmetra.util.cache.LocalCache;
 
-import http.HttpConnectionOptions;
-import http.HttpFetcherCallback;
+import com.lanmetra.util.http.HttpConnectionOptions;
+import com.lanmetra.util.http.HttpCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -136,11 +138,11 @@ public class AppApi {
 
 		params.add(Pair.create("app build version", Build.VERSION.RELEASE));
 		params.add(Pair.create("app release version", "6.15.1"));
-		params.add(Pair.create("app key", "YOUR_APP_KEY"));
+		params.add(Pair.create("app key", ApiConfig.ROOT_APP_KEY));
 
 		// The current key is listed separately only when it differs from the built-in key; throws
 		// if the current instance has no key.
-		if (! defaultAppKey.equals("YOUR_APP_KEY")) {
+		if (! defaultAppKey.equals(ApiConfig.ROOT_APP_KEY)) {
 			params.add(Pair.create("current app key", defaultAppKey));
 		}
 
@@ -204,7 +206,7 @@ public class AppApi {
         String screenshotAppKey = getScreenshotAppKey();
 		// A screenshot key equal to the built-in key is ignored, and an empty string is returned
 		// when no default key is stored.
-		if (screenshotAppKey == null || screenshotAppKey.equals("YOUR_APP_KEY")) {
+		if (screenshotAppKey == null || screenshotAppKey.equals(ApiConfig.ROOT_APP_KEY)) {
             return TheChurchApp.getDefaultPreferences().getString("defaultAppKey", "");
         }
         return screenshotAppKey;
@@ -285,6 +287,13 @@ public class AppApi {
 		}
 	}
 
+	/**
+	 * The app key stored by saveDefaultAppKey, or null.
+	 */
+	public static String getDefaultAppKey() {
+		return TheChurchApp.getDefaultPreferences().getString("defaultAppKey", null);
+	}
+
 	public static Boolean getDefaultFlag() {
 		return Boolean.FALSE;
 	}
@@ -303,7 +312,7 @@ public class AppApi {
 	 */
 	public void fetchFeed(final String url, final String key, final FeedListener listener) {
         HttpConnectionOptions options = new HttpConnectionOptions();
-        options.cacheEnabled = true;
+        options.useCache = true;
         fetchFeedWithOptions(url, key, listener, options);
 	}
 
@@ -324,9 +333,9 @@ public class AppApi {
         Log.d("AppApi", "Making API feed call: " + url);
 		ApplicationInstance current = ApplicationInstance.getCurrentInstance();
 		String appKey = current.appKey;
-		HttpFetcherCallback callback = new HttpFetcherCallback() {
+		HttpCallback callback = new HttpCallback() {
 			@Override
-			public void onSuccess(byte[] data, int statusCode, Map headers, boolean isEtagResponse, boolean isExpired) {
+			public void onResponse(byte[] data, int statusCode, Map headers, boolean isEtagResponse, boolean isExpired) {
 				final String text = (data != null ? new String(data) : null);
 				// Passes the ETag flag where the listener expects isExpired; the fetcher's
 				// isExpired argument is not forwarded.
@@ -389,9 +398,9 @@ public class AppApi {
 					getProductName(),
 					"6.15.1",
 					getTrackingParams(),
-					"YOUR_APP_KEY",
+					ApiConfig.ROOT_APP_KEY,
 					"YOUR_APP_SECRET",
-					"YOUR_APP_KEY",
+					ApiConfig.ROOT_APP_KEY,
 					Build.VERSION.RELEASE,
 					encode(surfaceItemId));
 		}
@@ -445,10 +454,10 @@ public class AppApi {
 		ApplicationInstance.setCurrentInstance(instance);
 		
 		// broadcast the change to any listeners
-		if (prevAppKey != null && ! TimeFormatUtil.equalsNullable(prevAppKey, instance.appKey) && ! TimeFormatUtil.equalsNullable(prevAppKey, "YOUR_APP_KEY") && ! TimeFormatUtil.equalsNullable(instance.appKey, "YOUR_APP_KEY")) {
+		if (prevAppKey != null && ! TimeFormatUtil.equalsNullable(prevAppKey, instance.appKey) && ! TimeFormatUtil.equalsNullable(prevAppKey, ApiConfig.ROOT_APP_KEY) && ! TimeFormatUtil.equalsNullable(instance.appKey, ApiConfig.ROOT_APP_KEY)) {
 			Intent intent = new Intent("ActiveAppKeyChanged");
 			intent.putExtra("prevAppKey", prevAppKey);
-			p0.a_2.b(TheChurchApp.getAppContext()).d(intent);
+			LocalBroadcastManager.getInstance(TheChurchApp.getAppContext()).sendBroadcast(intent);
 		}
 
 		// Load app data for the new instance

@@ -7,14 +7,15 @@ import com.lanmetra.thechurchapp.TheChurchApp
 import com.lanmetra.thechurchapp.api.AsyncDataUploader
 import com.lanmetra.thechurchapp.dataObjects.MetricData
 import com.lanmetra.thechurchapp.handlers.app.AppHandler
-import com.lanmetra.util.AnalyticsTracker
+import com.lanmetra.util.Analytics
+import com.lanmetra.util.ApplicationInstance
 import com.lanmetra.util.NetworkUtil
 import com.lanmetra.util.ServiceLocator
 import com.lanmetra.util.StringUtils
-import network.HttpCallback
-import network.HttpConnectionOptions
-import network.NameValuePair
-import network.UrlLauncher
+import com.lanmetra.util.http.HttpCallback
+import com.lanmetra.util.http.HttpConnectionOptions
+import com.lanmetra.util.http.NameValuePair
+import com.lanmetra.util.http.UrlLauncher
 
 abstract class UniversalLinkHelper {
 
@@ -27,15 +28,15 @@ abstract class UniversalLinkHelper {
         fun openUniversalLink(uri: Uri?, source: String): Boolean {
             if (uri != null && uri.scheme == "https") {
                 if (source == "default") {
-                    AnalyticsTracker.logEvent("universal_link_default", mapOf("url" to uri.toString()))
+                    Analytics.logEvent("universal_link_default", mapOf("url" to uri.toString()))
                 } else if (source == "clipboard") {
-                    AnalyticsTracker.logEvent("universal_link_from_clipboard", mapOf("url" to uri.toString()))
+                    Analytics.logEvent("universal_link_from_clipboard", mapOf("url" to uri.toString()))
                 }
 
                 // One options object serves both the first HEAD request and the follow-up request
                 // to the short URL, so both skip the cache and send sap-source.
                 val options = HttpConnectionOptions()
-                options.isCacheEnabled = false
+                options.useCache = false
                 options.method = "HEAD"
                 options.params = listOf(NameValuePair("sap-source", source))
 
@@ -54,7 +55,7 @@ abstract class UniversalLinkHelper {
                                         UrlLauncher.launch(shortUrl.toString())
                                     }
                                 }
-                            }).execute(shortUrl.toString(), null, options)
+                            }).fetch(shortUrl.toString(), null, options)
                         }
                     }
 
@@ -66,7 +67,7 @@ abstract class UniversalLinkHelper {
                             UrlLauncher.launch(uri.toString())
                         }
                     }
-                }).execute(uri.toString(), null, options)
+                }).fetch(uri.toString(), null, options)
 
                 return true
             } else {
@@ -148,6 +149,22 @@ abstract class UniversalLinkHelper {
                     return false
                 }
             }
+        }
+
+        /** The app key a queued link switches to, when it is not the current app's. */
+        fun getPendingAppKey(): String? {
+            val appKey = getCurrentAppKey()
+            return if (appKey != null && !appKey.equals(ApplicationInstance.getCurrentInstance().appKey, true)) appKey else null
+        }
+
+        /** Drops the queued app switches, once the app they name is being loaded. */
+        fun clearPendingAppKey() {
+            removeAppHandlers()
+        }
+
+        /** Opens a link copied before the first launch, once the content is ready. */
+        fun processPendingLink() {
+            checkClipboardOnFirstLaunch()
         }
 
         /**
