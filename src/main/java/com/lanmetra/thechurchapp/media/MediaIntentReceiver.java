@@ -23,7 +23,7 @@ public class MediaIntentReceiver extends BroadcastReceiver {
             if (playback.getDurationMs() < 0) {
                 playback.stop();
             } else {
-                MediaPlayback.pausePlayback();
+                MediaPlayback.pauseAndDetach();
             }
         }
         else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
@@ -75,7 +75,7 @@ public class MediaIntentReceiver extends BroadcastReceiver {
                 case KeyEvent.KEYCODE_MEDIA_STOP:
                     // Stop leaves the foreground first and then pauses if playback is still
                     // running.
-                    playback.stopForeground();
+                    playback.hideServiceNotification();
                     if (playback.isPlaying()) {
                         handleMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
                     }

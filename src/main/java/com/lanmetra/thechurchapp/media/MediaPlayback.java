@@ -1565,6 +1565,12 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         return getInstance().isReady() || CastManager.hasCastSession(1);
     }
 
+    /** True when the current item has a video encoding. */
+    public boolean hasVideo() {
+        PlaylistItem item = getCurrentItem();
+        return item != null && item.getVideoMediaItem() != null;
+    }
+
     public void setSpeedControlVisible(boolean b) {
         isSpeedControlVisible = b;
         notifyChange();

@@ -1,5 +1,6 @@
 package com.lanmetra.thechurchapp.media
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
@@ -14,6 +15,8 @@ import android.util.Log
 import android.view.KeyEvent
 import androidx.core.app.NotificationCompat
 import com.lanmetra.util.cast.CastManager
+import com.lanmetra.thechurchapp.R.drawable as DrawableResources
+import com.lanmetra.thechurchapp.R.id as IdResources
 import com.lanmetra.thechurchapp.TheChurchApp
 import com.lanmetra.thechurchapp.handlers.playlist.PlaylistHandler
 import com.lanmetra.thechurchapp.handlers.playlist.PlaylistItem
@@ -21,9 +24,6 @@ import com.lanmetra.util.ActivityNavigator
 import com.lanmetra.util.ColorUtil
 import com.lanmetra.util.Logger
 import com.lanmetra.util.PlaybackState
-import notifications.NotificationChannelFactory
-import ui.DrawableResources
-import ui.IdResources
 import java.util.Timer
 
 class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListener {
@@ -116,7 +116,7 @@ class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListen
         Logger.log(TAG, "onDestroy")
 
         // Playback is paused and the listener removed so no callbacks reach a destroyed service.
-        MediaPlayback.pausePlayback()
+        MediaPlayback.pauseAndDetach()
         MediaPlayback.removeListener(this)
 
         setForegroundState(false)
@@ -125,7 +125,7 @@ class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListen
         stopProgressTimer()
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
         Logger.log(TAG, "onStart")
 
@@ -142,7 +142,7 @@ class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListen
 
         Logger.log(TAG, "onTaskRemoved")
 
-        MediaPlayback.pausePlayback()
+        MediaPlayback.pauseAndDetach()
         MediaPlayback.removeListener(this)
 
         handleStop()
@@ -247,10 +247,9 @@ class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListen
 
             // The channel is created only once; later calls reuse the existing channel.
             if (channel == null) {
-                NotificationChannelSupport.prepare()
                 val name = "Media Player"
                 val importance = NotificationManager.IMPORTANCE_LOW
-                nm.createNotificationChannel(NotificationChannelFactory.create(MEDIA_CHANNEL_ID, name, importance))
+                nm.createNotificationChannel(NotificationChannel(MEDIA_CHANNEL_ID, name, importance))
             }
         }
 
@@ -343,7 +342,7 @@ class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListen
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
             // get the hex color
-            val hex = MediaPlayback.getInstance().getColorHex()
+            val hex = MediaPlayback.getInstance().getActiveColorHex()
 
             // parse the color
             val color = if (hex != null) ColorUtil.parseColorOrDefault(hex) else 0

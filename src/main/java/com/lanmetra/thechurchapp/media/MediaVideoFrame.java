@@ -89,7 +89,7 @@ public class MediaVideoFrame extends FrameLayout {
 
     public void updatePlayback() {
 
-        ViewUtils.setVisibleIf(subtitleView, MediaPlayback.getInstance().getPlayerVisible());
+        ViewUtils.setVisibleIf(subtitleView, MediaPlayback.getInstance().isPlayerVisible());
 
         // The frame is hidden while loading unless the app is in picture-in-picture.
         boolean isVisible = !(MediaPlayback.getInstance().isLoading && !MediaPlayback.getInstance().isInPictureInPicture());
