@@ -31,11 +31,11 @@ class MediaFragment : ReactNativeHandlerFragment {
         return true
     }
 
-    override fun getReactMainComponentName(): String? {
+    override fun getReactMainComponentName(): String {
         return "PlayerOverlay"
     }
 
-    override fun createReactDelegate(activity: Activity?, reactNativeHost: ReactNativeHost?, mainComponentName: String, props: Bundle?): ReactDelegate {
+    override fun createReactDelegate(activity: Activity?, reactNativeHost: ReactNativeHost?, mainComponentName: String, props: Bundle?): ReactDelegate? {
         // The incoming props are discarded and replaced with the props of a new
         // ReactNativeHandler.
         return super.createReactDelegate(activity, reactNativeHost, mainComponentName, ReactNativeHandler().props)
@@ -45,7 +45,7 @@ class MediaFragment : ReactNativeHandlerFragment {
      * The safe area insets of the layout, or null when there is no layout.
      */
     val safeAreaInsets: Rect?
-        get() = layout?.safeAreaInsets
+        get() = layout?.systemInsets
 
     override fun getSupportedOrientations(): Int {
         // Returns 2 from Android P onward and 4 on older releases.
@@ -86,7 +86,7 @@ class MediaFragment : ReactNativeHandlerFragment {
 
         MediaPlayback.getInstance().removeOnPropertyChangedCallback(mediaPlaybackChangeCallback)
 
-        layout?.release()
+        layout?.unbind()
         layout = null
     }
 
@@ -95,7 +95,7 @@ class MediaFragment : ReactNativeHandlerFragment {
 
         MediaPlayback.getInstance().isLoading = true
 
-        layout?.refresh()
+        layout?.updateViews()
     }
 
     override fun onResume() {
@@ -113,7 +113,7 @@ class MediaFragment : ReactNativeHandlerFragment {
 
         MediaPlayback.getInstance().isLoading = false
 
-        layout?.refresh()
+        layout?.updateViews()
     }
 
     override fun supportsConnectionBar(): Boolean {

@@ -9,14 +9,14 @@ import android.widget.FrameLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.util.PlaybackState;
 import com.lanmetra.util.ViewUtils;
-
-import player.VideoPlayer;
-import text.CueListener;
-import video.VideoEventListener;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -40,7 +40,7 @@ public class MediaVideoFrame extends FrameLayout {
     private AspectRatioFrameLayout aspectRatioFrame;
     private SurfaceView surfaceView;
     private SubtitleView subtitleView;
-    private VideoPlayer player;
+    private SimpleExoPlayer player;
     private AttachState attachState = AttachState.NONE;
 
     public MediaVideoFrame(Context context, AttributeSet attrs) {
@@ -51,37 +51,39 @@ public class MediaVideoFrame extends FrameLayout {
     private void initView() {
 
         if (isInEditMode()) {
-            ViewUtils.inflateLayout(AppResources.LayoutResources.media_video_frame, this, getContext());
+            ViewUtils.inflateLayout(R.layout.media_video_frame, this, getContext());
             return;
         }
 
-        ViewDataBinding binding = DataBindingUtil.inflate((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE), AppResources.LayoutResources.media_video_frame, this, true);
+        ViewDataBinding binding = DataBindingUtil.inflate((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE), R.layout.media_video_frame, this, true);
         binding.setVariable(9, MediaPlayback.getInstance());
 
-        ViewUtils.applyMargin(binding, AppResources.DimenResources.sdw_margin_percent_default);
+        ViewUtils.applyMargin(binding, R.dimen.sdw_margin_percent_default);
 
         // make sure listener is held strongly to subviews
         this.listener = new FrameListener(this);
 
-        aspectRatioFrame = findViewById(PlayerResources.PlayerIds.exo_content_frame);
-        surfaceView = (SurfaceView)findViewById(AppResources.IdResources.surface_view);
-        subtitleView = findViewById(PlayerResources.PlayerIds.exo_subtitles);
+        aspectRatioFrame = findViewById(R.id.exo_content_frame);
+        surfaceView = (SurfaceView)findViewById(R.id.surface_view);
+        subtitleView = findViewById(R.id.exo_subtitles);
         if (subtitleView != null) {
-            subtitleView.d();
-            subtitleView.e();
+            subtitleView.setUserDefaultStyle();
+            subtitleView.setUserDefaultTextSize();
         }
     }
 
-    private VideoPlayer getPlayer() {
+    private SimpleExoPlayer getPlayer() {
         return this.player;
     }
 
     public void release() {
+        setPlayer(null);
         this.listener = null;
         aspectRatioFrame = null;
-        // Subtitle cues are cleared before the view reference is dropped; this needs initView to
-        // have found the subtitle view.
-        subtitleView.F(null);
+        // Subtitle cues are cleared before the view reference is dropped.
+        if (subtitleView != null) {
+            subtitleView.setCues(null);
+        }
         surfaceView = null;
         subtitleView = null;
         this.player = null;
@@ -118,7 +120,7 @@ public class MediaVideoFrame extends FrameLayout {
         }
     }
 
-    public void setPlayer(VideoPlayer player) {
+    public void setPlayer(SimpleExoPlayer player) {
 
         // Setting the same player again is a no-op, which avoids registering listeners twice.
         if (this.player == player) {
@@ -129,23 +131,23 @@ public class MediaVideoFrame extends FrameLayout {
         // renders into this frame.
         if (this.player != null) {
             this.player.removeVideoListener(listener);
-            this.player.removeTextListener(listener);
-            this.player.clearSurfaceView(surfaceView);
+            this.player.removeTextOutput(listener);
+            this.player.clearVideoSurfaceView(surfaceView);
         }
 
         this.player = player;
 
         if (this.player != null) {
-            this.player.setSurfaceView(surfaceView);
+            this.player.setVideoSurfaceView(surfaceView);
             this.player.addVideoListener(listener);
-            this.player.addTextListener(listener);
+            this.player.addTextOutput(listener);
         }
     }
 
     /**
      * Holds the frame weakly so the player's listener lists can't keep a released frame alive.
      */
-    private static final class FrameListener implements CueListener, VideoEventListener {
+    private static final class FrameListener implements TextOutput, VideoListener {
 
         private WeakReference frameRef;
 
@@ -168,7 +170,7 @@ public class MediaVideoFrame extends FrameLayout {
             }
 
             if (getSubtitleView(frame) != null) {
-                getSubtitleView(frame).F(list);
+                getSubtitleView(frame).setCues(list);
             }
         }
 
