@@ -114,15 +114,16 @@ public class PlaylistLibrary {
         if (libraryItem == null) {
             return;
         }
-        if (libraryItem.downloadedFilePath != null && !new File(libraryItem.downloadedFilePath).delete()) {
-            Log.w(TAG, "could not delete " + libraryItem.downloadedFilePath);
-        }
-        getItems().remove(libraryItem);
-        saveSharingData(getSharingDataKey(libraryItem), null);
-        save();
+        // The player lets go of the file first; it may be playing the library's own list.
         if (MediaPlayback.isInstanceCreated()) {
             MediaPlayback.getInstance().onItemDeleted(libraryItem);
         }
+        getItems().remove(libraryItem);
+        if (libraryItem.downloadedFilePath != null && !new File(libraryItem.downloadedFilePath).delete()) {
+            Log.w(TAG, "could not delete " + libraryItem.downloadedFilePath);
+        }
+        saveSharingData(getSharingDataKey(libraryItem), null);
+        save();
         libraryItem.clearOfflineData();
         notifyLibraryChanged();
     }
