@@ -56,11 +56,13 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("externalBrowser", "handlers.browser.ExternalBrowserHandler");
         register("feedback", "handlers.feedback.FeedbackHandler");
         register("giving", "handlers.giving.GivingHandler");
+        register("grid", "handlers.table.TableHandler");
         register("groups", "handlers.groups.GroupsHandler");
         register("home", "handlers.home.HomeHandler");
         register("inbox", "handlers.inbox.InboxHandler");
         register("inboxDetail", "handlers.inbox.InboxDetailHandler");
         register("internalBrowser", "handlers.browser.InternalBrowserHandler");
+        register("list", "handlers.table.TableHandler");
         register("locations", "handlers.location.LocationsHandler");
         register("mediaDownloads", "media.MediaDownloadsHandler");
         register("mediaList", "handlers.mediaList.MediaListHandler");

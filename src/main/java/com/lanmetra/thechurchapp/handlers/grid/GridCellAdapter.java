@@ -37,11 +37,7 @@ import com.lanmetra.util.ViewUtils;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import resources.ColorResources;
-import resources.DimenResources;
-import resources.DrawableResources;
-import resources.IdResources;
-import resources.LayoutResources;
+import com.lanmetra.thechurchapp.R;
 
 import com.lanmetra.util.images.ImageLoader;
 
@@ -61,11 +57,11 @@ public class GridCellAdapter extends BaseTableAdapter {
     private float overlaySubtitleSize;
 	
 	RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
-		private LayerDrawable separatorDrawable = (LayerDrawable)ContextCompat.e(TheChurchApp.getAppContext(), DrawableResources.item_separator_border);
+		private LayerDrawable separatorDrawable = (LayerDrawable)ContextCompat.getDrawable(TheChurchApp.getAppContext(), R.drawable.item_separator_border);
 
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-			int adapterPosition = parent.f0(view);
+			int adapterPosition = parent.getChildAdapterPosition(view);
 			// Adapter positions before the first item (the header rows) are excluded, so column
 			// math starts at zero on the first item.
 			int position = adapterPosition - itemIndexOffset();
@@ -90,17 +86,18 @@ public class GridCellAdapter extends BaseTableAdapter {
 		}
 
 		@Override
-		public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+		public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 			// Add separator lines for row style
 			
 			DisplayOptions options = displayOptions;
 			if (options != null && options.style == DisplayOptions.Style.Rows) {
-				// The last child is left out when a footer is shown, so no separator is drawn
-				// around it.
-				int bottomViewEnd = parent.getChildCount() - 1 - (footerViewEnabled() ? 1 : 0);
-				for (int i = itemIndexOffset(); i <= bottomViewEnd; i++) {
+				// Each visible child is placed by its adapter position; header, top margin and
+				// footer get no separator.
+				for (int i = 0; i < parent.getChildCount(); i++) {
 					View view = parent.getChildAt(i);
-					int modColumn = i - itemIndexOffset();
+					int adapterPosition = parent.getChildAdapterPosition(view);
+					int modColumn = adapterPosition - itemIndexOffset();
+					if (modColumn < 0 || footerViewEnabled() && adapterPosition == getItemCount() - 1) continue;
 					// Cells in the first column extend their separator 1dp left so the border is
 					// not clipped at the edge.
 					int extraLeft = modColumn % columnCount == 0 ? -ViewUtils.dpToPx(1.0) : 0;
@@ -120,7 +117,7 @@ public class GridCellAdapter extends BaseTableAdapter {
 
 	public GridCellAdapter(Context c, RecyclerView recylerView, View.OnClickListener listener, ListDisplayOptions options, ImageLoader loader, List data, Header header) {
 		super(c, listener, loader, 
-				LayoutResources.grid_item_container,
+				R.layout.grid_item_container,
 				data,
 				header);
 		updateLayout(options, recylerView);
@@ -173,10 +170,10 @@ public class GridCellAdapter extends BaseTableAdapter {
 			return;
 		}
 
-		View indicatorContainer = cellView.findViewById(IdResources.row_indicator);
+		View indicatorContainer = cellView.findViewById(R.id.row_indicator);
 		if(indicatorContainer != null && indicatorContainer instanceof CardView){
 			CardView cardView = (CardView)indicatorContainer;
-			float cornerRadius = getDimensionPixelSize(DimenResources.list_cell_indicator_corner_radius);
+			float cornerRadius = getDimensionPixelSize(R.dimen.list_cell_indicator_corner_radius);
 
 			ListDisplayOptions options = displayOptions;
 			// Full-width grid or stacked cards have square corners so cells meet edge to edge.
@@ -190,7 +187,7 @@ public class GridCellAdapter extends BaseTableAdapter {
 	}
 
 	private void applySelectionTint(View cellView){
-		View selectionIndicatorView = cellView.findViewById(IdResources.selection_indicator);
+		View selectionIndicatorView = cellView.findViewById(R.id.selection_indicator);
 		Drawable selectionBackgroundDrawable = selectionIndicatorView != null ? selectionIndicatorView.getBackground() : null;
 		if(selectionBackgroundDrawable != null){
 			// use theme accent color
@@ -201,7 +198,7 @@ public class GridCellAdapter extends BaseTableAdapter {
 				RippleDrawable rippleDrawable = (RippleDrawable)selectionBackgroundDrawable;
 				// Only the alpha of the tintable selection color is kept; its hue is replaced by
 				// the theme accent.
-				int alpha = Color.alpha(ContextCompat.c(getContext(), ColorResources.selection_background_tintable_color));
+				int alpha = Color.alpha(ContextCompat.getColor(getContext(), R.color.selection_background_tintable_color));
 				color = ColorUtil.withAlpha(color, alpha / 255.0f);
 				int[][] states = new int[][]{new int[]{android.R.attr.state_enabled}};
 				int[] colors = new int[]{ color };
@@ -225,10 +222,10 @@ public class GridCellAdapter extends BaseTableAdapter {
 			return;
 		}
 
-		View indicatorContainer = cellView.findViewById(IdResources.row_indicator);
+		View indicatorContainer = cellView.findViewById(R.id.row_indicator);
 		if(indicatorContainer != null && indicatorContainer instanceof CardView){
 			CardView cardView = (CardView)indicatorContainer;
-			float elevation = getDimensionPixelSize(DimenResources.list_cell_indicator_elevation);
+			float elevation = getDimensionPixelSize(R.dimen.list_cell_indicator_elevation);
 
 			ListDisplayOptions options = displayOptions;
 			// The shadow is removed when disabled, or in row style for position and date
@@ -251,15 +248,15 @@ public class GridCellAdapter extends BaseTableAdapter {
 	        // gives 650, the large text size.
 	        int columnWidthInPixels = (int) (columnWidth / scale);
 	        
-	        int titleSize = DimenResources.list_cell_text_overlay_title_size;
-	        int subtitleSize = DimenResources.list_cell_text_overlay_subtitle_size;
+	        int titleSize = R.dimen.list_cell_text_overlay_title_size;
+	        int subtitleSize = R.dimen.list_cell_text_overlay_subtitle_size;
         
         	if (columnWidthInPixels >= 650) {
-	            titleSize = DimenResources.list_cell_text_overlay_title_size_large;
-	            subtitleSize = DimenResources.list_cell_text_overlay_subtitle_size_large;
+	            titleSize = R.dimen.list_cell_text_overlay_title_size_large;
+	            subtitleSize = R.dimen.list_cell_text_overlay_subtitle_size_large;
 	        } else if (columnWidthInPixels >= 450) {
-	            titleSize = DimenResources.list_cell_text_overlay_title_size_medium;
-	            subtitleSize = DimenResources.list_cell_text_overlay_subtitle_size_medium;
+	            titleSize = R.dimen.list_cell_text_overlay_title_size_medium;
+	            subtitleSize = R.dimen.list_cell_text_overlay_subtitle_size_medium;
 	        }
 	        
 	        overlayTitleSize = ViewUtils.getDimension(getContext(), titleSize);
@@ -276,7 +273,7 @@ public class GridCellAdapter extends BaseTableAdapter {
 		switch (options.style) {
 			case Grid:
 			case Stacked: {
-				int additionalHeight = options.itemOptions.textPosition == ItemDisplayOptions.TextPosition.Below ? getDimensionPixelSize(DimenResources.list_cell_text_below_vertical_offset) : 0;
+				int additionalHeight = options.itemOptions.textPosition == ItemDisplayOptions.TextPosition.Below ? getDimensionPixelSize(R.dimen.list_cell_text_below_vertical_offset) : 0;
 				// Grid cell height is the image height plus a gutter above and below, plus room
 				// for text placed below.
 				return getCellContentWidth() + gutterSize * 2 + additionalHeight;
@@ -285,12 +282,12 @@ public class GridCellAdapter extends BaseTableAdapter {
 			default: {
 				Resources res = getContext().getResources();
 				float scale = res.getDisplayMetrics().density;
-				float widthInPixels = getDimensionPixelSize(DimenResources.list_rows_cell_height);
+				float widthInPixels = getDimensionPixelSize(R.dimen.list_rows_cell_height);
 				// When the row height is under 130dp and the indicator is wider than tall, the
 				// taller wide-indicator row height is used.
 				if (widthInPixels / scale < 130 && options.itemOptions.indicatorAspectRatio > 1) {
 					// short rows get a taller height for wide indicators
-					widthInPixels = getDimensionPixelSize(DimenResources.list_rows_cell_height_for_wide_indicator);
+					widthInPixels = getDimensionPixelSize(R.dimen.list_rows_cell_height_for_wide_indicator);
 				}
 		        return (int)widthInPixels;
 			}
@@ -299,7 +296,7 @@ public class GridCellAdapter extends BaseTableAdapter {
 	
 	protected int getCellLayoutResourceId() {
 		return displayOptions != null && displayOptions.style == DisplayOptions.Style.Rows ? 
-				LayoutResources.list_rows_cell : LayoutResources.grid_item;
+				R.layout.list_rows_cell : R.layout.grid_item;
 	}
 	
 	@Override
@@ -320,7 +317,7 @@ public class GridCellAdapter extends BaseTableAdapter {
 			default: {
 				// In row style the image is square to the cell height less the top and bottom
 				// content margins.
-				int imageHeight = getCellHeight() - getDimensionPixelSize(DimenResources.list_rows_cell_content_margin) * 2;
+				int imageHeight = getCellHeight() - getDimensionPixelSize(R.dimen.list_rows_cell_content_margin) * 2;
 				return imageHeight;
 			}
 		}
@@ -350,7 +347,7 @@ public class GridCellAdapter extends BaseTableAdapter {
 	
 	@Override
 	protected int getIndicatorViewId() {
-		return IdResources.row_indicator;
+		return R.id.row_indicator;
 	}
 	
 	protected int getColumnWidth() {
@@ -400,9 +397,9 @@ public class GridCellAdapter extends BaseTableAdapter {
 		int contentWidth = getCellContentWidth();
 		int contentHeight = getCellContentHeight();
 		
-		setViewSize(cellView, IdResources.row_indicator, contentWidth, contentHeight);
-		setViewSize(cellView, IdResources.row_thumbnail, contentWidth, contentHeight);
-		setViewSize(cellView, IdResources.row_thumbnail_shadow, contentWidth, contentHeight);
+		setViewSize(cellView, R.id.row_indicator, contentWidth, contentHeight);
+		setViewSize(cellView, R.id.row_thumbnail, contentWidth, contentHeight);
+		setViewSize(cellView, R.id.row_thumbnail_shadow, contentWidth, contentHeight);
 		
 		return cellView;
 	}
@@ -474,9 +471,9 @@ public class GridCellAdapter extends BaseTableAdapter {
 		// All existing decorations are removed first so repeated updates never stack gutters or
 		// separators.
 		while (recyclerView.getItemDecorationCount() > 0) {
-			recyclerView.a1(0);
+			recyclerView.removeItemDecorationAt(0);
 		}
-		recyclerView.h(itemDecoration);
+		recyclerView.addItemDecoration(itemDecoration);
 
 		final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columnCount);
 		// Weak references keep the span lookup from holding the adapter or layout manager alive.
@@ -491,7 +488,7 @@ public class GridCellAdapter extends BaseTableAdapter {
 					int type = adapter.getItemViewType(position);
 					// special view types span all columns
 					if (type == 1 || type == 2 || type == 3) {
-						return manager.d3();
+						return manager.getSpanCount();
 					}
 					return 1;
 				} else {
@@ -536,7 +533,7 @@ public class GridCellAdapter extends BaseTableAdapter {
 		View topMarginView = ((ViewGroup)view).getChildAt(0);
 		TableRow row = (TableRow)(item instanceof TableRow ? item : null);
 
-		ViewUtils.setVisible(topMarginView.findViewById(IdResources.row_container), row != null);
+		ViewUtils.setVisible(topMarginView.findViewById(R.id.row_container), row != null);
 		
 		super.bindItemView(position, topMarginView, item);
 
@@ -569,8 +566,8 @@ public class GridCellAdapter extends BaseTableAdapter {
 		
 		ColorPalette palette = options.getPalette("theme");
 		
-        ViewUtils.setTextColor(view, IdResources.row_name, palette.primaryAccent);
-        ViewUtils.setTextColor(view, IdResources.row_alt, palette.secondaryAccent);
+        ViewUtils.setTextColor(view, R.id.row_name, palette.primaryAccent);
+        ViewUtils.setTextColor(view, R.id.row_alt, palette.secondaryAccent);
         
         // Colors are different in grid/stacked style
         String dateColor = palette.blockAccent;
@@ -578,12 +575,12 @@ public class GridCellAdapter extends BaseTableAdapter {
             dateColor = palette.secondaryAccent;
         }
         
-        ViewUtils.setTextColor(view, IdResources.row_dayOfMonth, dateColor);
-        ViewUtils.setTextColor(view, IdResources.row_month, dateColor);
-        ViewUtils.setTextColor(view, IdResources.row_position, dateColor);
+        ViewUtils.setTextColor(view, R.id.row_dayOfMonth, dateColor);
+        ViewUtils.setTextColor(view, R.id.row_month, dateColor);
+        ViewUtils.setTextColor(view, R.id.row_position, dateColor);
 		
 		if (displayOptions.style == DisplayOptions.Style.Grid || displayOptions.style == DisplayOptions.Style.Stacked) {
-			int[] viewIds = new int[] {IdResources.row_name, IdResources.row_alt};
+			int[] viewIds = new int[] {R.id.row_name, R.id.row_alt};
 			
 			for (int id : viewIds) {
 				View v = view.findViewById(id);
@@ -595,10 +592,10 @@ public class GridCellAdapter extends BaseTableAdapter {
 				// Full-width stacked cards use their own text margin; all other grid cells use the
 				// grid margin.
 				if(options2.style == DisplayOptions.Style.Stacked && options2.contentWidthRatio >= 1){
-					margin = getDimensionPixelSize(DimenResources.list_stacked_cell_text_below_margin);
+					margin = getDimensionPixelSize(R.dimen.list_stacked_cell_text_below_margin);
 				}
 				else {
-					margin = getDimensionPixelSize(DimenResources.list_grid_cell_text_below_margin);
+					margin = getDimensionPixelSize(R.dimen.list_grid_cell_text_below_margin);
 				}
 
 				ActivityNavigator.setMarginStart(params, margin);
@@ -609,8 +606,8 @@ public class GridCellAdapter extends BaseTableAdapter {
 			boolean overlayEnabled = displayOptions.itemOptions.textPosition == ItemDisplayOptions.TextPosition.Overlay;
 			boolean belowEnabled = displayOptions.itemOptions.textPosition == ItemDisplayOptions.TextPosition.Below;
 
-			ViewUtils.setVisible(view.findViewById(IdResources.row_name), belowEnabled);
-			ViewUtils.setVisible(view.findViewById(IdResources.row_alt), belowEnabled);
+			ViewUtils.setVisible(view.findViewById(R.id.row_name), belowEnabled);
+			ViewUtils.setVisible(view.findViewById(R.id.row_alt), belowEnabled);
 					
 			// Overlay text is set only when the text position is overlay; otherwise the overlay
 			// labels are cleared.
@@ -619,23 +616,23 @@ public class GridCellAdapter extends BaseTableAdapter {
 		
 			ViewUtils.setText(
 					view,
-					IdResources.grid_indicator_name,
+					R.id.grid_indicator_name,
 					name,
 					true);
 
 			ViewUtils.setText(
 					view,
-					IdResources.grid_indicator_alt,
+					R.id.grid_indicator_alt,
 					detail,
 					true);
 			
 			if (overlayEnabled) {
-				ViewUtils.setTextSize(view, IdResources.grid_indicator_name, overlayTitleSize);
-				ViewUtils.setTextSize(view, IdResources.grid_indicator_alt, overlaySubtitleSize);
+				ViewUtils.setTextSize(view, R.id.grid_indicator_name, overlayTitleSize);
+				ViewUtils.setTextSize(view, R.id.grid_indicator_alt, overlaySubtitleSize);
 			}
 			
 			// The overlay tint is shown only when there is overlay text to make readable.
-			ViewUtils.setVisible(view.findViewById(IdResources.indicator_tint), StringUtils.isNotEmpty(name) || StringUtils.isNotEmpty(detail));
+			ViewUtils.setVisible(view.findViewById(R.id.indicator_tint), StringUtils.isNotEmpty(name) || StringUtils.isNotEmpty(detail));
 		}
 	}
 }

@@ -14,8 +14,7 @@ import com.lanmetra.thechurchapp.handlers.table.TableHandler;
 import com.lanmetra.util.ApplicationInstance;
 import com.lanmetra.util.DeviceUtil;
 
-import resources.AnimResources;
-import resources.LayoutResources;
+import com.lanmetra.thechurchapp.R;
 
 import com.lanmetra.util.images.FragmentImageLoader;
 
@@ -57,12 +56,12 @@ public class GridFragment extends TableFragment{
 	
 	@Override
 	public int getLayoutResourceId() {
-		return LayoutResources.table_grid;
+		return R.layout.table_grid;
 	}
 
 	@Override
 	public int getRowLayoutResourceId() {
-		return LayoutResources.grid_item_container;
+		return R.layout.grid_item_container;
 	}
 
 	@Override
@@ -117,7 +116,7 @@ public class GridFragment extends TableFragment{
 		// entry animation.
 		if (!shouldAnimateFade) {
 			LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getContext(),
-			        AnimResources.recyclerview_list_layout);
+			        R.anim.recyclerview_list_layout);
 			recyclerView.setLayoutAnimation(controller);
 			recyclerView.scheduleLayoutAnimation();
 		}
