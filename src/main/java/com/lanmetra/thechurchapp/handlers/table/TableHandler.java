@@ -1,6 +1,7 @@
 package com.lanmetra.thechurchapp.handlers.table;
 
 import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.lanmetra.thechurchapp.dataObjects.ColorPalette;
 import com.lanmetra.thechurchapp.dataObjects.ListDisplayOptions;
 import com.lanmetra.thechurchapp.handlers.common.HandlerFragment;
@@ -17,7 +18,8 @@ import java.util.List;
 /**
  * A list screen ("list") or a grid screen ("grid") over a JSON table feed:
  * {"header":{"title":…}, "sort":"DEFAULT|IMAGE|POSITION|DATE|NONE", "displayOptions":{…},
- * "tableRows":[{"title":…, "subtitle":…, "date":…, "images":[…], "actions":[…]}, …]}.
+ * "items":[{"title":…, "subtitle":…, "date":…, "images":[…], "actions":[…]}, …]}.
+ * The rows are "items", the array a paged request ({"items":{"page":N}}) pages.
  * An empty table is shown as the EMPTY error.
  */
 public class TableHandler extends NavigationHandler {
@@ -26,6 +28,7 @@ public class TableHandler extends NavigationHandler {
     public static final String GRID_JSON_VALUE = "grid";
 
     @Expose
+    @SerializedName("items")
     public List<TableRow> tableRows;
 
     @Expose
