@@ -137,10 +137,10 @@ public class BaseTableAdapter extends BaseArrayAdapter {
     protected void bindThumbnail(int position, View view, ImageView thumbnail, ImageSet.ImageSpec spec, boolean showContainer) {
         ViewUtils.setVisible(view.findViewById(getIndicatorViewId()), showContainer);
         thumbnail.setImageDrawable(null);
+        thumbnail.setBackgroundColor(spec == null ? 0 : ColorUtil.parseColorOrDefault(spec.color));
         if (spec == null) {
             return;
         }
-        ViewUtils.tintBackground(thumbnail, spec.color);
         ImageRequests.load(spec.url.toString(), imageLoader)
                 .override(getThumbnailWidth(), getThumbnailHeight())
                 .into(thumbnail);
