@@ -15,7 +15,6 @@ import androidx.core.view.MarginLayoutParamsCompat;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.lanmetra.thechurchapp.TheChurchApp;
-import com.lanmetra.thechurchapp.handlers.chat.ChatHandler;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
 
 import java.lang.ref.WeakReference;
@@ -67,9 +66,10 @@ public final class ActivityNavigator implements Application.ActivityLifecycleCal
         }
     }
 
+    /** Opens the chat screen (the registry's "chat" handler). */
     public static void openChat() {
         Activity activity = TheChurchApp.getCurrentActivity();
-        NavigationHandler.navigate(ChatHandler.JSON_VALUE, null, activity != null ? activity : TheChurchApp.getAppContext());
+        NavigationHandler.navigate("chat", null, activity != null ? activity : TheChurchApp.getAppContext());
     }
 
     public static void dial(Context context, String number) {

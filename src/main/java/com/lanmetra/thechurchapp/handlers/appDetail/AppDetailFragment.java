@@ -27,8 +27,7 @@ import com.lanmetra.widgets.BetterImageView;
 
 import java.util.List;
 
-import resources.IdResources;
-import resources.LayoutResources;
+import com.lanmetra.thechurchapp.R;
 
 /**
  * Renders the app held by its AppDetailHandler: title, artwork, start button, description,
@@ -60,7 +59,7 @@ public class AppDetailFragment
 
     private void downloadImage()
     {
-        BetterImageView image = (BetterImageView)findViewById( IdResources.app_detail_artwork );
+        BetterImageView image = (BetterImageView)findViewById( R.id.app_detail_artwork );
         // The literal 15.0 matches CORNER_RADIUS.
         image.setCornerRadius( 15.0 );
         ImageLoader.loadImage( image, appDetail.app.artworkUrl, true, true );
@@ -68,7 +67,7 @@ public class AppDetailFragment
 
     private void hideDescription()
     {
-        ((TextView)findViewById( IdResources.app_detail_description )).setVisibility( View.GONE );
+        ((TextView)findViewById( R.id.app_detail_description )).setVisibility( View.GONE );
     }
 
     private void hideOtherFields()
@@ -83,8 +82,8 @@ public class AppDetailFragment
 
     private void setAlternativeText()
     {
-        TextView alt1 = (TextView)findViewById( IdResources.app_detail_alt1 );
-        TextView alt2 = (TextView)findViewById( IdResources.app_detail_alt2 );
+        TextView alt1 = (TextView)findViewById( R.id.app_detail_alt1 );
+        TextView alt2 = (TextView)findViewById( R.id.app_detail_alt2 );
         alt1.setTextColor( ColorUtil.parseColorOrDefault( ApplicationInstance.getThemePalette().secondaryAccent ) );
         alt2.setTextColor( ColorUtil.parseColorOrDefault( ApplicationInstance.getThemePalette().secondaryAccent ) );
 
@@ -108,7 +107,7 @@ public class AppDetailFragment
 
     private void setAppTitle()
     {
-        TextView title = (TextView)findViewById( IdResources.app_detail_title );
+        TextView title = (TextView)findViewById( R.id.app_detail_title );
         title.setText( appDetail.app.title );
         ViewUtils.applyTextColor( title, ApplicationInstance.getThemePalette().primaryAccent );
     }
@@ -127,7 +126,7 @@ public class AppDetailFragment
 
     private void setDescriptionText()
     {
-        TextView description = (TextView)findViewById( IdResources.app_detail_description );
+        TextView description = (TextView)findViewById( R.id.app_detail_description );
         description.setText( appDetail.app.description );
         ViewUtils.applyTextColor( description, ApplicationInstance.getThemePalette().secondaryAccent );
     }
@@ -181,7 +180,7 @@ public class AppDetailFragment
 
     private void setStartButton()
     {
-        ((Button)findViewById( IdResources.app_detail_start )).setOnClickListener( new View.OnClickListener()
+        ((Button)findViewById( R.id.app_detail_start )).setOnClickListener( new View.OnClickListener()
     {
 
         @Override
@@ -197,8 +196,8 @@ public class AppDetailFragment
         Log.d( "AppDetailFragment", "App Detail Icon Pre-rendered: " + Boolean.toString( appDetail.iconPreRendered ) );
         if( appDetail.iconPreRendered )
         {
-            ImageView shadow = (ImageView)findViewById( IdResources.app_detail_artwork_shadow );
-            ImageView shine = (ImageView)findViewById( IdResources.app_detail_artwork_shine );
+            ImageView shadow = (ImageView)findViewById( R.id.app_detail_artwork_shadow );
+            ImageView shine = (ImageView)findViewById( R.id.app_detail_artwork_shine );
             shadow.setVisibility( View.GONE );
             shine.setVisibility( View.GONE );
         }
@@ -207,7 +206,7 @@ public class AppDetailFragment
     @Override
     public int getLayoutResourceId()
     {
-        return LayoutResources.app_detail;
+        return R.layout.app_detail;
     }
 
     public ListView getListView()
@@ -236,7 +235,7 @@ public class AppDetailFragment
         View view = super.onCreateView( inflater, container, savedInstanceState );
         setBackgroundColor( ColorUtil.parseColorOrDefault( ApplicationInstance.getThemePalette().primary ) );
         listView = (ListView)view.findViewById( android.R.id.list );
-        CardView card = (CardView)view.findViewById( IdResources.otherfields_cardview );
+        CardView card = (CardView)view.findViewById( R.id.otherfields_cardview );
         card.setCardBackgroundColor( ColorUtil.parseColorOrDefault( ApplicationInstance.getThemePalette().block ) );
         return view;
     }

@@ -69,6 +69,7 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("nativeShell", "handlers.nativeShell.NativeShellHandler");
         register("schedule", "handlers.schedule.ScheduleHandler");
         register("search", "handlers.search.SearchHandler");
+        register("share", "handlers.sharing.ShareHandler");
         register("test", "handlers.test.TestHandler");
     }
 

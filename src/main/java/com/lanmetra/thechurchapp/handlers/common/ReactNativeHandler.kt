@@ -118,7 +118,7 @@ open class ReactNativeHandler : NavigationHandler() {
         super.readFromParcel(`in`)
         leftNavButtonStyle = `in`.readString()
         nativeEventKey = `in`.readString()
-        onScrollTopBarStyle = HeaderStyle.valueOf(`in`.readString())
+        onScrollTopBarStyle = HeaderStyle.valueOf(`in`.readString()!!)
         try {
             moduleCommand = GsonBuilder().create().fromJson(`in`.readString(), JsonObject::class.java)
         } catch (e: Exception) {
