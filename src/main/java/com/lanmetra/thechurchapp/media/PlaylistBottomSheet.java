@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.handlers.playlist.PlaylistItem;
 import com.lanmetra.util.ApplicationInstance;
 import com.lanmetra.util.ColorUtil;
@@ -15,20 +16,19 @@ import com.lanmetra.widgets.BaseBottomSheet;
 
 import java.util.List;
 
-import resources.IdResources;
-import resources.LayoutResources;
-
 /**
  * This class shows a bottom sheet containing a list of the user's playlist items
  */
 public class PlaylistBottomSheet extends BaseBottomSheet implements AdapterView.OnItemClickListener {
 
+    private ListView listView;
+
     public PlaylistBottomSheet(Context context) {
         super(context);
 
-        setContentView(LayoutResources.bottom_sheet);
+        setContentView(R.layout.bottom_sheet);
 
-        ListView listView = findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         if (listView != null) {
             listView.setAdapter(getOrCreateAdapter());
             listView.setOnItemClickListener(this);
@@ -61,7 +61,7 @@ public class PlaylistBottomSheet extends BaseBottomSheet implements AdapterView.
     }
 
     private static class PlaylistAdapter extends ArrayAdapter<PlaylistItem> {
-        private static final int rowLayout = LayoutResources.now_playing_playlist_row;
+        private static final int rowLayout = R.layout.now_playing_playlist_row;
 
         public PlaylistAdapter(Context context, List<PlaylistItem> items) {
             super(context, rowLayout, items);
@@ -81,16 +81,16 @@ public class PlaylistBottomSheet extends BaseBottomSheet implements AdapterView.
             int currentPosition = MediaPlayback.getInstance().getCurrentIndex();
 
             // Track numbers are 1-based, so position 0 shows 1.
-            ViewUtils.setTextById(convertView, IdResources.row_track_number, Integer.toString(position + 1), false);
-            ViewUtils.setTextById(convertView, IdResources.row_track_title, playlistItem.title, false);
+            ViewUtils.setTextById(convertView, R.id.row_track_number, Integer.toString(position + 1), false);
+            ViewUtils.setTextById(convertView, R.id.row_track_title, playlistItem.title, false);
             boolean isPlaying = position == currentPosition;
 
             // The tint is set only for the playing row. Visibility is set every time because a
             // recycled row may still show the indicator from another position.
             if (isPlaying) {
-                ViewUtils.setTintColor(convertView.findViewById(IdResources.row_playing_indicator), ColorUtil.ensureReadable(ApplicationInstance.getCurrentInstance().getTintColor()));
+                ViewUtils.setTintColor(convertView.findViewById(R.id.row_playing_indicator), ColorUtil.ensureReadable(ApplicationInstance.getCurrentInstance().getTintColor()));
             }
-            ViewUtils.setVisible(convertView.findViewById(IdResources.row_playing_indicator), isPlaying);
+            ViewUtils.setVisible(convertView.findViewById(R.id.row_playing_indicator), isPlaying);
 
             return convertView;
         }
@@ -109,6 +109,10 @@ public class PlaylistBottomSheet extends BaseBottomSheet implements AdapterView.
             List<PlaylistItem> playlist = mediaPlayback.getPlaylist();
 
             adapter = new PlaylistAdapter(getContext(), playlist);
+            // The list shows the new adapter, so it follows a playlist that was replaced.
+            if (listView != null) {
+                listView.setAdapter(adapter);
+            }
         }
 
         return adapter;

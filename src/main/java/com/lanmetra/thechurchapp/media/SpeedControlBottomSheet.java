@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.dataObjects.ColorPalette;
 import com.lanmetra.util.ApplicationInstance;
@@ -22,10 +23,6 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
 
-import resources.DimenResources;
-import resources.IdResources;
-import resources.LayoutResources;
-
 /**
  * This class shows a bottom sheet containing a playback speed control
  */
@@ -34,7 +31,7 @@ public class SpeedControlBottomSheet extends BaseBottomSheet {
     public SpeedControlBottomSheet(Context context) {
         super(context);
 
-        setContentView(LayoutResources.bottom_sheet);
+        setContentView(R.layout.bottom_sheet);
 
         ListView listView = findViewById(android.R.id.list);
         if (listView != null) {
@@ -46,7 +43,7 @@ public class SpeedControlBottomSheet extends BaseBottomSheet {
      * Its only item is the MediaPlayback singleton, so the list shows a single speed row.
      */
     private static class SpeedAdapter extends ArrayAdapter<MediaPlayback> {
-        private static final int speedControlLayout = LayoutResources.media_speed_control;
+        private static final int speedControlLayout = R.layout.media_speed_control;
 
         public SpeedAdapter(Context context, List<MediaPlayback> items) {
             super(context, speedControlLayout, items);
@@ -85,7 +82,7 @@ public class SpeedControlBottomSheet extends BaseBottomSheet {
                 return;
             }
 
-            SeekBar seekBar = row.findViewById(IdResources.seek);
+            SeekBar seekBar = row.findViewById(R.id.seek);
             if (seekBar != null) {
                 seekBar.setProgress(progressFromSpeed(speed));
             }
@@ -100,7 +97,7 @@ public class SpeedControlBottomSheet extends BaseBottomSheet {
                 return;
             }
 
-            final SeekBar seekBar = row.findViewById(IdResources.seek);
+            final SeekBar seekBar = row.findViewById(R.id.seek);
             if (seekBar == null) {
                 return;
             }
@@ -109,8 +106,8 @@ public class SpeedControlBottomSheet extends BaseBottomSheet {
             final float speed = speedFromProgress(seekPercent);
 
             // Reset is shown only when the speed is not exactly 1.0x.
-            ViewUtils.setVisible(row.findViewById(IdResources.reset), speed != 1.0f);
-            final TextView indicator = row.findViewById(IdResources.indicator_text);
+            ViewUtils.setVisible(row.findViewById(R.id.reset), speed != 1.0f);
+            final TextView indicator = row.findViewById(R.id.indicator_text);
             if (indicator != null) {
                 indicator.setText(TimeFormatUtil.formatZoom(speed));
 
@@ -148,13 +145,13 @@ public class SpeedControlBottomSheet extends BaseBottomSheet {
                 convertView = ViewUtils.inflate(speedControlLayout, null, getContext());
                 // Padding is reduced only when the row is freshly inflated, so recycled rows are
                 // not shrunk twice.
-                final int verticalPadding = TheChurchApp.getAppContext().getResources().getDimensionPixelSize(DimenResources.bottom_sheet_vertical_padding);
+                final int verticalPadding = TheChurchApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.bottom_sheet_vertical_padding);
                 convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop() - verticalPadding, convertView.getPaddingRight(), convertView.getPaddingBottom() - verticalPadding);
             }
 
             final MediaPlayback object = getItem(position);
 
-            Button resetButton = convertView.findViewById(IdResources.reset);
+            Button resetButton = convertView.findViewById(R.id.reset);
             if (resetButton != null) {
                 final View row = convertView;
                 // Set again on every getView call so the listener acts on the row and item being
@@ -167,10 +164,10 @@ public class SpeedControlBottomSheet extends BaseBottomSheet {
                 });
             }
 
-            ViewUtils.setText((TextView) convertView.findViewById(IdResources.min_value), TimeFormatUtil.formatZoom(0.5f), false);
-            ViewUtils.setText((TextView) convertView.findViewById(IdResources.max_value), TimeFormatUtil.formatZoom(2.0f), false);
+            ViewUtils.setText((TextView) convertView.findViewById(R.id.min_value), TimeFormatUtil.formatZoom(0.5f), false);
+            ViewUtils.setText((TextView) convertView.findViewById(R.id.max_value), TimeFormatUtil.formatZoom(2.0f), false);
 
-            SeekBar seekBar = convertView.findViewById(IdResources.seek);
+            SeekBar seekBar = convertView.findViewById(R.id.seek);
             if (seekBar != null) {
                 // Max must be 15 before the progress is set and the label is placed, because
                 // updateSpeedIndicator divides by getMax().
