@@ -71,11 +71,10 @@ class MediaFragment : ReactNativeHandlerFragment {
 
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
-        // The layout is created once and reused when the view is recreated; the view returned by
-        // super is wrapped in it.
-        if (layout == null) {
-            layout = MediaLayout(activity, view)
-        }
+        // Each view gets a new layout around super's new React root view, in the current activity;
+        // the layout of a previous view is unbound.
+        layout?.unbind()
+        layout = MediaLayout(activity, view)
 
         return layout
     }

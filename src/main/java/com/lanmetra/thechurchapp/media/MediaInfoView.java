@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.handlers.playlist.PlaylistItem;
 import com.lanmetra.util.PlaybackState;
@@ -35,14 +36,14 @@ public class MediaInfoView extends ConstraintLayout {
     private void commonInit() {
         // In the layout editor the layout is inflated plainly, with no player binding.
         if (isInEditMode()) {
-            ViewUtils.inflateLayout(AppResources.LayoutResources.media_info_view, this, getContext());
+            ViewUtils.inflateLayout(R.layout.media_info_view, this, getContext());
             return;
         }
 
-        ViewDataBinding binding = DataBindingUtil.inflate((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE), AppResources.LayoutResources.media_info_view, this, true);
+        ViewDataBinding binding = DataBindingUtil.inflate((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE), R.layout.media_info_view, this, true);
         binding.setVariable(9, MediaPlayback.getInstance());
 
-        ViewUtils.applyMargin(binding, AppResources.DimenResources.sdw_margin_percent_default);
+        ViewUtils.applyMargin(binding, R.dimen.sdw_margin_percent_default);
 
         // Clipping is turned off so children can draw outside their bounds.
         setClipChildren(false);
@@ -56,7 +57,7 @@ public class MediaInfoView extends ConstraintLayout {
         PlaylistItem currentItem = MediaPlayback.getInstance().getCurrentItem();
 
         String title = currentItem != null ? currentItem.title : null;
-        TextView titleTextView = findViewById(AppResources.IdResources.title);
+        TextView titleTextView = findViewById(R.id.title);
         ViewUtils.setTextOrHide(titleTextView, title, true);
 
         String subtitle = currentItem != null ? currentItem.getSubtitle() : null;
@@ -66,10 +67,10 @@ public class MediaInfoView extends ConstraintLayout {
         // the device name with a cast icon.
         if (!MediaPlayback.getInstance().isReady() && CastManager.getDeviceName() != null) {
             subtitle = CastManager.getDeviceName();
-            castIcon = ContextCompat.getDrawable(TheChurchApp.getAppContext(), RouterResources.DrawableResources.ic_mr_button_connected_30_dark);
+            castIcon = ContextCompat.getDrawable(TheChurchApp.getAppContext(), androidx.mediarouter.R.drawable.ic_mr_button_connected_30_dark);
         }
 
-        Button subtitleTextView = findViewById(AppResources.IdResources.subtitle);
+        Button subtitleTextView = findViewById(R.id.subtitle);
         // The subtitle view may be missing from the layout, so it is checked before the icon is
         // set.
         if (subtitleTextView != null) {
@@ -80,7 +81,7 @@ public class MediaInfoView extends ConstraintLayout {
     }
 
     public void refresh() {
-        MediaAlbumView albumView = findViewById(AppResources.IdResources.album_view);
+        MediaAlbumView albumView = findViewById(R.id.album_view);
         if (albumView != null) {
             albumView.refresh();
         }

@@ -22,6 +22,7 @@ import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 import com.lanmetra.thechurchapp.FullscreenFragmentActivity;
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.ReactPlatformBridge;
 import com.lanmetra.util.DeviceUtil;
 import com.lanmetra.util.PlaybackState;
@@ -30,11 +31,6 @@ import com.lanmetra.util.ViewUtils;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
-
-import resources.DimenResources;
-import resources.DrawableResources;
-import resources.IdResources;
-import resources.LayoutResources;
 
 /**
  * This class represents the full-size media player.
@@ -137,25 +133,25 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
     private void commonInit() {
         // Edit mode only inflates. The binding stays null and nothing is registered.
         if (isInEditMode()) {
-            ViewUtils.inflate(LayoutResources.media_layout, this, getContext());
+            ViewUtils.inflate(R.layout.media_layout, this, getContext());
             return;
         }
 
-        int layout = LayoutResources.media_layout;
+        int layout = R.layout.media_layout;
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.binding = DataBindingUtil.inflate(inflater, layout, this, true);
         this.binding.setVariable(9, MediaPlayback.getInstance());
         this.binding.setVariable(17, systemInsets);
-        ViewUtils.applyMarginPercent(binding, DimenResources.sdw_margin_percent_default);
+        ViewUtils.applyMarginPercent(binding, R.dimen.sdw_margin_percent_default);
 
         // add the overlay view if necessary:
         if (overlayView != null) {
-            ConstraintLayout overlayHolderView = (ConstraintLayout) findViewById(IdResources.omni_overlay_holder_view);
+            ConstraintLayout overlayHolderView = (ConstraintLayout) findViewById(R.id.omni_overlay_holder_view);
             ConstraintLayout.LayoutParams constraintLayoutParams = new ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            constraintLayoutParams.q = 0;
-            constraintLayoutParams.s = 0;
-            constraintLayoutParams.h = 0;
-            constraintLayoutParams.k = 0;
+            constraintLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            constraintLayoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+            constraintLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            constraintLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             // Index 0 places the overlay first among the holder's children, so later siblings draw
             // above it.
             overlayHolderView.addView(overlayView, 0, constraintLayoutParams);
@@ -255,10 +251,10 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
         // add the listener:
         setOnClickListener(MediaLayout.this);
 
-        final Animator fadeOutTopControls = createFadeAnimator(findViewById(IdResources.top_controls));
-        final Animator fadeOutBottomControls = createFadeAnimator(findViewById(IdResources.bottom_controls));
-        final Animator fadeOutTopGradient = createFadeAnimator(findViewById(IdResources.media_top_gradient));
-        final Animator fadeOutBottomGradient = createFadeAnimator(findViewById(IdResources.media_bottom_gradient));
+        final Animator fadeOutTopControls = createFadeAnimator(findViewById(R.id.top_controls));
+        final Animator fadeOutBottomControls = createFadeAnimator(findViewById(R.id.bottom_controls));
+        final Animator fadeOutTopGradient = createFadeAnimator(findViewById(R.id.media_top_gradient));
+        final Animator fadeOutBottomGradient = createFadeAnimator(findViewById(R.id.media_bottom_gradient));
 
         hideAnimator = new AnimatorSet();
         // All four fades run together. hideControls() and the handler test child 0, so the
@@ -355,10 +351,10 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
      * also needs video mode. Hidden views become INVISIBLE and keep their layout space.
      */
     private void setControlsVisibility(boolean visible) {
-        ViewUtils.setVisibility(findViewById(IdResources.top_controls), visible && !MediaPlayback.getInstance().isInPictureInPicture(), View.INVISIBLE, false);
-        ViewUtils.setVisibility(findViewById(IdResources.bottom_controls), visible && !MediaPlayback.getInstance().isInPictureInPicture(), View.INVISIBLE, false);
-        ViewUtils.setVisibility(findViewById(IdResources.media_top_gradient), visible && MediaPlayback.getInstance().isVideoMode && !MediaPlayback.getInstance().isInPictureInPicture(), View.INVISIBLE, false);
-        ViewUtils.setVisibility(findViewById(IdResources.media_bottom_gradient), visible && !MediaPlayback.getInstance().isInPictureInPicture(), View.INVISIBLE, false);
+        ViewUtils.setVisibility(findViewById(R.id.top_controls), visible && !MediaPlayback.getInstance().isInPictureInPicture(), View.INVISIBLE, false);
+        ViewUtils.setVisibility(findViewById(R.id.bottom_controls), visible && !MediaPlayback.getInstance().isInPictureInPicture(), View.INVISIBLE, false);
+        ViewUtils.setVisibility(findViewById(R.id.media_top_gradient), visible && MediaPlayback.getInstance().isVideoMode && !MediaPlayback.getInstance().isInPictureInPicture(), View.INVISIBLE, false);
+        ViewUtils.setVisibility(findViewById(R.id.media_bottom_gradient), visible && !MediaPlayback.getInstance().isInPictureInPicture(), View.INVISIBLE, false);
     }
 
     /**
@@ -416,26 +412,26 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
      * update the views when the playback state changes
      */
     public void updateViews() {
-        final MediaVideoFrame videoFrame = (MediaVideoFrame) findViewById(IdResources.video_frame);
+        final MediaVideoFrame videoFrame = (MediaVideoFrame) findViewById(R.id.video_frame);
         if (videoFrame != null) {
             videoFrame.updatePlayback();
         }
-        final MediaBackgroundView colorView = (MediaBackgroundView) findViewById(IdResources.media_background_view);
+        final MediaBackgroundView colorView = (MediaBackgroundView) findViewById(R.id.media_background_view);
         if (colorView != null) {
             colorView.updateBackground();
         }
 
-        final MediaInfoView infoView = (MediaInfoView) findViewById(IdResources.media_info_view);
+        final MediaInfoView infoView = (MediaInfoView) findViewById(R.id.media_info_view);
         if (infoView != null) {
             infoView.refresh();
         }
 
-        final MediaTopControls top = (MediaTopControls) findViewById(IdResources.top_controls);
+        final MediaTopControls top = (MediaTopControls) findViewById(R.id.top_controls);
         if (top != null) {
             top.refresh();
         }
 
-        final MediaBottomControls bottom = (MediaBottomControls) findViewById(IdResources.bottom_controls);
+        final MediaBottomControls bottom = (MediaBottomControls) findViewById(R.id.bottom_controls);
         if (bottom != null) {
             bottom.refresh();
         }
@@ -450,19 +446,19 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
             // pending.
             final boolean showBackground = !MediaPlayback.getInstance().isPendingStop && (!MediaPlayback.getInstance().isVideoMode || !MediaPlayback.getInstance().hasVideo());
 
-            ViewUtils.setVisible(findViewById(IdResources.video_frame), !showBackground);
-            ViewUtils.setVisible(findViewById(IdResources.media_background_view), showBackground);
-            ViewUtils.setVisible(findViewById(IdResources.media_info_view), showBackground);
+            ViewUtils.setVisible(findViewById(R.id.video_frame), !showBackground);
+            ViewUtils.setVisible(findViewById(R.id.media_background_view), showBackground);
+            ViewUtils.setVisible(findViewById(R.id.media_info_view), showBackground);
 
-            final ImageView gradientView = (ImageView) findViewById(IdResources.media_bottom_gradient);
+            final ImageView gradientView = (ImageView) findViewById(R.id.media_bottom_gradient);
 
             if (gradientView != null) {
-                gradientView.setImageResource(MediaPlayback.getInstance().isVideoMode ? DrawableResources.nowplaying_bottom_controls_gradient_dark : DrawableResources.nowplaying_bottom_controls_gradient_light);
+                gradientView.setImageResource(MediaPlayback.getInstance().isVideoMode ? R.drawable.nowplaying_bottom_controls_gradient_dark : R.drawable.nowplaying_bottom_controls_gradient_light);
             }
         }
 
         // The shutter covers the video frame whenever video is not requested.
-        ViewUtils.setVisible(findViewById(IdResources.video_shutter_view), !MediaPlayback.getInstance().isVideoRequested());
+        ViewUtils.setVisible(findViewById(R.id.video_shutter_view), !MediaPlayback.getInstance().isVideoRequested());
 
         refreshControlsVisibility();
     }
@@ -476,12 +472,12 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
         MediaPlayback.getInstance().removeOnPropertyChangedCallback(propertyCallback);
 
         // unbind the top controls:
-        MediaTopControls top = (MediaTopControls) findViewById(IdResources.top_controls);
+        MediaTopControls top = (MediaTopControls) findViewById(R.id.top_controls);
         if (top != null) {
             top.unbind();
         }
 
-        MediaVideoFrame videoFrame = (MediaVideoFrame) findViewById(IdResources.video_frame);
+        MediaVideoFrame videoFrame = (MediaVideoFrame) findViewById(R.id.video_frame);
         if (videoFrame != null) {
             videoFrame.release();
         }
@@ -490,7 +486,7 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
 
         cancelAnimations();
 
-        ConstraintLayout overlayHolderView = findViewById(IdResources.omni_overlay_holder_view);
+        ConstraintLayout overlayHolderView = findViewById(R.id.omni_overlay_holder_view);
         overlayHolderView.removeAllViews();
         removeAllViews();
         playbackState = PlaybackState.Idle;
@@ -639,19 +635,19 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
 
         updateOverlayVisibility();
 
-        final MediaVideoFrame videoFrame = (MediaVideoFrame) findViewById(IdResources.video_frame);
+        final MediaVideoFrame videoFrame = (MediaVideoFrame) findViewById(R.id.video_frame);
         if (videoFrame != null) {
             videoFrame.updatePlayback();
         }
 
         // update the bottom controls:
         if (MediaPlayback.getInstance().isInPictureInPicture()) {
-            final MediaBottomControls bottom = (MediaBottomControls) findViewById(IdResources.bottom_controls);
+            final MediaBottomControls bottom = (MediaBottomControls) findViewById(R.id.bottom_controls);
             if (bottom != null) {
                 bottom.updatePictureInPicture();
             }
 
-            final MediaTopControls top = (MediaTopControls) findViewById(IdResources.top_controls);
+            final MediaTopControls top = (MediaTopControls) findViewById(R.id.top_controls);
             if (top != null) {
                 top.updatePictureInPicture();
             }
@@ -659,7 +655,7 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
     }
 
     public void updateOverlayVisibility() {
-        ViewUtils.setVisible(findViewById(IdResources.omni_overlay_holder_view), !MediaPlayback.getInstance().isInPictureInPicture());
+        ViewUtils.setVisible(findViewById(R.id.omni_overlay_holder_view), !MediaPlayback.getInstance().isInPictureInPicture());
     }
 
 }
