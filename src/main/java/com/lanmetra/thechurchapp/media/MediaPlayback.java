@@ -2019,7 +2019,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
 
                 item.media.preferenceDelegate = new MediaPreferenceDelegate() {
                     @Override
-                    public boolean prefersHls(MediaSet set) {
+                    public boolean prefersLocalMedia(MediaSet set) {
                         return ref.get() != null && ((MediaPlayback) ref.get()).isReady();
                     }
                 };
