@@ -5,6 +5,7 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
+import com.lanmetra.thechurchapp.ApplicationStructure
 import com.lanmetra.thechurchapp.TheChurchApp
 import com.lanmetra.thechurchapp.api.ApiConfig
 import com.lanmetra.thechurchapp.api.AppApi

@@ -72,7 +72,7 @@ open class SubtabsFragment : HandlerFragment {
 
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
-        setBackgroundColor(ColorUtil.parseColorOrDefault(ApplicationInstance.getThemePalette().primary))
+        setBackgroundColor(ColorUtil.parseColorOrDefault(ApplicationInstance.themePalette.primary))
 
         adapter = SubtabsAdapter(this)
 

@@ -1,4 +1,4 @@
-package com.lanmetra.util
+package com.lanmetra.thechurchapp
 
 import com.google.gson.annotations.Expose
 import com.lanmetra.thechurchapp.handlers.common.NavigationItem
