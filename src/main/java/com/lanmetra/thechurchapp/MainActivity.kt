@@ -30,6 +30,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
+import com.lanmetra.thechurchapp.api.ApiConfig
 import com.lanmetra.thechurchapp.api.AppApi
 import com.lanmetra.thechurchapp.api.AppLoadListener
 import com.lanmetra.thechurchapp.dataObjects.AppLoadContext
@@ -81,7 +82,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
             val useDefaultAppKey = AppApi.getDefaultFlag()
             // A missing extra falls back to the fixed key only when the default flag is off; with
             // the flag on, null is passed through to switchAppKey.
-            if (appKey == null && !useDefaultAppKey) appKey = "YOUR_APP_KEY"
+            if (appKey == null && !useDefaultAppKey) appKey = ApiConfig.ROOT_APP_KEY
             return appKey
         }
 
@@ -467,7 +468,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
         setContentView(rootView)
         setupToolbar()
 
-        val rootAppKey = "YOUR_APP_KEY"
+        val rootAppKey = ApiConfig.ROOT_APP_KEY
         val defaultAppKey = AppApi.getDefaultAppKey()
         // An empty default key falls back to the fixed root key, so the React Native side always
         // receives a non-empty "appKey".

@@ -65,7 +65,7 @@ class SplashActivity : Activity() {
     private fun handleDeepLink() {
         if (TheChurchApp.isSessionActive()) {
             // An active session reopens MainActivity over the stack instead of going home first.
-            MainActivity.start("2B67BG", this, Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            MainActivity.start(ApiConfig.ROOT_APP_KEY, this, Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         } else {
             // otherwise push home

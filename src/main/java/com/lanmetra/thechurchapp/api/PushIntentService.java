@@ -77,7 +77,7 @@ public class PushIntentService extends FirebaseMessagingService {
                     if (StringUtils.isNotEmpty(senderImageName)) {
                         // Template placeholders are filled with fixed values, so a template URL
                         // becomes a 256x256 PNG request.
-                        senderImageName = senderImageName.replace("{app_key}", "YOUR_APP_KEY").replace("{width}", String.valueOf(256)).replace("{height}", String.valueOf(256)).replace("{name}", "image").replace("{ext}", "png");
+                        senderImageName = senderImageName.replace("{app_key}", ApiConfig.ROOT_APP_KEY).replace("{width}", String.valueOf(256)).replace("{height}", String.valueOf(256)).replace("{name}", "image").replace("{ext}", "png");
                         ImageSet images = new ImageSet();
                         URL senderImageUrl = ConnectivityUtil.toUrl(senderImageName);
                         // An unparseable URL leaves an empty image set attached rather than none.
