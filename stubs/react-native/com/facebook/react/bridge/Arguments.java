@@ -88,6 +88,11 @@ public final class Arguments {
         }
 
         @Override
+        public int getInt(String name) {
+            return ((Number) values.get(name)).intValue();
+        }
+
+        @Override
         public void putString(String key, String value) {
             values.put(key, value);
         }

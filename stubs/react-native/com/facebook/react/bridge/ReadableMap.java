@@ -14,4 +14,6 @@ public interface ReadableMap {
     boolean getBoolean(String name);
 
     double getDouble(String name);
+
+    int getInt(String name);
 }

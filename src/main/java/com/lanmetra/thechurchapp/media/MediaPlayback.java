@@ -28,6 +28,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 import androidx.databinding.BaseObservable;
+import androidx.databinding.Bindable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.react.bridge.ReadableMap;
@@ -57,6 +58,7 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.lanmetra.thechurchapp.BR;
 import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.ReactPlatformBridge;
 import com.lanmetra.thechurchapp.TheChurchApp;
@@ -377,6 +379,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         if (index != -1) {
             sInstance.playlistIndex = index;
             sInstance.reshuffle();
+            sInstance.notifyPropertyChanged(BR.currentIndex);
         }
     }
 
@@ -1385,6 +1388,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         stopPlayback(true);
     }
 
+    @Bindable
     public float getPlaybackSpeed() {
         return playbackSpeed;
     }
@@ -1505,6 +1509,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
 
                 player.seekTo(position);
             }
+            notifyPropertyChanged(BR.position);
         }
     }
 
@@ -1600,6 +1605,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         return playbackState == PlaybackState.Seeking || playbackState == PlaybackState.Preparing || playbackState == PlaybackState.Started;
     }
 
+    @Bindable
     public boolean isLiveStream() {
         PlaylistItem item = getCurrentItem();
 
@@ -1698,6 +1704,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         return !isCasting;
     }
 
+    @Bindable
     public boolean isInPictureInPicture() {
         return isInPip;
     }
@@ -1767,7 +1774,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
             getPlayer().setPlaybackParameters(new PlaybackParameters(playbackSpeed, 1f));
 
             // Notify playback speed configuration change
-            notifyChange();
+            notifyPropertyChanged(BR.playbackSpeed);
         }
     }
 
@@ -1891,6 +1898,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         updateVideoFlag();
     }
 
+    @Bindable
     public boolean isPlaying() {
         if (playbackState == PlaybackState.Stopped) {
             return false;
@@ -1979,6 +1987,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         return errorCount > 3;
     }
 
+    @Bindable
     public String getAlbumArtUrl() {
         PlaylistItem item = getCurrentItem();
         if (item == null) {
@@ -1988,6 +1997,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         return item.getAlbumArtSource();
     }
 
+    @Bindable
     public PlaylistItem getCurrentItem() {
         if (playlistIndex >= 0 && playlistIndex < playlist.size()) {
             return PlaylistLibrary.getItem((PlaylistItem) playlist.get(playlistIndex));
@@ -2069,6 +2079,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         }
     }
 
+    @Bindable
     public int getPosition() {
         if (playbackState == PlaybackState.Seeking || isScanning()) {
             return seekTargetPosition;
@@ -2103,6 +2114,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         }
     }
 
+    @Bindable
     public int getDurationMs() {
         return durationMs;
     }
@@ -2349,6 +2361,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         if (playlist != null && index != playlistIndex && index < getPlaylistSize()) {
             stop();
             playlistIndex = index;
+            notifyPropertyChanged(BR.currentIndex);
 
             if (isShuffleEnabled) {
                 shuffledPosition = shuffledIndices.indexOf(index);
@@ -2405,6 +2418,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         }
     }
 
+    @Bindable
     public int getCurrentIndex() {
         return playlistIndex;
     }

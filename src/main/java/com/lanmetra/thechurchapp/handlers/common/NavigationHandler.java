@@ -67,6 +67,7 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("mediaDownloads", "media.MediaDownloadsHandler");
         register("mediaList", "handlers.mediaList.MediaListHandler");
         register("nativeShell", "handlers.nativeShell.NativeShellHandler");
+        register("playAudio", "handlers.playlist.PlaylistHandler");
         register("schedule", "handlers.schedule.ScheduleHandler");
         register("search", "handlers.search.SearchHandler");
         register("share", "handlers.sharing.ShareHandler");

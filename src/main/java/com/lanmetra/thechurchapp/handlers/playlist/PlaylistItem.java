@@ -3,6 +3,9 @@ package com.lanmetra.thechurchapp.handlers.playlist;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import androidx.databinding.BaseObservable;
+import androidx.databinding.Bindable;
+
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.Expose;
 import com.lanmetra.thechurchapp.TheChurchApp;
@@ -20,7 +23,7 @@ import java.net.URL;
  * One entry of a playlist: its texts, its media encodings, where it was left, and its download.
  * The active media item is the video item in video mode and the audio item otherwise.
  */
-public class PlaylistItem {
+public class PlaylistItem extends BaseObservable {
 
     private static final String TAG = "PlaylistItem";
 
@@ -131,6 +134,7 @@ public class PlaylistItem {
         return item != null ? item.format : null;
     }
 
+    @Bindable
     public int getDurationMsec() {
         MediaSet.MediaItem item = getActiveMediaItem();
         return item != null ? (int) (item.duration * 1000) : 0;
@@ -166,11 +170,13 @@ public class PlaylistItem {
 
     // region download
 
+    @Bindable
     public boolean isDownloadable() {
         MediaSet.MediaItem item = getAudioMediaItem();
         return item != null && item.isDownloadable();
     }
 
+    @Bindable
     public boolean isDownloadComplete() {
         return downloadState == DownloadState.DOWNLOAD_COMPLETE && ConnectivityUtil.fileExists(downloadedFilePath);
     }

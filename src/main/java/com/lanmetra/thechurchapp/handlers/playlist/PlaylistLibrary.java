@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.lanmetra.thechurchapp.BR;
 import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.media.MediaPlayback;
 import com.lanmetra.util.SharingData;
@@ -201,6 +202,7 @@ public class PlaylistLibrary {
                 if (path != null) {
                     item.downloadedFilePath = path;
                 }
+                item.notifyPropertyChanged(BR.downloadComplete);
                 save();
                 for (Listener listener : listeners) {
                     listener.onItemUpdated(item);
