@@ -49,7 +49,7 @@ class BibleHandler : ReactNativeHandler() {
                 && (this.moduleCommand == otherHandler.moduleCommand || this.moduleCommand?.equals(otherHandler.moduleCommand) == true))
     }
 
-    override fun getDefaultActivityClass(): Class<*> {
+    override val defaultActivityClass: Class<*> get() {
         return ReactFullscreenFragmentActivity::class.java
     }
 
@@ -64,9 +64,9 @@ class BibleHandler : ReactNativeHandler() {
         return fragment!!
     }
 
-    override fun getProps(): Bundle {
+    override val props: Bundle get() {
 
-        val props = super.getProps()
+        val props = super.props
 
         // Null reading plan fields are passed through as null props rather than omitted.
         props.putString("readingPlanId", readingPlanId)

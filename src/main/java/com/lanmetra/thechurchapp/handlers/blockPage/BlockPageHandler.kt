@@ -35,7 +35,7 @@ class BlockPageHandler : ReactNativeHandler() {
 
     // Overrides
 
-    override fun getDefaultActivityClass(): Class<*> {
+    override val defaultActivityClass: Class<*> get() {
         return ReactFullscreenFragmentActivity::class.java
     }
 
@@ -46,9 +46,9 @@ class BlockPageHandler : ReactNativeHandler() {
         return fragment!!
     }
 
-    override fun getProps(): Bundle {
+    override val props: Bundle get() {
 
-        val props = super.getProps()
+        val props = super.props
 
         // The whole handler is sent as JSON under "data", alongside the separately named
         // fallbackResource and gradient flag props.

@@ -20,7 +20,7 @@ class DynamicMediaFragment : ReactNativeHandlerFragment {
         this.dynamicMediaHandler = this.handler as DynamicMediaHandler
     }
 
-    override fun getReactMainComponentName(): String? {
+    override fun getReactMainComponentName(): String {
         return "DynamicMedia"
     }
 

@@ -21,7 +21,7 @@ class DynamicMediaHandler : ReactNativeHandler {
         handlerName = JSON_VALUE
     }
 
-    override fun getDefaultActivityClass(): Class<*>? {
+    override val defaultActivityClass: Class<*> get() {
         return ReactFullscreenFragmentActivity::class.java
     }
 
@@ -47,16 +47,16 @@ class DynamicMediaHandler : ReactNativeHandler {
         return HeaderStyle.TRANSPARENT
     }
 
-    override fun getDefaultOnScrollTopBarStyle(): HeaderStyle? {
+    override val defaultOnScrollTopBarStyle: HeaderStyle get() {
         return HeaderStyle.DARK
     }
 
-    override fun getDefaultNativeEventKey(): String? {
+    override val defaultNativeEventKey: String? get() {
         return JSON_VALUE
     }
 
-    override fun getProps(): Bundle? {
-        val props = super.getProps()
+    override val props: Bundle get() {
+        val props = super.props
         // Assumes the parent always returns a bundle; a null props would throw here.
         props!!.putString("listId", listId)
         return props

@@ -30,7 +30,7 @@ class EventDetailHandler : ReactNativeHandler() {
         fragment = null
     }
 
-    override fun getDefaultActivityClass(): Class<*>? {
+    override val defaultActivityClass: Class<*> get() {
         return ReactFullscreenFragmentActivity::class.java
     }
 }

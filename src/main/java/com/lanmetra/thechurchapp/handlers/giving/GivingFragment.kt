@@ -15,13 +15,13 @@ class GivingFragment : ReactNativeHandlerFragment {
     @SuppressLint("ValidFragment")
     constructor(handler: NavigationHandler) : super(handler)
 
-    override val themeBuilderForTopBar: ThemeBuilder.Builder
-        get() = super.themeBuilderForTopBar
+    override fun getThemeBuilderForTopBar(): ThemeBuilder.Builder
+        = super.getThemeBuilderForTopBar()
                 .backgroundColor(null)
                 .foregroundColor(null)
                 .themeKey("theme")
 
-    override fun getReactMainComponentName(): String? {
+    override fun getReactMainComponentName(): String {
         return "Giving"
     }
 

@@ -30,7 +30,7 @@ class GivingHandler : ReactNativeHandler() {
         fragment = null
     }
 
-    override fun getDefaultActivityClass(): Class<*>? {
+    override val defaultActivityClass: Class<*> get() {
         return ReactFullscreenFragmentActivity::class.java
     }
 }

@@ -17,13 +17,13 @@ class GroupsFragment : ReactNativeHandlerFragment {
         groupsHandler = handler as GroupsHandler
     }
 
-    override val themeBuilderForTopBar: ThemeBuilder.Builder
-        get() = super.themeBuilderForTopBar
+    override fun getThemeBuilderForTopBar(): ThemeBuilder.Builder
+        = super.getThemeBuilderForTopBar()
                 .themeKey(null)
                 .backgroundColor(Color.WHITE)
                 .foregroundColor(Color.BLACK)
 
-    override fun getReactMainComponentName(): String? {
+    override fun getReactMainComponentName(): String {
         return "Groups"
     }
 

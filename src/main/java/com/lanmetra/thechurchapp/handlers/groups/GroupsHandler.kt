@@ -50,7 +50,7 @@ class GroupsHandler : ReactNativeHandler() {
         fragment = null
     }
 
-    override fun getDefaultActivityClass(): Class<*>? {
+    override val defaultActivityClass: Class<*> get() {
         return GroupsActivity::class.java
     }
 

@@ -20,27 +20,25 @@ class MediaListFragment : ReactNativeHandlerFragment {
         viewAllHandler = handler as MediaListHandler
     }
 
-    override val themeBuilderForBottomBar: ThemeBuilder.Builder
-        get() {
+    override fun getThemeBuilderForBottomBar(): ThemeBuilder.Builder {
             val palette = DisplayOptions.getLightThemePalette()
 
-            return super.themeBuilderForBottomBar
+            return super.getThemeBuilderForBottomBar()
                     .backgroundColor(null)
                     .foregroundColor(null)
                     .palette(palette)
         }
 
-    override val themeBuilderForTopBar: ThemeBuilder.Builder
-        get() {
+    override fun getThemeBuilderForTopBar(): ThemeBuilder.Builder {
             val palette = DisplayOptions.getLightThemePalette()
 
-            return super.themeBuilderForTopBar
+            return super.getThemeBuilderForTopBar()
                     .backgroundColor(null)
                     .foregroundColor(null)
                     .palette(palette)
         }
 
-    override fun getReactMainComponentName(): String? {
+    override fun getReactMainComponentName(): String {
         return "List"
     }
 

@@ -32,7 +32,7 @@ class MediaListHandler : ReactNativeHandler() {
         fragment = null
     }
 
-    override fun getTargetActivityClass(): Class<*>? {
+    override fun getTargetActivityClass(): Class<*> {
         return MediaListActivity::class.java
     }
 

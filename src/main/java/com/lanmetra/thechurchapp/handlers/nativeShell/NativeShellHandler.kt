@@ -17,11 +17,11 @@ class NativeShellHandler : ReactNativeHandler() {
         this.handlerName = JSON_VALUE
     }
 
-    override val defaultTopBarStyle: HeaderStyle?
-        get() = HeaderStyle.TRANSPARENT
+    override fun getDefaultTopBarStyle(): HeaderStyle?
+        = HeaderStyle.TRANSPARENT
 
-    override val isContentDomainAuthorized: Boolean
-        get() = true
+    override fun isContentDomainAuthorized(): Boolean
+        = true
 
     override fun shouldPopToMainTabsBeforeDeepLink(): Boolean {
         return false

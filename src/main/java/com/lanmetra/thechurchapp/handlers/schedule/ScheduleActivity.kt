@@ -6,7 +6,7 @@ import android.view.Menu
 import com.lanmetra.thechurchapp.NonRestoringFragmentHostActivity
 import com.lanmetra.util.ApplicationInstance
 import com.lanmetra.util.ColorUtil
-import resources.Styles
+import com.lanmetra.thechurchapp.R.style as Styles
 
 /**
  * Host for the Schedule handler that can switch to the dark React theme.

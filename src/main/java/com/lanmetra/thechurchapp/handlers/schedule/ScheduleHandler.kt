@@ -25,8 +25,8 @@ class ScheduleHandler : ReactNativeHandler() {
     override val defaultActivityClass: Class<*>
         get() = ScheduleActivity::class.java
 
-    override val isContentDomainAuthorized: Boolean
-        get() = true
+    override fun isContentDomainAuthorized(): Boolean
+        = true
 
     /**
      * @suppress

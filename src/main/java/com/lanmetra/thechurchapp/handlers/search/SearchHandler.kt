@@ -73,8 +73,8 @@ class SearchHandler : ReactNativeHandler() {
     /**
      * @suppress
      */
-    override fun getProps(): Bundle {
-        val props: Bundle = super.getProps()
+    override val props: Bundle get() {
+        val props: Bundle = super.props
 
         // Without explicit domains the list is built from the flags: both true gives ["apps",
         // "library"], both false gives an empty list. The result is stored, so later flag changes
@@ -95,8 +95,8 @@ class SearchHandler : ReactNativeHandler() {
     }
 
     /** @suppress  */
-    override val isContentDomainAuthorized: Boolean
-        get() = true
+    override fun isContentDomainAuthorized(): Boolean
+        = true
 
     /**
      * @suppress
@@ -115,7 +115,7 @@ class SearchHandler : ReactNativeHandler() {
 
         // The read order must match writeToParcel: the string list, then the app flag, then the
         // media flag.
-        parcel.readStringList(domains as List<String?>?)
+        parcel.readStringList(domains)
         // An empty list reads back as null, so defaults are rebuilt from the flags when props are
         // next made.
         this.domains = if (domains.size > 0) domains as List<String> else null
