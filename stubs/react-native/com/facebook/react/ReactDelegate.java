@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.TreeSet;
 
 /**
@@ -36,7 +37,8 @@ public class ReactDelegate {
         StringBuilder text = new StringBuilder(mainComponentName);
         if (launchOptions != null) {
             for (String key : new TreeSet<>(launchOptions.keySet())) {
-                text.append('\n').append(key).append(": ").append(launchOptions.get(key));
+                Object value = launchOptions.get(key);
+                text.append('\n').append(key).append(": ").append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
             }
         }
         reactRootView = new TextView(activity);
