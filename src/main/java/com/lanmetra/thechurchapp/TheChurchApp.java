@@ -13,8 +13,12 @@ import androidx.core.content.ContextCompat;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
+import com.lanmetra.thechurchapp.handlers.common.ActionHandler;
+import com.lanmetra.util.ServiceLocator;
+import com.lanmetra.util.http.NameValuePair;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -30,6 +34,8 @@ public class TheChurchApp extends Application implements ReactApplication {
     private static final int PERMISSION_REQUEST_CODE = 1;
 
     public static Context appContext;
+    /** Handlers waiting for the main screen, which opens them in order once its tabs are ready. */
+    public static final List<ActionHandler> activities = new ArrayList<>();
 
     private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private static String sessionId = UUID.randomUUID().toString();
@@ -139,6 +145,16 @@ public class TheChurchApp extends Application implements ReactApplication {
     }
 
     // endregion
+
+    /** The headers with the signed-in user's token as the Authorization header, when there is one. */
+    public static List<NameValuePair> addAuthorizationHeader(List<NameValuePair> headers) {
+        List<NameValuePair> result = headers != null ? new ArrayList<>(headers) : new ArrayList<>();
+        String token = ServiceLocator.instance.getCoreComponent().getUserComponent().getAppUser().getSapToken();
+        if (token != null) {
+            result.add(new NameValuePair("Authorization", "Bearer " + token));
+        }
+        return result;
+    }
 
     // region permissions
 

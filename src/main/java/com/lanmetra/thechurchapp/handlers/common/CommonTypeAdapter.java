@@ -15,8 +15,13 @@ public final class CommonTypeAdapter {
 
     public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
+        @SuppressWarnings("unchecked")
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-            return BaseHandlerTypeAdapter.FACTORY.create(gson, type);
+            if (!ActionHandler.class.isAssignableFrom(type.getRawType())) {
+                return null;
+            }
+            // The delegate skips past this factory, not BaseHandlerTypeAdapter's, which this Gson may lack.
+            return (TypeAdapter<T>) new BaseHandlerTypeAdapter(gson, type, gson.getDelegateAdapter(this, type));
         }
     };
 
