@@ -23,17 +23,24 @@ public final class ConnectivityUtil {
     private ConnectivityUtil() {
     }
 
+    private static ConnectivityManager manager() {
+        return (ConnectivityManager) TheChurchApp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
     private static NetworkCapabilities capabilities() {
-        ConnectivityManager manager = (ConnectivityManager) TheChurchApp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = manager();
         return manager == null ? null : manager.getNetworkCapabilities(manager.getActiveNetwork());
     }
 
     private static ConnectionState getConnectionState() {
         NetworkCapabilities caps = capabilities();
-        if (caps == null || !caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
-            return ConnectionState.Offline;
+        if (caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+            return caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) ? ConnectionState.Online : ConnectionState.Limited;
         }
-        return caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) ? ConnectionState.Online : ConnectionState.Limited;
+        // Without internet capabilities reported, the active network's connected state decides.
+        ConnectivityManager manager = manager();
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? ConnectionState.Online : ConnectionState.Offline;
     }
 
     public static boolean isConnected() {

@@ -32,7 +32,7 @@ public class MediaLayoutTest {
         assertEquals(9, BR.engine);
         assertEquals(11, BR.inPictureInPicture);
         assertEquals(17, BR.systemInsets);
-        assertEquals(2, BR.connectionBar);
+        assertEquals(2, BR.connectionBarData);
         assertEquals(10, BR.headerPalette);
 
         LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());
