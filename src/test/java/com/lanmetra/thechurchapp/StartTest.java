@@ -1,0 +1,79 @@
+package com.lanmetra.thechurchapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.lanmetra.contentserver.ContentServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** Lets the background loads finish and the main thread run their results. */
+    static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void launcherOpensTheTabsFromTheContentServer() throws Exception {
+        ContentServer server = new ContentServer(Paths.get("stubs/content"), ContentServer.DEFAULT_PORT).start();
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+            BottomNavigationView tabs = main.findViewById(R.id.bottom_tabbar);
+            settle(() -> showsText(main.getWindow().getDecorView(), "Sunday Service"));
+            Menu menu = tabs.getMenu();
+            assertEquals(3, menu.size());
+            assertEquals("Home", menu.getItem(0).getTitle().toString());
+            assertEquals("More", menu.getItem(2).getTitle().toString());
+            assertTrue(showsText(main.getWindow().getDecorView(), "Sunday Service"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void withoutTheContentServerFourListTabsStandIn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("appKey", "NOSERVER");
+        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        BottomNavigationView tabs = main.findViewById(R.id.bottom_tabbar);
+        settle(() -> tabs.getMenu().size() > 0);
+        assertEquals(4, tabs.getMenu().size());
+    }
+}
