@@ -4,6 +4,10 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 
 /**
  * The adapters every handler's Gson needs beyond the plain types: values declared as handlers
@@ -21,7 +25,20 @@ public final class CommonTypeAdapter {
                 return null;
             }
             // The delegate skips past this factory, not BaseHandlerTypeAdapter's, which this Gson may lack.
-            return (TypeAdapter<T>) new BaseHandlerTypeAdapter(gson, type, gson.getDelegateAdapter(this, type));
+            final TypeAdapter<T> delegate = gson.getDelegateAdapter(this, type);
+            final BaseHandlerTypeAdapter reader = new BaseHandlerTypeAdapter(gson, type, delegate);
+            // BaseHandlerTypeAdapter writes nothing; a handler's own toJson() writes its fields.
+            return new TypeAdapter<T>() {
+                @Override
+                public void write(JsonWriter out, T value) throws IOException {
+                    delegate.write(out, value);
+                }
+
+                @Override
+                public T read(JsonReader in) throws IOException {
+                    return (T) reader.read(in);
+                }
+            };
         }
     };
 
