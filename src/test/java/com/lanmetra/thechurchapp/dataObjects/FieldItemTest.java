@@ -17,7 +17,7 @@ public class FieldItemTest {
     @Test
     public void fieldItemsOpenTheirHandlerWithParamsAndSurviveAParcel() {
         List<FieldItem> items = FieldItemsParser.parse("<location><name>Main</name>"
-                + "<fielditem title=\"Website\" subtitle=\"Visit\" handler=\"externalBrowser\" url=\"http://127.0.0.1/site\">"
+                + "<fielditem title=\"Website\" subtitle=\"Visit\" handler=\"app\" url=\"http://127.0.0.1/site\">"
                 + "<param name=\"ref\">app</param></fielditem>"
                 + "<fielditem title=\"Service Times\" subtitle=\"Sun 10:00\"/></location>");
         assertEquals(2, items.size());
@@ -29,6 +29,6 @@ public class FieldItemTest {
         FieldItem copy = FieldItem.CREATOR.createFromParcel(parcel);
         assertEquals("Visit", copy.subtitle);
         assertEquals("http://127.0.0.1/site?ref=app", copy.getNavigationHandler().getFeedUri().toString());
-        assertEquals("externalBrowser", copy.getNavigationHandler().getHandlerName());
+        assertEquals("app", copy.getNavigationHandler().getHandlerName());
     }
 }
