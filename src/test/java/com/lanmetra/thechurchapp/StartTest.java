@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanmetra.contentserver.ContentServer;
+import com.lanmetra.util.ApplicationInstance;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,11 @@ public class StartTest {
             }
         }
         return false;
+    }
+
+    @After
+    public void backToTheRootApp() {
+        ApplicationInstance.setCurrentInstance(null);
     }
 
     @Test
