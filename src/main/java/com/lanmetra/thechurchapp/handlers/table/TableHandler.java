@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.lanmetra.thechurchapp.dataObjects.ColorPalette;
 import com.lanmetra.thechurchapp.dataObjects.ListDisplayOptions;
+import com.lanmetra.thechurchapp.handlers.common.ActionHandler;
 import com.lanmetra.thechurchapp.handlers.common.HandlerFragment;
 import com.lanmetra.thechurchapp.handlers.common.HandlerType;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
@@ -104,8 +105,13 @@ public class TableHandler extends NavigationHandler {
             });
         }
         for (int i = 0; i < tableRows.size(); i++) {
-            tableRows.get(i).position = i + 1;
-            tableRows.get(i).sortMode = sort;
+            TableRow row = tableRows.get(i);
+            row.position = i + 1;
+            row.sortMode = sort;
+            // an action of an unknown handler name is read as null
+            if (row.actions != null) {
+                row.actions.removeAll(Collections.singleton((ActionHandler) null));
+            }
         }
         super.onParseCompleted();
     }
