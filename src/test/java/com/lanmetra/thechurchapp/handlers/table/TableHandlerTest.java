@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /** List and grid feeds served by the content-server stand-in, shown as the app shows a handler. */
@@ -117,6 +118,20 @@ public class TableHandlerTest {
         // 360 px of screen over cells of at most 160 dp (mdpi): 3 columns
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("[Sermon Series, Advent, Psalms, Acts]", texts(grid).toString());
+    }
+
+    @Test
+    public void aDateTableListsNewestFirstWithDateIndicatorsAndUndatedRowsLast() {
+        TableHandler handler = (TableHandler) NavigationHandler.CreateHandler("list", ApiConfig.BASE_URL + "feeds/dated.json");
+        handler.FeedLoaded("{\"sort\":\"DATE\",\"items\":[{\"title\":\"old\",\"date\":\"2026-01-05\"},"
+                + "{\"title\":\"undated\"},{\"title\":\"new\",\"date\":\"2026-03-07\"}]}", 200, new HashMap<>(), false);
+        List<String> order = new ArrayList<>();
+        BaseTableAdapter adapter = new BaseTableAdapter(RuntimeEnvironment.getApplication(), null, null,
+                R.layout.table_row_plain, handler.tableRows, null);
+        for (TableRow row : handler.tableRows) {
+            order.add(row.position + " " + row.getName() + " " + adapter.getIndicatorType(row.position, null, row));
+        }
+        assertEquals("[1 new DATE, 2 old DATE, 3 undated NONE]", order.toString());
     }
 
     private FragmentHostActivity open(String name, String path) {
