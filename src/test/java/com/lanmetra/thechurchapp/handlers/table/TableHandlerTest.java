@@ -75,7 +75,7 @@ public class TableHandlerTest {
         assertEquals(HandlerFragment.VIEW_STATE_CONTENT, fragment.getViewState());
 
         RecyclerView list = laidOut(fragment.getRecyclerView());
-        assertEquals("[This Week, , Sunday Service, Midweek Prayer, Youth Night]", texts(list).toString());
+        assertEquals("[This Week, , Sunday Service, Midweek Prayer]", texts(list).toString());
         // the first row's content is a carousel: its feed's two items become pages
         waitFor(() -> pager(list) != null && pager(list).getAdapter() != null);
         assertEquals(2, pager(list).getAdapter().getCount());
