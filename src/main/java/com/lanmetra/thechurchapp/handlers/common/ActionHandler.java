@@ -381,9 +381,19 @@ public abstract class ActionHandler extends BaseObservable implements FeedListen
     }
 
     /**
-     * This overloads equals(Object) rather than overriding it, so hash-based collections do not
-     * use it. feedCacheKey is compared twice.
+     * Handlers of the same class and request are equal, so a deep-linked handler matches its tab.
+     * feedCacheKey is compared twice.
      */
+    @Override
+    public boolean equals(Object item) {
+        return item instanceof ActionHandler && equals((ActionHandler) item);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(getClass(), getHandlerName(), getRequestSource());
+    }
+
     public boolean equals(ActionHandler item) {
         return item != null &&
                 getClass().equals(item.getClass()) &&
@@ -650,11 +660,12 @@ public abstract class ActionHandler extends BaseObservable implements FeedListen
         // The response headers may carry a sap_auth_provider_id.
         String headerAuthProviderId = TimeFormatUtil.getIgnoreCase("sap_auth_provider_id", headers);
         if (StringUtils.isNotEmpty(headerAuthProviderId)) {
-            if (!StringUtils.isNotEmpty(authProviderId)) {
+            boolean hadNoProvider = !StringUtils.isNotEmpty(authProviderId);
+            authProviderId = headerAuthProviderId;
+            if (hadNoProvider) {
                 // If our authProviderId was empty, we need to register a receiver with the new id.
                 registerAuthReceiver();
             }
-            authProviderId = headerAuthProviderId;
         }
         if (!StringUtils.isNotEmpty(authProviderId)) {
             return true; // if we don't use auth, return as if it succeeded

@@ -495,6 +495,9 @@ public class HandlerFragment extends Fragment {
         if (settings != null && loadingView != null && settings.getPalette("theme") != null) {
             int primary = ColorUtil.parseColorOrDefault(settings.getPalette("theme").primary);
             ColorPalette p = settings.getPalette("brandableElements");
+            if (p == null) {
+                return;
+            }
             String tint = p.primaryAccent;
 
             // A brand palette primary is preferred over the accent only when it contrasts with the

@@ -31,5 +31,7 @@ public class ItemContentHandler extends ContentHandler {
         navigationItem.subtitle = subtitle;
         navigationItem.actions = actions;
         navigationItem.images = images;
+        // The item's handler is found again among the new actions.
+        navigationItem.defaultHandler = null;
     }
 }

@@ -28,6 +28,7 @@ public class NavigationHandlerTest {
         assertEquals("list", handler.getHandlerName());
         assertEquals("http://localhost:8765/feeds/list.json", handler.getFeedSource());
         assertEquals("dark", ((NavigationHandler) handler).theme);
+        assertEquals(handler, ActionHandler.CreateHandler("[" + LIST + "]"));
         assertNull(ActionHandler.CreateHandler("[{\"handler\":\"nothing\"}]"));
         assertNull(ActionHandler.CreateHandler("not json"));
     }
