@@ -35,8 +35,7 @@ import com.lanmetra.util.StringUtils;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import qi.DrawableResources;
-import vc.NotificationChannelFactory;
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.util.images.FragmentImageLoader;
 import com.lanmetra.util.images.IBitmapRequestBuilder;
 import com.lanmetra.util.images.ImageRequests;
@@ -293,22 +292,22 @@ public class NotificationHandler extends NavigationHandler
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-                .g(true)
-                .k(launchPendingIntent)
-                .l(body)
-                .m(title)
-                .C(subtitle)
-                .z(DrawableResources.icon_notification)
-                .q(largeIcon)
-                .v(true)
-                .A(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .B(new NotificationCompat.BigTextStyle()
-                        .h(body)
-                        .i(contentTitle));
+                .setAutoCancel(true)
+                .setContentIntent(launchPendingIntent)
+                .setContentText(body)
+                .setContentTitle(title)
+                .setSubText(subtitle)
+                .setSmallIcon(R.drawable.icon_notification)
+                .setLargeIcon(largeIcon)
+                .setOnlyAlertOnce(true)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(body)
+                        .setBigContentTitle(contentTitle));
 
         builder
-                .D(body)
-                .G(System.currentTimeMillis());
+                .setTicker(body)
+                .setWhen(System.currentTimeMillis());
 
         // Conversation notifications use the messaging style with a conversation shortcut.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
@@ -325,10 +324,10 @@ public class NotificationHandler extends NavigationHandler
                 launchIntent.setAction(Intent.ACTION_VIEW);
                 final String shortcutID = conversationShortcut.pushShortcut(context, launchIntent);
 
-                builder.B(new NotificationCompat.MessagingStyle(conversationShortcut.getSenderCompat())
-                        .h(new NotificationCompat.MessagingStyle.Message(conversationMessage, System.currentTimeMillis(), conversationShortcut.getSenderCompat())));
+                builder.setStyle(new NotificationCompat.MessagingStyle(conversationShortcut.getSenderCompat())
+                        .addMessage(new NotificationCompat.MessagingStyle.Message(conversationMessage, System.currentTimeMillis(), conversationShortcut.getSenderCompat())));
 
-                builder.x(shortcutID);
+                builder.setShortcutId(shortcutID);
             }
         }
 
@@ -336,11 +335,11 @@ public class NotificationHandler extends NavigationHandler
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             //noinspection deprecation
-            builder.w(Notification.PRIORITY_HIGH);
+            builder.setPriority(Notification.PRIORITY_HIGH);
         }
 
         // Post a notification
-        mNotificationManager.notify(requestHash, builder.c());
+        mNotificationManager.notify(requestHash, builder.build());
 
         // track notification displayed event
         if(StringUtils.isNotEmpty(identifier))
