@@ -2,15 +2,9 @@ package com.lanmetra.thechurchapp.handlers.table;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
-import com.lanmetra.thechurchapp.handlers.common.BaseHandlerTypeAdapter;
-import com.lanmetra.thechurchapp.handlers.common.BooleanTypeAdapter;
-import com.lanmetra.thechurchapp.handlers.common.ColorPaletteMapTypeAdapter;
-import com.lanmetra.thechurchapp.handlers.common.DateTypeAdapter;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
 import com.lanmetra.thechurchapp.handlers.common.NavigationItem;
 import com.lanmetra.thechurchapp.handlers.common.SortMode;
-import com.lanmetra.thechurchapp.handlers.common.UriTypeAdapter;
-import com.lanmetra.thechurchapp.handlers.common.UrlTypeAdapter;
 
 import java.net.URL;
 import java.util.Date;
@@ -61,13 +55,6 @@ public class TableRow extends NavigationItem {
 
     /** The Gson setup a row is read with: exposed fields only, with handlers in its actions. */
     public GsonBuilder createBaseGsonBuilder() {
-        return new GsonBuilder()
-                .excludeFieldsWithoutExposeAnnotation()
-                .registerTypeAdapterFactory(BooleanTypeAdapter.FACTORY)
-                .registerTypeAdapterFactory(ColorPaletteMapTypeAdapter.FACTORY)
-                .registerTypeAdapterFactory(DateTypeAdapter.FACTORY)
-                .registerTypeAdapterFactory(UriTypeAdapter.FACTORY)
-                .registerTypeAdapterFactory(UrlTypeAdapter.FACTORY)
-                .registerTypeAdapterFactory(BaseHandlerTypeAdapter.FACTORY);
+        return new NavigationHandler().createBaseGsonBuilder();
     }
 }
