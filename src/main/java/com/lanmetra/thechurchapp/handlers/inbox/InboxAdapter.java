@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.TextViewCompat;
 
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.dataObjects.ImageSet;
 import com.lanmetra.thechurchapp.handlers.table.BaseTableAdapter;
 import com.lanmetra.thechurchapp.handlers.table.TableHandler;
@@ -21,10 +22,6 @@ import com.lanmetra.util.ViewUtils;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 
-import qi.DimenResources;
-import qi.IdResources;
-import qi.LayoutResources;
-import qi.StyleResources;
 
 import com.lanmetra.util.images.ImageLoader;
 import com.lanmetra.util.images.ImageRequests;
@@ -44,8 +41,8 @@ public class InboxAdapter extends BaseTableAdapter
 	@Override
 	protected void bindFooterView(View v)
 	{
-		final Button showMoreButton = v.findViewById(IdResources.show_more_button);
-		final ProgressBar loadingProgressBar = (ProgressBar)v.findViewById(IdResources.show_more_loading);
+		final Button showMoreButton = v.findViewById(R.id.show_more_button);
+		final ProgressBar loadingProgressBar = (ProgressBar)v.findViewById(R.id.show_more_loading);
 		
 		ViewUtils.setVisibility(loadingProgressBar, false, View.INVISIBLE, false);
 		
@@ -84,10 +81,10 @@ public class InboxAdapter extends BaseTableAdapter
 		}
 		TableRow row = (TableRow)item;
 		
-		ImageView iconView = v.findViewById(IdResources.title_icon);
+		ImageView iconView = v.findViewById(R.id.title_icon);
 		if (iconView != null)
 		{
-			int iconSize = getContext().getResources().getDimensionPixelSize(DimenResources.inbox_icon_size_small);
+			int iconSize = getContext().getResources().getDimensionPixelSize(R.dimen.inbox_icon_size_small);
 			URL iconUrl = row.getOptimalUrl(iconSize, iconSize, "title");
 			if (iconUrl != null) {
 				ImageRequests.load(iconUrl.toString(), imageLoader)
@@ -96,7 +93,7 @@ public class InboxAdapter extends BaseTableAdapter
 			ViewUtils.setVisible(iconView, iconUrl != null);
 		}
 		
-		TextView rowName = v.findViewById(IdResources.row_name);
+		TextView rowName = v.findViewById(R.id.row_name);
 		if (rowName != null)
 		{
 			long rowReadTime = row.getDate() != null
@@ -105,17 +102,17 @@ public class InboxAdapter extends BaseTableAdapter
 					long lastReadTime = InboxHandler.getLastReadTime(); 
 			boolean unread = (lastReadTime <= 0 || lastReadTime < rowReadTime) ? true : false;
 			TextViewCompat.setTextAppearance(rowName, unread
-					? StyleResources.InboxRowTitle_Unread
-					: StyleResources.InboxRowTitle);
+					? R.style.InboxRowTitle_Unread
+					: R.style.InboxRowTitle);
 			rowName.setMaxLines(row.getDate() != null && row.getAlternative() != null ? 2 : 3);
 		}
 
-		ViewUtils.setText(v, IdResources.row_date, TimeFormatUtil.formatDateTime(row.getDate(), true), true);
+		ViewUtils.setText(v, R.id.row_date, TimeFormatUtil.formatDateTime(row.getDate(), true), true);
 	}
 
 	@Override
 	protected View createFooterView(ViewGroup parent) {
-		return LayoutInflater.from(getContext()).inflate(LayoutResources.inbox_list_footer, parent, false);
+		return LayoutInflater.from(getContext()).inflate(R.layout.inbox_list_footer, parent, false);
 	}
 
 	@Override
@@ -129,12 +126,12 @@ public class InboxAdapter extends BaseTableAdapter
 	
 	@Override
 	protected int getThumbnailWidth() {
-		return getDimenPixelSize(DimenResources.inbox_row_thumbnail_width);
+		return getDimenPixelSize(R.dimen.inbox_row_thumbnail_width);
 	}
 
 	@Override
 	protected int getThumbnailHeight() {
-		return getDimenPixelSize(DimenResources.inbox_row_thumbnail_width);
+		return getDimenPixelSize(R.dimen.inbox_row_thumbnail_width);
 	}
 
 	@Override
@@ -147,7 +144,7 @@ public class InboxAdapter extends BaseTableAdapter
 	{
 		super.bindThumbnail(position, v, thumbnail, spec, showContainer);
 		
-		View itemIndicator = v.findViewById(IdResources.inbox_item_indicator);
+		View itemIndicator = v.findViewById(R.id.inbox_item_indicator);
 		ViewUtils.setVisible(itemIndicator, showContainer);
 	}
 }

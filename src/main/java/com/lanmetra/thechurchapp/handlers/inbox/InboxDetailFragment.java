@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.dataObjects.ImageSet;
 import com.lanmetra.thechurchapp.handlers.common.HandlerFragment;
@@ -16,16 +17,12 @@ import com.lanmetra.thechurchapp.handlers.common.NavigationItem;
 import com.lanmetra.util.ColorUtil;
 import com.lanmetra.util.DeviceUtil;
 import com.lanmetra.util.TimeFormatUtil;
-import com.lanmetra.util.ViewSizer;
+import com.lanmetra.util.BackgroundImages;
 import com.lanmetra.util.ViewUtils;
 
 import java.net.URL;
 import java.util.List;
 
-import qi.ColorResources;
-import qi.DimenResources;
-import qi.IdResources;
-import qi.LayoutResources;
 
 import com.lanmetra.util.images.FragmentImageLoader;
 import com.lanmetra.util.images.ImageRequests;
@@ -52,12 +49,12 @@ public class InboxDetailFragment extends HandlerFragment
     
     @Override
     public int getBackgroundResourceId() {
-    	return ColorResources.white;
+    	return R.color.white;
     }
     
 	@Override
 	public int getLayoutResourceId() {
-		return LayoutResources.inbox_detail;
+		return R.layout.inbox_detail;
 	}
 	
 	@Override
@@ -73,19 +70,19 @@ public class InboxDetailFragment extends HandlerFragment
 		setupTitleImage();
 		
 		// Title
-		ViewUtils.setText(contentRootView, IdResources.inbox_detail_text, inboxDetailHandler.title, true);
+		ViewUtils.setText(contentRootView, R.id.inbox_detail_text, inboxDetailHandler.title, true);
 		
 		// Setup detail button
 		setupDetailButton();
 
 		// More information
-		ViewUtils.setMarkupText(contentRootView, IdResources.inbox_detail_more_information, inboxDetailHandler.description, true);
+		ViewUtils.setMarkupText(contentRootView, R.id.inbox_detail_more_information, inboxDetailHandler.description, true);
 		
 		// Subtitle
-		ViewUtils.setText(contentRootView, IdResources.inbox_detail_channel, inboxDetailHandler.subtitle, true);
+		ViewUtils.setText(contentRootView, R.id.inbox_detail_channel, inboxDetailHandler.subtitle, true);
 		
 		// Date
-		ViewUtils.setText(contentRootView, IdResources.inbox_detail_date, TimeFormatUtil.formatDateTime(inboxDetailHandler.date, true), true);
+		ViewUtils.setText(contentRootView, R.id.inbox_detail_date, TimeFormatUtil.formatDateTime(inboxDetailHandler.date, true), true);
 		
 		showContent();
 	}
@@ -109,7 +106,7 @@ public class InboxDetailFragment extends HandlerFragment
 				: null;
 		
 		// Detail button
-		Button detailButton = (Button)findViewById(IdResources.inbox_detail_button);
+		Button detailButton = (Button)findViewById(R.id.inbox_detail_button);
 		if (buttonItem != null)
 		{
 			detailButton.setText(buttonItem.getName());
@@ -129,7 +126,7 @@ public class InboxDetailFragment extends HandlerFragment
 			return;
 		}
 		
-		int dimenPadding = (int)(getResources().getDimension(DimenResources.inbox_detail_poster_margin_horizontal) * 2);
+		int dimenPadding = (int)(getResources().getDimension(R.dimen.inbox_detail_poster_margin_horizontal) * 2);
 		DisplayMetrics metrics = DeviceUtil.getDisplayMetrics();
 		int posterWidth = metrics.widthPixels - dimenPadding;
 		int posterHeight = (int)(posterWidth * .5625f);
@@ -138,21 +135,21 @@ public class InboxDetailFragment extends HandlerFragment
 			return;
 		}
 
-		ViewGroup posterContainer = (ViewGroup)findViewById(IdResources.inbox_detail_poster_container);
+		ViewGroup posterContainer = (ViewGroup)findViewById(R.id.inbox_detail_poster_container);
 		ViewGroup.LayoutParams containerParams = posterContainer.getLayoutParams();
 		containerParams.height = posterHeight;
 		posterContainer.setLayoutParams(containerParams);
 		
-		ViewGroup posterContent = (ViewGroup)findViewById(IdResources.inbox_detail_poster_content);
+		ViewGroup posterContent = (ViewGroup)findViewById(R.id.inbox_detail_poster_content);
 		ViewGroup.LayoutParams contentParams = posterContent.getLayoutParams();
 		contentParams.width = posterWidth;
 		posterContent.setLayoutParams(contentParams);
 		
-		ViewSizer.setSize(FragmentImageLoader.with(this), contentRootView, posterWidth, posterHeight);
+		BackgroundImages.load(FragmentImageLoader.with(this), contentRootView, posterWidth, posterHeight);
 		
 		if (imageSpec.url != null)
 		{
-			ImageView poster = (ImageView)findViewById(IdResources.poster_image);
+			ImageView poster = (ImageView)findViewById(R.id.poster_image);
 			ImageRequests.load(imageSpec.url.toString(), FragmentImageLoader.with(this))
 					.into(poster);
 			}
@@ -162,10 +159,10 @@ public class InboxDetailFragment extends HandlerFragment
 	}
 	
 	private void setupTitleImage() {
-		ImageView iconView = (ImageView)findViewById(IdResources.title_icon);
+		ImageView iconView = (ImageView)findViewById(R.id.title_icon);
 		if (iconView != null)
 		{
-			int iconSize = TheChurchApp.getAppContext().getResources().getDimensionPixelSize(DimenResources.inbox_icon_size_small);
+			int iconSize = TheChurchApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.inbox_icon_size_small);
 			URL iconUrl = inboxDetailHandler.images != null
 					? inboxDetailHandler.images.getOptimalUrl(iconSize, iconSize, "title")
 					: null;

@@ -3,14 +3,13 @@ package com.lanmetra.thechurchapp.handlers.inbox;
 import android.view.View;
 import android.widget.Button;
 
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.handlers.common.ActionHandler;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
 import com.lanmetra.thechurchapp.handlers.table.TableFragment;
 import com.lanmetra.util.DeviceUtil;
 import com.lanmetra.util.PushUtil;
 
-import qi.IdResources;
-import qi.LayoutResources;
 
 import com.lanmetra.util.images.FragmentImageLoader;
 
@@ -38,9 +37,9 @@ public class InboxFragment extends TableFragment
 	protected int getErrorLayoutResourceId(ActionHandler.FeedError error) {
 		switch (error) {
 		case DISABLED:
-			return LayoutResources.inbox_error_disabled;
+			return R.layout.inbox_error_disabled;
 		case EMPTY:
-			return LayoutResources.inbox_error_empty;
+			return R.layout.inbox_error_empty;
 		default:
 			return super.getErrorLayoutResourceId(error);
 			}
@@ -48,12 +47,12 @@ public class InboxFragment extends TableFragment
 
 	@Override
 	public int getLayoutResourceId() {
-		return LayoutResources.inbox;
+		return R.layout.inbox;
 	}
 	
 	@Override
 	public int getRowLayoutResourceId() {
-		return LayoutResources.inbox_row;
+		return R.layout.inbox_row;
 	}
 	
 	@Override
@@ -115,7 +114,7 @@ public class InboxFragment extends TableFragment
 		boolean isErrorShowing = super.updateErrorView(error);
 		if (isErrorShowing && error == ActionHandler.FeedError.DISABLED)
 		{
-			Button button = (Button)errorView.findViewById(IdResources.edit_settings_button);
+			Button button = (Button)errorView.findViewById(R.id.edit_settings_button);
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					NavigationHandler.CreateHandler("settings", inboxHandler.settingsUrl)

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.view.ActionMode;
 
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.FragmentHostActivity;
 import com.lanmetra.thechurchapp.api.AsyncDataUploader;
 import com.lanmetra.thechurchapp.handlers.inbox.InboxAdapter;
@@ -23,13 +24,6 @@ import com.lanmetra.widgets.FadingTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import qi.ColorResources;
-import qi.DimenResources;
-import qi.IdResources;
-import qi.LayoutResources;
-import qi.MenuResources;
-import qi.StringResources;
-import qi.StyleResources;
 
 import com.lanmetra.util.images.ImageLoader;
 
@@ -43,7 +37,7 @@ public class NoteListAdapter extends InboxAdapter implements View.OnLongClickLis
 
     private void updateRowBackground(View rowView, TableRow tableRow)
     {
-        View container = rowView.findViewById(IdResources.row_container);
+        View container = rowView.findViewById(R.id.row_container);
         int rowPosition = getPosition(tableRow);
         // A row that is no longer in the adapter reports a negative position and is drawn as
         // unselected.
@@ -52,7 +46,7 @@ public class NoteListAdapter extends InboxAdapter implements View.OnLongClickLis
         {
             // Passing 0 clears the background, so a recycled view never keeps the selected color
             // of its previous row.
-            container.setBackgroundResource(selected ? ColorResources.note_list_item_background_selected : 0);
+            container.setBackgroundResource(selected ? R.color.note_list_item_background_selected : 0);
         }
     }
 
@@ -102,8 +96,8 @@ public class NoteListAdapter extends InboxAdapter implements View.OnLongClickLis
         String toastString = null;
         // Zero selected rows produces no toast at all; one and many use separate strings so the
         // count reads correctly.
-        if(selectedCount == 1) toastString = res.getString(StringResources.notes_delete_one);
-        else if(selectedCount > 1) toastString = String.format(res.getString(StringResources.notes_delete_multiple), selectedCount);
+        if(selectedCount == 1) toastString = res.getString(R.string.notes_delete_one);
+        else if(selectedCount > 1) toastString = String.format(res.getString(R.string.notes_delete_multiple), selectedCount);
         if(toastString != null) Toast.makeText(getContext(), toastString, Toast.LENGTH_SHORT).show();
     }
 
@@ -157,17 +151,17 @@ public class NoteListAdapter extends InboxAdapter implements View.OnLongClickLis
         updateRowBackground(convertView, tableRow);
 
         // STYLE THE TEXT VIEWS WITH THE APPROPRIATE STYLE VALUES
-        TextView nameView = (TextView) convertView.findViewById(IdResources.row_name);
+        TextView nameView = (TextView) convertView.findViewById(R.id.row_name);
         if(nameView != null)
         {
-            ViewUtils.applyStyle(nameView, StyleResources.NoteListRowTitle);
+            ViewUtils.applyStyle(nameView, R.style.NoteListRowTitle);
             nameView.setSingleLine();
         }
 
-        TextView altView = (TextView) convertView.findViewById(IdResources.row_alt);
+        TextView altView = (TextView) convertView.findViewById(R.id.row_alt);
         if(altView != null)
         {
-            ViewUtils.applyStyle(altView, StyleResources.NoteListRowAlt);
+            ViewUtils.applyStyle(altView, R.style.NoteListRowAlt);
             // The description is allowed a third line only when the title or the date is absent
             // and frees up space.
             int maxLines = StringUtils.isNotEmpty(tableRow.getName()) && tableRow.getDate() != null ? 2 : 3;
@@ -175,7 +169,7 @@ public class NoteListAdapter extends InboxAdapter implements View.OnLongClickLis
             altView.setMaxLines(maxLines);
         }
 
-        ViewUtils.applyStyle(convertView.findViewById(IdResources.row_date), StyleResources.NoteListRowDate);
+        ViewUtils.applyStyle(convertView.findViewById(R.id.row_date), R.style.NoteListRowDate);
     }
 
     @Override
@@ -190,14 +184,14 @@ public class NoteListAdapter extends InboxAdapter implements View.OnLongClickLis
     @Override
     protected int getThumbnailWidth()
     {
-        return getDimensionPixels(DimenResources.notes_row_thumbnail_width);
+        return getDimensionPixels(R.dimen.notes_row_thumbnail_width);
     }
 
     @Override
     protected int getThumbnailHeight()
     {
         // The height deliberately reuses the width dimension, which keeps thumbnails square.
-        return getDimensionPixels(DimenResources.notes_row_thumbnail_width);
+        return getDimensionPixels(R.dimen.notes_row_thumbnail_width);
     }
 
     /**
@@ -232,10 +226,10 @@ public class NoteListAdapter extends InboxAdapter implements View.OnLongClickLis
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu)
         {
-            FadingTextView fadingTextView = (FadingTextView) ViewUtils.inflateView(LayoutResources.actionbar_fading_title, null, getContext());
+            FadingTextView fadingTextView = (FadingTextView) ViewUtils.inflateView(R.layout.actionbar_fading_title, null, getContext());
             mode.setCustomView(fadingTextView);
             MenuInflater menuInflater = mode.getMenuInflater();
-            menuInflater.inflate(MenuResources.note_list_editmode, menu);
+            menuInflater.inflate(R.menu.note_list_editmode, menu);
             updateTitle(mode);
             return true;
         }
@@ -250,7 +244,7 @@ public class NoteListAdapter extends InboxAdapter implements View.OnLongClickLis
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item)
         {
-            if(item.getItemId() == IdResources.menuitem_delete)
+            if(item.getItemId() == R.id.menuitem_delete)
             {
                 adapter.deleteSelected();
                 return true;
