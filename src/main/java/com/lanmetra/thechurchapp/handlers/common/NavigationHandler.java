@@ -70,6 +70,7 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("playAudio", "handlers.playlist.PlaylistHandler");
         register("schedule", "handlers.schedule.ScheduleHandler");
         register("search", "handlers.search.SearchHandler");
+        register("settings", "handlers.settings.SettingsHandler");
         register("share", "handlers.sharing.ShareHandler");
         register("test", "handlers.test.TestHandler");
     }

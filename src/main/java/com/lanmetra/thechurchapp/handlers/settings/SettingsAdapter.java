@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.dataObjects.BaseArrayAdapter;
 import com.lanmetra.thechurchapp.dataObjects.Header;
@@ -31,12 +32,6 @@ import com.lanmetra.util.cache.LocalCache;
 import com.lanmetra.widgets.EditTextIme;
 import com.lanmetra.widgets.HeaderViews;
 
-import appcompat.StyleResources;
-
-import resources.ColorResources;
-import resources.IdResources;
-import resources.LayoutResources;
-import resources.StringResources;
 
 /**
  * Binds SettingsRow entries to views, with an optional icon header at position 0.
@@ -86,13 +81,13 @@ public class SettingsAdapter extends BaseArrayAdapter
 		switch (rowStyle)
 		{
 		case HEADER:
-			return LayoutResources.settings_row_header;
+			return R.layout.settings_row_header;
 		case TEXT_INPUT:
-			return LayoutResources.settings_text_input;
+			return R.layout.settings_text_input;
 		case SWITCH:
-			return LayoutResources.settings_toggle_row;
+			return R.layout.settings_toggle_row;
 		default:
-			return LayoutResources.settings_row;
+			return R.layout.settings_row;
 		}
 	}
 	
@@ -100,10 +95,10 @@ public class SettingsAdapter extends BaseArrayAdapter
 	{
 		if (row == null || !(row.setting instanceof BooleanSetting)) return;
 		
-		ViewGroup containerView = (ViewGroup)rowView.findViewById(IdResources.setting_control_container);
+		ViewGroup containerView = (ViewGroup)rowView.findViewById(R.id.setting_control_container);
 		// The switch gets an AppCompat theme wrapper because SwitchCompat needs an AppCompat theme
 		// to inflate.
-		Context context = new ContextThemeWrapper(getContext(), StyleResources.Theme_AppCompat_Light_DarkActionBar);
+		Context context = new ContextThemeWrapper(getContext(), androidx.appcompat.R.style.Theme_AppCompat_Light_DarkActionBar);
 		SwitchCompat toggleSwitch = new SwitchCompat(context);
 		
 		if (containerView != null)
@@ -116,7 +111,7 @@ public class SettingsAdapter extends BaseArrayAdapter
 		// The switch is not focusable, so the row itself keeps click focus.
 		toggleSwitch.setFocusable(false);
 		
-		toggleSwitch.setId(IdResources.toggle_switch);
+		toggleSwitch.setId(R.id.toggle_switch);
 		
 		final BooleanSetting booleanSetting = (BooleanSetting)row.setting;
 		if (booleanSetting.featureType == Setting.FeatureType.MASTER)
@@ -192,22 +187,24 @@ public class SettingsAdapter extends BaseArrayAdapter
 		if ((row.setting != null) && row.setting.featureType == Setting.FeatureType.MASTER)
 		{
 			// A master row's name shows the on/off state instead of its configured name.
-			row.setName(this.context.getResources().getString(settingsHandler.itemsEnabled ? StringResources.on : StringResources.off));
+			row.setName(this.context.getResources().getString(settingsHandler.itemsEnabled ? R.string.on : R.string.off));
 		}
 
 		switch (row.style)
 		{
 		case TEXT_INPUT:
-            int[] nameFieldIds = new int[] {IdResources.row_name, IdResources.row_alt};
+            int[] nameFieldIds = new int[] {R.id.row_name, R.id.row_alt};
             // At most two inputs exist, row_name and row_alt, so extra settings are ignored.
             int numFields = Math.min(2, row.settings != null ? row.settings.size() : 0);
 			for (int i = 0; i < numFields; i++)
 			{
 				// This cast assumes every setting in a TEXT_INPUT row is a StringSetting.
 				final StringSetting setting = (StringSetting)row.settings.get(i);
+				final EditTextIme editText = ((EditTextIme)rowView.findViewById(nameFieldIds[i]));
+				// The watcher of the row this view showed before must not take this row's text.
+				if (editText.getTag() instanceof TextWatcher) editText.removeTextChangedListener((TextWatcher)editText.getTag());
 				ViewUtils.setText(rowView, nameFieldIds[i], setting.getStringValue(), false);
 				
-				final EditTextIme editText = ((EditTextIme)rowView.findViewById(nameFieldIds[i]));
 				editText.setOnEditorActionListener(new TextView.OnEditorActionListener()
 				{
 					@Override
@@ -239,9 +236,8 @@ public class SettingsAdapter extends BaseArrayAdapter
 					}
 				});
 				
-				// A watcher is added on every bind, and each keystroke writes straight into the
-				// setting.
-				editText.addTextChangedListener(new TextWatcher()
+				// Each keystroke writes straight into the setting.
+				TextWatcher watcher = new TextWatcher()
 				{
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -256,22 +252,24 @@ public class SettingsAdapter extends BaseArrayAdapter
 					public void afterTextChanged(Editable s)
 					{
 					}
-				});
+				};
+				editText.setTag(watcher);
+				editText.addTextChangedListener(watcher);
 			}
 			break;
 			
 		default:
-			ViewUtils.setText(rowView, IdResources.row_name, row.getName(), true);
+			ViewUtils.setText(rowView, R.id.row_name, row.getName(), true);
             // When present, the SAP property key takes the alt text from an application constant.
             String myColor = StringUtils.isNotEmpty(row.sapPropertyKey) ? ApplicationInstance.getCurrentInstance().getConstant(row.sapPropertyKey) : row.getAlternative();
-            ViewUtils.setText(rowView, IdResources.row_alt, myColor, true);
+            ViewUtils.setText(rowView, R.id.row_alt, myColor, true);
 			break;
 		}
 	}
 	
 	private void bindThumbnail(SettingsRow row, View rowView)
 	{
-        ImageView thumb = (ImageView)rowView.findViewById(IdResources.row_thumbnail);
+        ImageView thumb = (ImageView)rowView.findViewById(R.id.row_thumbnail);
         if (thumb == null)
         {
         	return;
@@ -283,11 +281,13 @@ public class SettingsAdapter extends BaseArrayAdapter
         {
     		Bitmap thumbBitmap = LocalCache.getCachedBitmap(thumbnailKey, thumb.getLayoutParams().width);
 			thumb.setImageBitmap(thumbBitmap);
+			rowView.findViewById(R.id.row_indicator).setVisibility(View.VISIBLE);
         }
         else
         {
         	// Rows without a thumbnail hide the indicator.
-        	rowView.findViewById(IdResources.row_indicator).setVisibility(View.GONE);
+        	thumb.setImageBitmap(null);
+        	rowView.findViewById(R.id.row_indicator).setVisibility(View.GONE);
         }
 	}
 	
@@ -296,14 +296,13 @@ public class SettingsAdapter extends BaseArrayAdapter
 	{
 		super.bindItemView(position, rowView, object);
 
-		// Indexes tableRows by the raw position, not offset by the header.
-		SettingsRow row = settingsHandler.tableRows.get(position);
+		SettingsRow row = (SettingsRow)object;
 		
 		if (row.setting != null)
 		{
 			if (row.setting.featureType == Setting.FeatureType.MASTER)
 			{
-				rowView.setBackgroundColor(ContextCompat.getColor(getContext(), ColorResources.settings_row_master_background));
+				rowView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.settings_row_master_background));
 				ViewUtils.setAlpha(rowView, 1.0f);
 			}
 			else
@@ -325,9 +324,9 @@ public class SettingsAdapter extends BaseArrayAdapter
 	protected View createHeaderView(ViewGroup parent, Header.HeaderStyle headerStyle)
 	{
 		View headerViews = new HeaderViews.Builder(getContext())
-		.setContentId(IdResources.header_content)
+		.setContentId(R.id.header_content)
 		.setHeader(getHeader())
-		.setIcon(LayoutResources.settings_icon_header)
+		.setIcon(R.layout.settings_icon_header)
 		.build();
 
 		return headerViews;
@@ -347,7 +346,7 @@ public class SettingsAdapter extends BaseArrayAdapter
 	 */
 	public void setToggleChecked(View rowView, boolean isChecked)
 	{
-		SwitchCompat toggleSwitch = (SwitchCompat)rowView.findViewById(IdResources.toggle_switch);
+		SwitchCompat toggleSwitch = (SwitchCompat)rowView.findViewById(R.id.toggle_switch);
 		if (toggleSwitch != null)
 		{
 			toggleSwitch.setChecked(isChecked);
