@@ -151,7 +151,8 @@ public class NotificationHandler extends NavigationHandler
     {
         super.onParseCompleted();
 
-        if(StringUtils.isNotEmpty(identifier))
+        // PushIntentService has sent "received" for the pushes it builds; a feed's is sent here
+        if(StringUtils.isNotEmpty(identifier) && StringUtils.hasValue(feedUri))
         {
             // record that the notification was received
             MetricData metricData = new MetricData();
