@@ -34,7 +34,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * POST with a JSON body such as {"items":{"page":2}} pages the file's array of that name
  * (PAGE_SIZE a page, "hasMore" tells if more follow). POST to /push/register keeps the
  * app key's push token, POST to /metrics keeps the metric. A file's entry in "redirects.json"
- * ({"/path": "target"}) answers that path with a 302 to the target.
+ * ({"/path": "target"}) answers that path with a 302 to the target; an entry {"shortUrl": "url"}
+ * answers 200 naming its short link in the header X-Sap-Short-Url, as the link server does.
  */
 public final class ContentServer {
 
@@ -83,9 +84,12 @@ public final class ContentServer {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String redirect = redirectFor(path);
-            if (redirect != null) {
-                exchange.getResponseHeaders().add("Location", redirect);
+            JsonElement redirect = redirectFor(path);
+            if (redirect != null && redirect.isJsonObject()) {
+                exchange.getResponseHeaders().add("X-Sap-Short-Url", redirect.getAsJsonObject().get("shortUrl").getAsString());
+                send(exchange, 200, new byte[0], null);
+            } else if (redirect != null) {
+                exchange.getResponseHeaders().add("Location", redirect.getAsString());
                 send(exchange, 302, new byte[0], null);
             } else if ("POST".equals(method) && path.equals("/push/register")) {
                 Map<String, String> form = parseForm(body);
@@ -143,13 +147,12 @@ public final class ContentServer {
         return document.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    private String redirectFor(String path) throws IOException {
+    private JsonElement redirectFor(String path) throws IOException {
         Path redirects = root.resolve("redirects.json");
         if (!Files.isRegularFile(redirects)) {
             return null;
         }
-        JsonElement target = JsonParser.parseString(Files.readString(redirects)).getAsJsonObject().get(path);
-        return target != null ? target.getAsString() : null;
+        return JsonParser.parseString(Files.readString(redirects)).getAsJsonObject().get(path);
     }
 
     private static Map<String, String> parseForm(String body) {

@@ -2,7 +2,7 @@ package com.lanmetra.thechurchapp.handlers.browser;
 
 import com.lanmetra.thechurchapp.FullscreenFragmentActivity;
 
-import resources.LayoutResources;
+import com.lanmetra.thechurchapp.R;
 
 /**
  * Full-screen host for the internal browser, chosen by BrowserHandler when its style is Internal.
@@ -12,7 +12,7 @@ public class BrowserActivity extends FullscreenFragmentActivity
     @Override
     protected int getLayoutResId()
     {
-        return LayoutResources.browser_activity;
+        return R.layout.browser_activity;
     }
 
     @Override

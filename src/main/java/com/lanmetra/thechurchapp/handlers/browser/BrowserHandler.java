@@ -173,7 +173,7 @@ public class BrowserHandler extends NavigationHandler
 
         // SAP URIs or links are routed to the handler they describe instead of a browser, whatever
         // the style.
-        if (context instanceof Activity && (NetworkUtil.isSapUri(uri) || NetworkUtil.isSapLink(uri)))
+        if (context instanceof Activity && (NetworkUtil.isSapUri(uri) || NetworkUtil.isLanmetraUri(uri)))
         {
             ActionHandler actionHandler = ActionHandler.createSapActionItem(uri);
 
@@ -194,7 +194,7 @@ public class BrowserHandler extends NavigationHandler
             // An http or https URI is launched without checking for a resolving activity; other
             // schemes must resolve first.
             if (it != null &&
-                    ((getContentUri() != null && getContentUri().getScheme().contains("http")) ||
+                    ((it.getData().getScheme() != null && it.getData().getScheme().contains("http")) ||
                             it.resolveActivity(context.getPackageManager()) != null))
             {
                 success = true;

@@ -2,7 +2,7 @@ package com.lanmetra.thechurchapp.handlers.browser
 
 import android.webkit.WebView
 import com.lanmetra.thechurchapp.TheChurchApp
-import storage.StorageUtil
+import com.lanmetra.util.StorageUtil
 import java.io.File
 
 class WebArchiveCache {

@@ -53,6 +53,7 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("debug", "handlers.debug.DebugHandler");
         register("dynamicMedia", "handlers.dynamicMedia.DynamicMediaHandler");
         register("eventDetail", "handlers.eventDetail.EventDetailHandler");
+        register("email", "handlers.system.EmailHandler");
         register("externalBrowser", "handlers.browser.ExternalBrowserHandler");
         register("feedback", "handlers.feedback.FeedbackHandler");
         register("giving", "handlers.giving.GivingHandler");
@@ -67,6 +68,7 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("mediaDownloads", "media.MediaDownloadsHandler");
         register("mediaList", "handlers.mediaList.MediaListHandler");
         register("nativeShell", "handlers.nativeShell.NativeShellHandler");
+        register("phone", "handlers.system.PhoneHandler");
         register("playAudio", "handlers.playlist.PlaylistHandler");
         register("schedule", "handlers.schedule.ScheduleHandler");
         register("search", "handlers.search.SearchHandler");

@@ -12,6 +12,7 @@ import com.lanmetra.util.ApplicationInstance
 import com.lanmetra.util.NetworkUtil
 import com.lanmetra.util.ServiceLocator
 import com.lanmetra.util.StringUtils
+import com.lanmetra.util.TimeFormatUtil
 import com.lanmetra.util.http.HttpCallback
 import com.lanmetra.util.http.HttpConnectionOptions
 import com.lanmetra.util.http.NameValuePair
@@ -44,7 +45,7 @@ abstract class UniversalLinkHelper {
                     override fun onResponse(bytes: ByteArray, statusCode: Int, headers: Map<String, String>?, fromCache: Boolean, fromNetwork: Boolean) {
                         // A successful response carrying X-Sap-Short-Url triggers a second request
                         // to that short URL; its redirect, not the original one, decides routing.
-                        val shortUrl = StringUtils.parseUri("NavigationUtil", headers?.get("X-Sap-Short-Url"))
+                        val shortUrl = StringUtils.parseUri("NavigationUtil", TimeFormatUtil.getIgnoreCase("X-Sap-Short-Url", headers))
                         if (!NetworkUtil.isHttpError(statusCode) && shortUrl != null) {
                             ServiceLocator.httpClient.createRequest(object : HttpCallback() {
                                 override fun onRedirect(url: String) {
