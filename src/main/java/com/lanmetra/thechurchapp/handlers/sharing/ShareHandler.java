@@ -10,7 +10,8 @@ import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
 import com.lanmetra.util.SharingData;
 
 /**
- * "share": shares its body, and its url in the default style, through the system share sheet.
+ * "share": shares its body and url through the system share sheet; the html style shares its
+ * body as html, with the url as its plain text.
  */
 public class ShareHandler extends NavigationHandler {
 
@@ -39,7 +40,8 @@ public class ShareHandler extends NavigationHandler {
 
     @Override
     public Intent getIntent(Context context) {
-        SharingData sharingData = new SharingData();
+        // The url stays as the plain text of an html share, which Android requires beside the html.
+        SharingData sharingData = new SharingData(null, getFeedSource(), null);
         sharingData.applyShareHandler(this);
         return Intent.createChooser(sharingData.toIntent(), null);
     }
