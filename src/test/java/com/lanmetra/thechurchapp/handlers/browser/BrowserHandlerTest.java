@@ -119,4 +119,18 @@ public class BrowserHandlerTest {
         assertTrue(saved.exists());
         assertTrue(!new File(dir, "page0.mht").exists());
     }
+
+    @Test
+    public void browserContentTakesItsUrlFromTheFeedUnlessGivenAndParcelsItsSapId() throws Exception {
+        BrowserContentHandler content = (BrowserContentHandler) ActionHandler.CreateHandler(
+                "[{\"type\":\"content\",\"handler\":\"browser\",\"url\":\"" + PAGE + "\",\"sapid\":\"s1\"}]");
+        assertEquals(PAGE, content.getContentUrl().toString());
+        content.contentUrl = new java.net.URL("http://localhost:8765/web/");
+        assertEquals("http://localhost:8765/web/", content.getContentUrl().toString());
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(content, 0);
+        parcel.setDataPosition(0);
+        assertEquals("s1", ((BrowserContentHandler) parcel.readParcelable(getClass().getClassLoader())).sapId);
+        parcel.recycle();
+    }
 }
