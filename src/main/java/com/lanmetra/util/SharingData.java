@@ -118,6 +118,10 @@ public class SharingData {
         return StringUtils.isNotEmpty(this.defaultBody) || StringUtils.isNotEmpty(this.defaultUrl);
     }
 
+    public boolean hasData() {
+        return hasContent();
+    }
+
     /**
      * Default style replaces both URL and body; HTML style replaces only the HTML body. Any other
      * style changes nothing.

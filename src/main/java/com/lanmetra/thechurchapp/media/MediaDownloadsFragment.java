@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.dataObjects.DisplayOptions;
 import com.lanmetra.thechurchapp.dataObjects.ListDisplayOptions;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
@@ -46,7 +47,7 @@ public class MediaDownloadsFragment extends GridFragment
 
     @Override
     public int getLayoutResourceId() {
-        return AppResources.LayoutResources.now_playing_downloads_grid;
+        return R.layout.now_playing_downloads_grid;
     }
 
     @Override
@@ -66,7 +67,7 @@ public class MediaDownloadsFragment extends GridFragment
 
     @Override
     public int getBackgroundResourceId() {
-        return AppResources.ColorResources.transparent;
+        return R.color.transparent;
     }
 
     @Override
@@ -98,7 +99,7 @@ public class MediaDownloadsFragment extends GridFragment
         setRecyclerViewAdapter(adapter);
 
         // The downloads background is shown only while the library holds no items.
-        ViewUtils.setVisibleIf(findViewById(AppResources.IdResources.downloads_background), PlaylistLibrary.getItems().size() == 0);
+        ViewUtils.setVisibleIf(findViewById(R.id.downloads_background), PlaylistLibrary.getItems().size() == 0);
     }
 
     @Override
@@ -176,7 +177,7 @@ public class MediaDownloadsFragment extends GridFragment
 
     @Override
     public void onLibraryChanged() {
-        View view = findViewById(AppResources.IdResources.downloads_background);
+        View view = findViewById(R.id.downloads_background);
         ViewUtils.showEmptyState(view, PlaylistLibrary.getItems().size() == 0, getActivity());
         adapter.refreshItems();
     }

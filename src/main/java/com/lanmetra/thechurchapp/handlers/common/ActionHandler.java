@@ -470,6 +470,7 @@ public abstract class ActionHandler extends BaseObservable implements FeedListen
                 .registerTypeAdapterFactory(DateTypeAdapter.FACTORY)
                 .registerTypeAdapterFactory(UriTypeAdapter.FACTORY)
                 .registerTypeAdapterFactory(UrlTypeAdapter.FACTORY)
+                .registerTypeAdapterFactory(SharingDataTypeAdapter.FACTORY)
                 .registerTypeAdapterFactory(CommonTypeAdapter.FACTORY);
         return builder;
     }

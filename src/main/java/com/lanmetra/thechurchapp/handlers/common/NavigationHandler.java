@@ -51,6 +51,7 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("browser", "handlers.browser.BrowserHandler");
         register("chat", "handlers.chat.ChatHandler");
         register("debug", "handlers.debug.DebugHandler");
+        register("detail", "handlers.detail.MediaDetailHandler");
         register("dynamicMedia", "handlers.dynamicMedia.DynamicMediaHandler");
         register("eventDetail", "handlers.eventDetail.EventDetailHandler");
         register("externalBrowser", "handlers.browser.ExternalBrowserHandler");
@@ -64,6 +65,7 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("internalBrowser", "handlers.browser.InternalBrowserHandler");
         register("list", "handlers.table.TableHandler");
         register("locations", "handlers.location.LocationsHandler");
+        register("mediaDetail", "handlers.detail.MediaDetailHandler");
         register("mediaDownloads", "media.MediaDownloadsHandler");
         register("mediaList", "handlers.mediaList.MediaListHandler");
         register("nativeShell", "handlers.nativeShell.NativeShellHandler");

@@ -41,11 +41,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.DimenResources;
-import resources.DrawableResources;
-import resources.IdResources;
-import resources.LayoutResources;
-import resources.StringResources;
+import com.lanmetra.thechurchapp.R;
 
 import com.lanmetra.util.images.FragmentImageLoader;
 import com.lanmetra.util.images.ImageRequests;
@@ -56,19 +52,19 @@ import com.lanmetra.util.images.ImageRequests;
  */
 public class MediaDetailFragment extends HandlerFragment implements PlaylistLibrary.Listener {
     private static final String TAG = "MediaDetailFragment";
-    private static final int ID_POSTER_CONTAINER = IdResources.detail_poster_container;
-    private static final int ID_ARTWORK = IdResources.detail_artwork;
-    private static final int ID_TITLE = IdResources.detail_title;
-    private static final int ID_SUBTITLE = IdResources.detail_subtitle;
-    private static final int ID_ALT1 = IdResources.detail_alt1;
-    private static final int ID_ALT2 = IdResources.detail_alt2;
-    private static final int ID_ALT3 = IdResources.detail_alt3;
-    private static final int ID_DESCRIPTION = IdResources.detail_description;
-    private static final int ID_PREBUTTONS = IdResources.detail_pre_buttons;
-    private static final int ID_POSTBUTTONS = IdResources.detail_post_buttons;
-    private static final int LAYOUT_BUTTON = LayoutResources.button;
-    private static final int LAYOUT_LISTEN_BUTTON_WITH_DOWNLOAD = LayoutResources.button_listen_with_download;
-    private static final int LAYOUT_LISTEN_BUTTON_NO_DOWNLOAD = LayoutResources.button_listen_no_download;
+    private static final int ID_POSTER_CONTAINER = R.id.detail_poster_container;
+    private static final int ID_ARTWORK = R.id.detail_artwork;
+    private static final int ID_TITLE = R.id.detail_title;
+    private static final int ID_SUBTITLE = R.id.detail_subtitle;
+    private static final int ID_ALT1 = R.id.detail_alt1;
+    private static final int ID_ALT2 = R.id.detail_alt2;
+    private static final int ID_ALT3 = R.id.detail_alt3;
+    private static final int ID_DESCRIPTION = R.id.detail_description;
+    private static final int ID_PREBUTTONS = R.id.detail_pre_buttons;
+    private static final int ID_POSTBUTTONS = R.id.detail_post_buttons;
+    private static final int LAYOUT_BUTTON = R.layout.button;
+    private static final int LAYOUT_LISTEN_BUTTON_WITH_DOWNLOAD = R.layout.button_listen_with_download;
+    private static final int LAYOUT_LISTEN_BUTTON_NO_DOWNLOAD = R.layout.button_listen_no_download;
 
     private MediaDetailHandler mediaDetail = null;
     private PlaylistItem item = null;
@@ -136,7 +132,7 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
             if (canDownload) {
                 button = (ViewGroup) ViewUtils.inflate(LAYOUT_LISTEN_BUTTON_WITH_DOWNLOAD, null, getActivity());
 
-                View cap = button.findViewById(IdResources.detail_play_audio_button_action_cap);
+                View cap = button.findViewById(R.id.detail_play_audio_button_action_cap);
                 ViewUtils.tintBackground(cap, palette.block);
                 cap.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -148,7 +144,7 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
                 button = (ViewGroup) ViewUtils.inflate(LAYOUT_LISTEN_BUTTON_NO_DOWNLOAD, null, getActivity());
             }
 
-            View main = button.findViewById(IdResources.detail_play_audio_button_action_main);
+            View main = button.findViewById(R.id.detail_play_audio_button_action_main);
             main.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -157,10 +153,10 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
             });
             ViewUtils.tintBackground(main, palette.block);
 
-            View imageView = button.findViewById(IdResources.button_listen_imageview);
+            View imageView = button.findViewById(R.id.button_listen_imageview);
             ViewUtils.tintBackground(imageView, palette.primaryAccent);
 
-            ViewUtils.setChildTextColor(button, IdResources.button_listen_textview, palette.primaryAccent);
+            ViewUtils.setChildTextColor(button, R.id.button_listen_textview, palette.primaryAccent);
         }
         return button;
     }
@@ -175,14 +171,13 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
 
         if ((grid != null) && (grid.getColumnCount() == 2)) {
             int screenWidth = DeviceUtil.getDisplayMetrics().widthPixels;
-            int buttonHorizontalSpacing = getActivity().getResources().getDimensionPixelSize(DimenResources.button_column_spacing);
+            int buttonHorizontalSpacing = getActivity().getResources().getDimensionPixelSize(R.dimen.button_column_spacing);
 
             // Ratio of the grid width to the full screen width.
-            float gridWidth = com.lanmetra.util.ActivityNavigator.getFloatResource(DimenResources.detail_button_grid_width_ratio) * screenWidth;
+            float gridWidth = com.lanmetra.util.ActivityNavigator.getFloatResource(R.dimen.detail_button_grid_width_ratio) * screenWidth;
 
-            // The spacing is already in pixels from getDimensionPixelSize and is passed through
-            // dpToPixels again here.
-            buttonWidth = (int) ((gridWidth - ViewUtils.dpToPixels(buttonHorizontalSpacing)) / 2.0F);
+            // The spacing is already in pixels from getDimensionPixelSize.
+            buttonWidth = (int) ((gridWidth - buttonHorizontalSpacing) / 2.0F);
             Log.d(TAG, "2 column grid --> gridWidth(px)=" + gridWidth + " buttonWidth (px)=" + buttonWidth);
         }
         return buttonWidth;
@@ -218,7 +213,7 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
             getPlayer().loadPlaylist(playlist, 0, false);
             getPlayer().openPlaylist(getActivity());
         } else {
-            com.lanmetra.util.ActivityNavigator.showMessage(getActivity(), getString(StringResources.error_player_not_ready));
+            com.lanmetra.util.ActivityNavigator.showMessage(getActivity(), getString(R.string.error_player_not_ready));
         }
     }
 
@@ -226,18 +221,18 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
         int icon;
         switch (item.downloadState) {
             case DOWNLOAD_COMPLETE:
-                icon = DrawableResources.icon_button_downloaded_mediadetail;
+                icon = R.drawable.icon_button_downloaded_mediadetail;
                 break;
             case DOWNLOAD_PENDING:
             case DOWNLOAD_IN_PROGRESS:
-                icon = DrawableResources.icon_button_downloading_mediadetail;
+                icon = R.drawable.icon_button_downloading_mediadetail;
                 break;
             default:
-                icon = DrawableResources.icon_button_download;
+                icon = R.drawable.icon_button_download;
                 break;
         }
         // The icon view is only in the download layout, so a missing view is skipped.
-        ImageView imageView = (ImageView) findViewById(IdResources.detail_play_audio_icon_download);
+        ImageView imageView = (ImageView) findViewById(R.id.detail_play_audio_icon_download);
         if (imageView != null) {
             imageView.setBackgroundResource(icon);
             ViewUtils.tintBackground(imageView, ApplicationInstance.getThemePalette().primaryAccent);
@@ -287,8 +282,8 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
         GridLayout preGrid = (GridLayout) getView().findViewById(ID_PREBUTTONS);
         GridLayout postGrid = (GridLayout) getView().findViewById(ID_POSTBUTTONS);
 
-        int dp_height = getActivity().getResources().getDimensionPixelSize(DimenResources.button_height);
-        int dp_margin = getActivity().getResources().getDimensionPixelSize(DimenResources.button_top_margin);
+        int dp_height = getActivity().getResources().getDimensionPixelSize(R.dimen.button_height);
+        int dp_margin = getActivity().getResources().getDimensionPixelSize(R.dimen.button_top_margin);
 
         // Group 0 fills the grid above the description together with the audio button; group 1
         // fills the grid below it.
@@ -299,12 +294,12 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
     }
 
     private void setupDivider() {
-        View divider = findViewById(IdResources.detail_divider);
+        View divider = findViewById(R.id.detail_divider);
         if (divider != null) {
-            divider.setBackgroundColor(com.lanmetra.util.ColorUtil.toColorInt(ApplicationInstance.getThemePalette().block));
+            divider.setBackgroundColor(com.lanmetra.util.ColorUtil.parseColorOrDefault(ApplicationInstance.getThemePalette().block));
         }
 
-        ViewGroup buttons = (ViewGroup) findViewById(IdResources.button_container);
+        ViewGroup buttons = (ViewGroup) findViewById(R.id.button_container);
         // The button area is hidden and the divider shown only when sharing data and a description
         // exist but there is no audio and no group-0 buttons. On a portrait tablet, group 1 must
         // also be empty.
@@ -329,7 +324,7 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
     }
 
     private void setupDownloadIcon() {
-        if (findViewById(IdResources.detail_play_audio_icon_download) != null) {
+        if (findViewById(R.id.detail_play_audio_icon_download) != null) {
             setDownloadIcon(PlaylistLibrary.getItem(mediaDetail.getPlaylistItem()));
         }
     }
@@ -338,14 +333,14 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
         ViewGroup container = (ViewGroup) findViewById(ID_POSTER_CONTAINER);
         if (container != null) {
             ViewGroup.LayoutParams params = container.getLayoutParams();
-            params.width = (int) (DeviceUtil.getDisplayMetrics().widthPixels * com.lanmetra.util.ActivityNavigator.getFloatResource(DimenResources.detail_poster_width_ratio));
+            params.width = (int) (DeviceUtil.getDisplayMetrics().widthPixels * com.lanmetra.util.ActivityNavigator.getFloatResource(R.dimen.detail_poster_width_ratio));
             // A height of 0.5625 times the width is a 16:9 poster; for example, 1000 px wide gives
             // 562 px tall.
             params.height = (int) (params.width * 0.5625f);
             container.setLayoutParams(params);
-            container.setBackgroundColor(com.lanmetra.util.ColorUtil.toColorInt(ApplicationInstance.getThemePalette().block));
+            container.setBackgroundColor(com.lanmetra.util.ColorUtil.parseColorOrDefault(ApplicationInstance.getThemePalette().block));
 
-            ViewGroup actionbarOpenSeparator = (ViewGroup) findViewById(IdResources.action_bar_spacer);
+            ViewGroup actionbarOpenSeparator = (ViewGroup) findViewById(R.id.action_bar_spacer);
             // Outside the fullscreen activity the spacer margins are cleared, so the poster sits
             // right under the action bar.
             if ((actionbarOpenSeparator != null) && !(getActivity() instanceof FullscreenFragmentActivity)) {
@@ -388,17 +383,17 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
     }
 
     private void setupSharingView() {
-        ActionMenuView percolateMenu = (ActionMenuView) findViewById(IdResources.detail_share_action_menu_view);
+        ActionMenuView percolateMenu = (ActionMenuView) findViewById(R.id.detail_share_action_menu_view);
         // When mediaDetail is null the share menu is set up with null data and hidden.
         SharingData data = (mediaDetail != null) ? mediaDetail.sharingData : null;
         if (percolateMenu != null) {
             percolateMenu.setPopupTheme(androidx.appcompat.R.style.ThemeOverlay_AppCompat_Light);
             TCAShareActionProvider.setup(getActivity(), percolateMenu.getMenu(), data, null);
-            MenuItem shareItem = percolateMenu.getMenu().findItem(IdResources.menuitem_share);
+            MenuItem shareItem = percolateMenu.getMenu().findItem(R.id.menuitem_share);
             if (shareItem != null) {
                 // Get the icon
                 Drawable icon = DrawableCompat.wrap(shareItem.getIcon()).mutate();
-                DrawableCompat.setTint(icon, com.lanmetra.util.ColorUtil.toColorInt(ApplicationInstance.getThemePalette().secondaryAccent));
+                DrawableCompat.setTint(icon, com.lanmetra.util.ColorUtil.parseColorOrDefault(ApplicationInstance.getThemePalette().secondaryAccent));
                 shareItem.setIcon(icon);
             }
         }
@@ -431,7 +426,7 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
         boolean hasVideo = mediaDetail.hasVideo();
         showIntermediaryPlayButton(hasVideo);
 
-        View playButton = (ImageButton) findViewById(IdResources.video_play_button_overlay);
+        View playButton = (ImageButton) findViewById(R.id.video_play_button_overlay);
         if (playButton != null) {
             // Without video the listener is set to null, so the hidden overlay does nothing.
             playButton.setOnClickListener(hasVideo ?
@@ -460,7 +455,7 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
 
     @Override
     public int getLayoutResourceId() {
-        return LayoutResources.detail;
+        return R.layout.detail;
     }
 
     @Override
@@ -499,7 +494,7 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        setBackgroundColor(com.lanmetra.util.ColorUtil.toColorInt(ApplicationInstance.getThemePalette().primary));
+        setBackgroundColor(com.lanmetra.util.ColorUtil.parseColorOrDefault(ApplicationInstance.getThemePalette().primary));
         // The listener is registered here and removed in onDestroyView, so updates only reach a
         // live view.
         PlaylistLibrary.addListener(this);
@@ -554,7 +549,7 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
     }
 
     public void showIntermediaryPlayButton(boolean showButton) {
-        View playButton = findViewById(IdResources.video_play_button_overlay);
+        View playButton = findViewById(R.id.video_play_button_overlay);
         // Hides with INVISIBLE rather than GONE, so the layout keeps its space.
         ViewUtils.setVisibility(playButton, showButton, View.INVISIBLE, false);
     }

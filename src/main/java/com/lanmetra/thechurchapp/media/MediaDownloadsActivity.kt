@@ -1,0 +1,8 @@
+package com.lanmetra.thechurchapp.media
+
+import com.lanmetra.thechurchapp.FragmentHostActivity
+
+/**
+ * Hosts the downloads screen (the MediaDownloadsFragment of a MediaDownloadsHandler).
+ */
+class MediaDownloadsActivity : FragmentHostActivity()
