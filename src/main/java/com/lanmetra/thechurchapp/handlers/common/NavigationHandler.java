@@ -71,6 +71,7 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("schedule", "handlers.schedule.ScheduleHandler");
         register("search", "handlers.search.SearchHandler");
         register("share", "handlers.sharing.ShareHandler");
+        register("subtabs", "handlers.subtabs.SubtabsHandler");
         register("test", "handlers.test.TestHandler");
     }
 

@@ -10,9 +10,9 @@ import com.lanmetra.thechurchapp.handlers.common.HandlerFragment
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler
 import com.lanmetra.util.ApplicationInstance
 import com.lanmetra.util.ColorUtil
-import ui.LayoutResources
-import ui.NavigationController
-import ui.SubtabsAdapter
+import com.lanmetra.thechurchapp.R.layout as LayoutResources
+import com.lanmetra.thechurchapp.navigation.NavigationController
+import com.lanmetra.thechurchapp.navigation.SubtabsAdapter
 
 open class SubtabsFragment : HandlerFragment {
 
@@ -74,7 +74,7 @@ open class SubtabsFragment : HandlerFragment {
 
         setBackgroundColor(ColorUtil.parseColorOrDefault(ApplicationInstance.themePalette.primary))
 
-        adapter = SubtabsAdapter(this)
+        if (adapter == null) adapter = SubtabsAdapter(this)
 
         return view
     }

@@ -1,0 +1,86 @@
+package com.lanmetra.thechurchapp.handlers.subtabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lanmetra.contentserver.ContentServer;
+import com.lanmetra.thechurchapp.FragmentHostActivity;
+import com.lanmetra.thechurchapp.R;
+import com.lanmetra.thechurchapp.api.ApiConfig;
+import com.lanmetra.thechurchapp.handlers.common.HandlerFragment;
+import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
+import com.lanmetra.thechurchapp.handlers.table.TableFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubtabsHandlerTest {
+
+    @Test
+    public void eachSubtabShowsItsHandlersScreen() throws Exception {
+        ContentServer server = new ContentServer(Paths.get("stubs/content"), ContentServer.DEFAULT_PORT).start();
+        try {
+            NavigationHandler handler = NavigationHandler.CreateHandler("subtabs", ApiConfig.BASE_URL + "subtabs/ministries.json");
+            Intent intent = handler.getIntent(RuntimeEnvironment.getApplication());
+            FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().visible().get();
+            View root = activity.getWindow().getDecorView();
+            settle(() -> shows(root, "Sunday School"));
+            TabLayout tabs = activity.findViewById(R.id.subtabs_tab_layout);
+            assertEquals(2, tabs.getTabCount());
+            assertEquals("Students", tabs.getTabAt(1).getText().toString());
+            assertTrue(shows(root, "Sunday School"));
+
+            tabs.getTabAt(1).select();
+            settle(() -> shows(root, "Youth Night"));
+            HandlerFragment shown = (HandlerFragment) activity.navigationHandler.getFragment()
+                    .getChildFragmentManager().findFragmentById(R.id.subtabs_content);
+            assertTrue(shown instanceof TableFragment);
+            assertTrue(shows(root, "Youth Night"));
+            assertEquals(1, ((SubtabsFragment) activity.navigationHandler.getFragment()).getAdapter().getSelectedIndex());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 360, 640);
+        return find(view, text);
+    }
+
+    private static boolean find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (find(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
