@@ -225,6 +225,7 @@ public class AppDetailFragment
         setDescriptionText();
         setAlternativeText();
         setOtherFields();
+        setCorrectTitle();
         showContent();
     }
 
