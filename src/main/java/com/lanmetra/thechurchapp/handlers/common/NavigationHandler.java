@@ -54,6 +54,7 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("detail", "handlers.detail.MediaDetailHandler");
         register("dynamicMedia", "handlers.dynamicMedia.DynamicMediaHandler");
         register("eventDetail", "handlers.eventDetail.EventDetailHandler");
+        register("email", "handlers.system.EmailHandler");
         register("externalBrowser", "handlers.browser.ExternalBrowserHandler");
         register("feedback", "handlers.feedback.FeedbackHandler");
         register("giving", "handlers.giving.GivingHandler");
@@ -69,6 +70,7 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("mediaDownloads", "media.MediaDownloadsHandler");
         register("mediaList", "handlers.mediaList.MediaListHandler");
         register("nativeShell", "handlers.nativeShell.NativeShellHandler");
+        register("phone", "handlers.system.PhoneHandler");
         register("playAudio", "handlers.playlist.PlaylistHandler");
         register("schedule", "handlers.schedule.ScheduleHandler");
         register("search", "handlers.search.SearchHandler");
