@@ -6,18 +6,14 @@ import android.sax.RootElement;
 import android.util.Log;
 import android.util.Xml;
 
-import com.google.gson.annotations.Expose;
 import com.lanmetra.thechurchapp.handlers.sharing.ShareHandler;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 public class SharingData {
-    @Expose
     private String defaultBody;
-    @Expose
     private String defaultUrl;
-    @Expose
     private String htmlBody;
 
     /**

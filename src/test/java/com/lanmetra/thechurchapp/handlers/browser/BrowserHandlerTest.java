@@ -39,7 +39,7 @@ public class BrowserHandlerTest {
 
     static final String PAGE = "http://localhost:8765/web/index.html";
     static final String WEBSITE = "[{\"handler\":\"browser\",\"style\":\"internal\",\"contentUrl\":\"" + PAGE
-            + "\",\"showBrowserControls\":true,\"actionSheet\":{\"defaultBody\":\"Welcome\",\"defaultUrl\":\"" + PAGE + "\"}}]";
+            + "\",\"showBrowserControls\":true,\"actionSheet\":[{\"handler\":\"share\",\"body\":\"Welcome\",\"url\":\"" + PAGE + "\"}]}]";
 
     private static Intent navigate(NavigationHandler handler) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

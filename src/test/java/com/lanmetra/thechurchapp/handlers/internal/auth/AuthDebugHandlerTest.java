@@ -38,7 +38,7 @@ public class AuthDebugHandlerTest {
         run("{\"guest_token\":\"g1\",\"access_token\":\"a1\"}");
         assertEquals("g1", ApplicationInstance.getCurrentInstance().getGuestToken());
         assertEquals("Bearer a1", sso.getAuthHeaders().get(0).getValue());
-        assertTrue(church.isAuthorized());
+        assertTrue(auth.getDefaultProvider().isAuthorized());
 
         run("{\"access_token\":null}");
         assertNull(sso.getAccessToken());
