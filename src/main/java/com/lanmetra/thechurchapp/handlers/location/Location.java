@@ -125,8 +125,10 @@ public class Location implements Comparable<Location>, Parcelable {
             if (hasPosition()) {
                 // Locale.US keeps the decimal point a dot, since a comma would break the
                 // coordinate pairs.
+                // without an address the destination is the coordinates
+                String destination = hasAddress() ? URLEncoder.encode(getCompleteAddress()) : String.format(Locale.US, "%f,%f", latitude, longitude);
                 uri = String.format(Locale.US, "%s?saddr=%f,%f&daddr=%s&sll=%f,%f", googleMapsUrl, currentLocation.getLatitude(), currentLocation.getLongitude(),
-                        URLEncoder.encode(getCompleteAddress()), latitude, longitude);
+                        destination, latitude, longitude);
             } else {
                 uri = String.format(Locale.US, "%s?saddr=%f,%f&daddr=%s", googleMapsUrl, currentLocation.getLatitude(), currentLocation.getLongitude(),
                         URLEncoder.encode(getCompleteAddress()));
@@ -208,11 +210,13 @@ public class Location implements Comparable<Location>, Parcelable {
     @Override
     public int compareTo(Location another) {
         float myDistance = LocationUtils.getDistance(this);
-        if(myDistance >= 0) {
-            return (int)(myDistance - LocationUtils.getDistance(another));
+        float otherDistance = LocationUtils.getDistance(another);
+        if(myDistance >= 0 || otherDistance >= 0) {
+            // a known distance comes before an unknown one
+            return myDistance < 0 ? 1 : otherDistance < 0 ? -1 : Float.compare(myDistance, otherDistance);
         }
         else {
-            return title != null ? title.compareTo(another.title) : 0;
+            return title != null ? (another.title != null ? title.compareTo(another.title) : -1) : (another.title != null ? 1 : 0);
         }
     }
 

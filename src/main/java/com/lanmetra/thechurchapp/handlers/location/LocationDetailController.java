@@ -21,8 +21,7 @@ import com.lanmetra.widgets.tcaMapView.MapController;
 import java.util.Arrays;
 import java.util.List;
 
-import resources.IdResources;
-import resources.LayoutResources;
+import com.lanmetra.thechurchapp.R;
 
 /**
  * `MapController` to display details for a selected location
@@ -47,10 +46,10 @@ public class LocationDetailController extends MapController implements View.OnCl
         String address = location.getDisplayAddress();
         if(address == null) return;
 
-        ViewGroup itemsContainer = (ViewGroup)view.findViewById(IdResources.itemsContainer);
-        ViewGroup item = (ViewGroup)ViewUtils.inflate(LayoutResources.detail_item, null, context);
-        ViewUtils.setText(item, IdResources.title, "Location", false);
-        TypefaceTextView label = (TypefaceTextView)item.findViewById(IdResources.subtitle);
+        ViewGroup itemsContainer = (ViewGroup)view.findViewById(R.id.itemsContainer);
+        ViewGroup item = (ViewGroup)ViewUtils.inflate(R.layout.detail_item, null, context);
+        ViewUtils.setText(item, R.id.title, "Location", false);
+        TypefaceTextView label = (TypefaceTextView)item.findViewById(R.id.subtitle);
         if(label != null) {
             label.setText(address);
             label.setTextIsSelectable(true);
@@ -66,16 +65,16 @@ public class LocationDetailController extends MapController implements View.OnCl
         // The address row always comes first, ahead of the field items.
         addAddressView(view);
 
-        ViewGroup itemsContainer = (ViewGroup)view.findViewById(IdResources.itemsContainer);
+        ViewGroup itemsContainer = (ViewGroup)view.findViewById(R.id.itemsContainer);
 
         List<FieldItem> items = location.getItems();
         if(items != null) {
             for (FieldItem item : items) {
-                View itemView = ViewUtils.inflate(LayoutResources.detail_item, null, context);
-                ViewUtils.setText(itemView, IdResources.title, item.getName(), false);
-                ViewUtils.setText(itemView, IdResources.subtitle, item.subtitle, false);
+                View itemView = ViewUtils.inflate(R.layout.detail_item, null, context);
+                ViewUtils.setText(itemView, R.id.title, item.getName(), false);
+                ViewUtils.setText(itemView, R.id.subtitle, item.subtitle, false);
                 if(StringUtils.isEmpty(item.subtitle)) {
-                    ViewUtils.adjustTextView(itemView, IdResources.title);
+                    ViewUtils.adjustTextView(itemView, R.id.title);
                 }
 
                 NavigationHandler handler = item.getNavigationHandler();
@@ -85,7 +84,7 @@ public class LocationDetailController extends MapController implements View.OnCl
                     itemView.setTag(item);
                     itemView.setClickable(true);
                     itemView.setOnClickListener(this);
-                    TypefaceTextView subtitle = (TypefaceTextView) itemView.findViewById(IdResources.subtitle);
+                    TypefaceTextView subtitle = (TypefaceTextView) itemView.findViewById(R.id.subtitle);
                     subtitle.setTextColor(0xff1d8dfe);
                     if (handler instanceof ExternalBrowserHandler || handler instanceof InternalBrowserHandler ||
                             handler instanceof PhoneHandler) {
@@ -104,11 +103,11 @@ public class LocationDetailController extends MapController implements View.OnCl
      * @param view
      */
     private void bindInfoSection(View view) {
-        View infoSection = view.findViewById(IdResources.infoContainer);
+        View infoSection = view.findViewById(R.id.infoContainer);
 
-        ViewUtils.setText(infoSection, IdResources.title, location.title, true);
-        ViewUtils.setText(infoSection, IdResources.address, location.getCompleteAddress(), true);
-        infoSection.findViewById(IdResources.directions).setOnClickListener(this);
+        ViewUtils.setText(infoSection, R.id.title, location.title, true);
+        ViewUtils.setText(infoSection, R.id.address, location.getCompleteAddress(), true);
+        infoSection.findViewById(R.id.directions).setOnClickListener(this);
     }
 
     /**
@@ -137,7 +136,7 @@ public class LocationDetailController extends MapController implements View.OnCl
             mapView.setWidthRatio(0.7f);
         }
 
-        ViewGroup mapContainer = (ViewGroup)view.findViewById(IdResources.mapContainer);
+        ViewGroup mapContainer = (ViewGroup)view.findViewById(R.id.mapContainer);
         // Index 0 places the map beneath the other views in the container.
         mapContainer.addView(mapView, 0);
     }
@@ -147,7 +146,7 @@ public class LocationDetailController extends MapController implements View.OnCl
 
     @Override
     public View createView() {
-        View retVal = ViewUtils.inflate(LayoutResources.location_detail, null, context);
+        View retVal = ViewUtils.inflate(R.layout.location_detail, null, context);
         setupMap(retVal);
         bindInfoSection(retVal);
         addFieldItemViews(retVal);
@@ -157,14 +156,14 @@ public class LocationDetailController extends MapController implements View.OnCl
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if(id == IdResources.directions) {
+        if(id == R.id.directions) {
             // Passes getGoogleMapsUri straight to ACTION_VIEW; any app that handles map links may
             // respond.
             Uri uri = location.getGoogleMapsUri();
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
         }
-        else if(id == IdResources.detailItem) {
+        else if(id == R.id.detailItem) {
             FieldItem item = (FieldItem)view.getTag();
             NavigationHandler handler = (item != null) ? item.getNavigationHandler() : null;
             if(handler != null) {

@@ -19,6 +19,13 @@ public class LocationDetailFragment extends LocationsMapFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The controller holds the activity: a re-created one gets a new controller.
+        mapController = null;
+    }
+
     @SuppressLint("ValidFragment")
     public LocationDetailFragment(NavigationHandler handler) {
         super(handler);

@@ -10,7 +10,7 @@ import com.lanmetra.widgets.CheckableFrameLayout;
 
 import java.util.List;
 
-import resources.IdResources;
+import com.lanmetra.thechurchapp.R;
 
 /**
  * `Location` specific implementation of base `ArrayAdapter`
@@ -48,8 +48,8 @@ public class LocationsAdapter extends BaseArrayAdapter {
         String distanceString = (distance >= 0) ? LocationUtils.formatDistance(distance) : null;
 
         itemView.setContentDescription(item.title);
-        ViewUtils.setText(itemView, IdResources.title, item.title, false);
-        ViewUtils.setText(itemView, IdResources.address, item.getDisplayAddress(), false);
-        ViewUtils.setText(itemView, IdResources.distance, distanceString, true);
+        ViewUtils.setText(itemView, R.id.title, item.title, false);
+        ViewUtils.setText(itemView, R.id.address, item.getDisplayAddress(), false);
+        ViewUtils.setText(itemView, R.id.distance, distanceString, true);
     }
 }

@@ -8,7 +8,7 @@ import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
 import com.lanmetra.util.DeviceUtil;
 import com.lanmetra.util.LocationUtils;
 
-import resources.LayoutResources;
+import com.lanmetra.thechurchapp.R;
 
 /**
  * List of locations ordered by distance from the device, re-sorted as the position updates.
@@ -21,12 +21,12 @@ public class LocationsNearbyFragment extends HandlerListFragment {
 
 	@Override
 	public int getLayoutResourceId() {
-		return LayoutResources.locations_nearby;
+		return R.layout.locations_nearby;
 	}
 
 	@Override
 	public int getRowLayoutResourceId() {
-		return LayoutResources.location_item;
+		return R.layout.location_item;
 	}
 	
 	@Override
@@ -52,8 +52,8 @@ public class LocationsNearbyFragment extends HandlerListFragment {
 			@Override
 			public void onLocationChanged(android.location.Location location) {
 				locationsHandler.sortLocations();
-				// Runs only while the fragment is alive; adapter becomes null after onDestroy.
-				adapter.notifyDataSetChanged();
+				// The callback stays registered; adapter becomes null after onDestroy.
+				if (adapter != null) adapter.notifyDataSetChanged();
 			}
 
 			@Override

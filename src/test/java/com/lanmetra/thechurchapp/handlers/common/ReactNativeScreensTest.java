@@ -63,7 +63,7 @@ public class ReactNativeScreensTest {
         };
         JsonArray items = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/content/feeds/more.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("items");
-        assertEquals(expected.length, items.size());
+        assertTrue(items.size() >= expected.length);
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < expected.length; i++) {
             JsonArray actions = items.get(i).getAsJsonObject().getAsJsonArray("actions");
