@@ -198,6 +198,11 @@ public class LocationsHandlerTest {
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("https://maps.google.com/maps?saddr=36.240000,-86.730000&daddr=100+Church+Street+Nashville%2C+TN+37201&sll=36.162700,-86.781600",
                 directions.getDataString());
+        // the phone row hands its number on to the "phone" handler
+        ViewGroup items = detail.findViewById(R.id.itemsContainer);
+        items.getChildAt(items.getChildCount() - 1).performClick();
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:615-555-0100", dial.getAction() + " " + dial.getDataString());
     }
 
     @Test
