@@ -51,6 +51,7 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("browser", "handlers.browser.BrowserHandler");
         register("chat", "handlers.chat.ChatHandler");
         register("debug", "handlers.debug.DebugHandler");
+        register("detail", "handlers.detail.MediaDetailHandler");
         register("dynamicMedia", "handlers.dynamicMedia.DynamicMediaHandler");
         register("eventDetail", "handlers.eventDetail.EventDetailHandler");
         register("email", "handlers.system.EmailHandler");
@@ -65,6 +66,7 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("internalBrowser", "handlers.browser.InternalBrowserHandler");
         register("list", "handlers.table.TableHandler");
         register("locations", "handlers.location.LocationsHandler");
+        register("mediaDetail", "handlers.detail.MediaDetailHandler");
         register("mediaDownloads", "media.MediaDownloadsHandler");
         register("mediaList", "handlers.mediaList.MediaListHandler");
         register("nativeShell", "handlers.nativeShell.NativeShellHandler");
@@ -73,6 +75,7 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("schedule", "handlers.schedule.ScheduleHandler");
         register("search", "handlers.search.SearchHandler");
         register("share", "handlers.sharing.ShareHandler");
+        register("subtabs", "handlers.subtabs.SubtabsHandler");
         register("test", "handlers.test.TestHandler");
     }
 
