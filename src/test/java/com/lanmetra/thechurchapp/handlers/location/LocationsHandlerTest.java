@@ -46,6 +46,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /** The "Locations" row of the sample More tab, with the device at 36.24,-86.73 (near North Campus). */
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +155,7 @@ public class LocationsHandlerTest {
         List<String> fields = new ArrayList<>();
         for (FieldItem item : downtown.getItems()) fields.add(item.title + "=" + item.subtitle + " " + item.handlerName);
         assertEquals("[Service Times=Sundays 9:00 and 11:00 null, Website=http://localhost:8765/rn/about externalBrowser, "
-                + "Phone=615-555-0120 phone]".replace("0120", "0100"), fields.toString());
+                + "Phone=615-555-0100 phone]", fields.toString());
         // generic field items follow the location's own rows
         assertEquals("Events", handler.getLocations().get(0).getItems().get(2).title);
     }
@@ -188,10 +189,9 @@ public class LocationsHandlerTest {
 
         FragmentHostActivity detail = openStarted();
         assertTrue(detail.navigationHandler.getFragment() instanceof LocationDetailFragment);
-        View view = detail.findViewById(R.id.infoContainer);
         assertEquals("[Downtown Campus, 100 Church Street Nashville, TN 37201, Get directions, Location, 100 Church Street\nNashville, TN 37201, "
                         + "Service Times, Sundays 9:00 and 11:00, Website, http://localhost:8765/rn/about, Phone, 615-555-0100]",
-                texts(detail.findViewById(R.id.mapContainer).getParent() instanceof View ? (View) view.getParent().getParent() : view, new ArrayList<>()).toString());
+                texts(detail.findViewById(R.id.fragment_container), new ArrayList<>()).toString());
 
         detail.findViewById(R.id.directions).performClick();
         Intent directions = shadowOf(detail).getNextStartedActivity();
@@ -221,5 +221,68 @@ public class LocationsHandlerTest {
         FragmentHostActivity detail = openStarted();
         assertEquals("East Campus", ((LocationsHandler) detail.navigationHandler).getSelectedItem().title);
         assertTrue(detail.navigationHandler.getFragment() instanceof LocationDetailFragment);
+    }
+
+    @Test
+    public void withoutAPositionTheListIsByTitleWithoutDistancesAndAsksForThePermission() throws Exception {
+        FragmentHostActivity activity = openFromMoreTab();
+        LocationsNearbyFragment fragment = (LocationsNearbyFragment) activity.navigationHandler.getFragment();
+        assertEquals("[Downtown Campus, East Campus, North Campus, Riverside Chapel]", rows(fragment.getRecyclerView()).toString());
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        // with one: located places first by distance, then the others by title, untitled last
+        placeDevice(36.24, -86.73);
+        LocationsHandler handler = new LocationsHandler();
+        String[][] places = {{"Zion", null}, {null, null}, {"Bethel", null}, {"Far", "40"}, {"Near", "36.2"}};
+        for (String[] place : places) {
+            Location location = new Location();
+            location.title = place[0];
+            if (place[1] != null) {
+                location.setLatitude(Double.parseDouble(place[1]));
+                location.setLongitude(-86.73);
+            }
+            handler.addLocation(location);
+        }
+        handler.sortLocations();
+        List<String> titles = new ArrayList<>();
+        for (Location location : handler.getLocations()) titles.add(location.title);
+        assertEquals("[Near, Far, Bethel, Zion, null]", titles.toString());
+    }
+
+    @Test
+    public void directionsDistancesAndTheJsonFeedFollowWhatIsKnown() {
+        Location place = new LocationParser().parse("<location><name>Chapel</name><latitude>36.1</latitude><longitude>-86.7</longitude>"
+                + "<address><line>1 Main St</line></address></location>");
+        // no device position: a search centred on the coordinates, or on the address alone
+        assertEquals("https://maps.google.com/maps?q=1+Main+St&ll=36.100000,-86.700000&z=16", place.getGoogleMapsUri().toString());
+        place.setLatitude(0);
+        assertEquals("https://maps.google.com/maps?q=1+Main+St&z=16", place.getGoogleMapsUri().toString());
+        // a device position and no address: the coordinates are the destination
+        placeDevice(36.24, -86.73);
+        Location unnamed = new LocationParser().parse("<location><latitude>36.1</latitude><longitude>-86.7</longitude></location>");
+        assertEquals("https://maps.google.com/maps?saddr=36.240000,-86.730000&daddr=36.100000,-86.700000&sll=36.100000,-86.700000",
+                unnamed.getGoogleMapsUri().toString());
+        assertNull(new LocationParser().parse("<location><name>Open</location>"));
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        assertEquals("1,5 km", LocationUtils.formatDistance(1500));
+        Locale.setDefault(locale);
+        assertEquals("0.9 mi", LocationUtils.formatDistance(1500));
+
+        LocationsHandler handler = (LocationsHandler) NavigationHandler.CreateHandler("locations", "http://localhost:8765/locations.json");
+        handler.FeedLoaded("{\"selectedIndex\":1,\"locations\":[{\"title\":\"A\",\"address\":[\"1 Main St\"],\"latitude\":36.1,"
+                + "\"longitude\":-86.7,\"items\":[{\"title\":\"Phone\",\"subtitle\":\"555\"}]},{\"title\":\"B\"}]}", 200, new HashMap<>(), false);
+        assertEquals("B", handler.getSelectedItem().title);
+        assertEquals("1 Main St 555", handler.getLocations().get(0).getCompleteAddress() + " " + handler.getLocations().get(0).getItems().get(0).subtitle);
+
+        // a selection opens the detail straight away when no map can be shown; the next navigate shows the list
+        handler.navigate(parcelling(app));
+        assertTrue(((LocationsHandler) parcelled(shadowOf(app).getNextStartedActivity()).getParcelableExtra(NavigationHandler.EXTRA_HANDLER))
+                .getFragment() instanceof LocationDetailFragment);
+        handler.selectedIndex = -1;
+        handler.navigate(parcelling(app));
+        assertTrue(((LocationsHandler) parcelled(shadowOf(app).getNextStartedActivity()).getParcelableExtra(NavigationHandler.EXTRA_HANDLER))
+                .getFragment() instanceof LocationsNearbyFragment);
     }
 }
