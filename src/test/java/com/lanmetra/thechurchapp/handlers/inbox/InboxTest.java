@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,6 +74,32 @@ public class InboxTest {
         handler.loadMore();
         waitFor(() -> !handler.canLoadMore);
         assertEquals(12, handler.tableRows.size());
+    }
+
+    @Test
+    public void aMessageOpensItsDetailWhichMarksTheInboxRead() {
+        PushUtil.enable();
+        InboxActivity inbox = open("{\"handler\":\"inbox\",\"url\":\"" + ApiConfig.BASE_URL + "inbox/inbox.json\"}");
+        RecyclerView list = laidOut(((InboxFragment) inbox.navigationHandler.getFragment()).getRecyclerView());
+        list.getChildAt(1).performClick();
+        Intent next = shadowOf(inbox).getNextStartedActivity();
+        InboxActivity detail = Robolectric.buildActivity(InboxActivity.class, next).setup().get();
+        waitFor(() -> detail.navigationHandler.hasData());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.navigationHandler instanceof InboxDetailHandler);
+        assertEquals("Christmas Eve services", ((TextView) detail.findViewById(R.id.inbox_detail_text)).getText().toString());
+        assertEquals("From the church office", ((TextView) detail.findViewById(R.id.inbox_detail_channel)).getText().toString());
+        Button button = detail.findViewById(R.id.inbox_detail_button);
+        assertEquals("Service times", button.getText().toString());
+        button.performClick();
+        NavigationHandler opened = shadowOf(detail).getNextStartedActivity().getParcelableExtra(NavigationHandler.EXTRA_HANDLER);
+        assertEquals("list", opened.getHandlerName());
+
+        // the inbox's rows now read as read
+        list.getAdapter().notifyDataSetChanged();
+        laidOut(list);
+        TextView first = list.getChildAt(1).findViewById(R.id.row_name);
+        assertEquals(Typeface.NORMAL, first.getTypeface().getStyle());
     }
 
     @Test
