@@ -71,6 +71,8 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("mediaList", "handlers.mediaList.MediaListHandler");
         register("nativeShell", "handlers.nativeShell.NativeShellHandler");
         register("phone", "handlers.system.PhoneHandler");
+        register("note", "handlers.notes.NoteHandler");
+        register("notes", "handlers.notes.NoteListHandler");
         register("playAudio", "handlers.playlist.PlaylistHandler");
         register("schedule", "handlers.schedule.ScheduleHandler");
         register("search", "handlers.search.SearchHandler");

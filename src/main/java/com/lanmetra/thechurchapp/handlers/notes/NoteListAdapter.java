@@ -82,10 +82,11 @@ public class NoteListAdapter extends InboxAdapter implements View.OnLongClickLis
             // does not wait on the network.
             removeItem(selectedRow);
 
-            // The cast assumes every selected row belongs to a NoteHandler; any other handler type
-            // would throw here.
-            NoteDeleteTask deleteTask = new NoteDeleteTask((NoteHandler) selectedRow.getHandler(), uploadItem);
-            deleteTask.start();
+            if (selectedRow.getHandler() instanceof NoteHandler)
+            {
+                NoteDeleteTask deleteTask = new NoteDeleteTask((NoteHandler) selectedRow.getHandler(), uploadItem);
+                deleteTask.start();
+            }
         }
         // Items were queued with transmitNow set, and this single flush sends them all at once
         // after the loop.
