@@ -15,12 +15,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmetra.contentserver.ContentServer;
+import com.lanmetra.thechurchapp.FragmentHostActivity;
 import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.api.ApiConfig;
 import com.lanmetra.thechurchapp.handlers.common.ActionHandler;
 import com.lanmetra.thechurchapp.handlers.common.HandlerFragment;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
+import com.lanmetra.thechurchapp.handlers.settings.SettingsActivity;
 import com.lanmetra.util.PushUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +117,24 @@ public class InboxTest {
         assertFalse(activity.navigationHandler.hasData());
         View button = activity.findViewById(R.id.edit_settings_button);
         assertTrue(button.isShown());
+    }
+
+    @Test
+    public void theMoreTabsLastRowsOpenTheInboxTheNotesAndTheSettings() throws Exception {
+        JsonArray items = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/content/feeds/more.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("items");
+        Class<?>[] screens = {InboxActivity.class, FragmentHostActivity.class, SettingsActivity.class};
+        for (int i = 0; i < 3; i++) {
+            JsonArray actions = items.get(items.size() - 3 + i).getAsJsonObject().getAsJsonArray("actions");
+            ((NavigationHandler) ActionHandler.CreateHandler(actions.toString())).navigate(RuntimeEnvironment.getApplication());
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            FragmentHostActivity screen = (FragmentHostActivity) Robolectric.buildActivity(screens[i].asSubclass(FragmentHostActivity.class), started).setup().get();
+            waitFor(() -> screen.navigationHandler.dataState != ActionHandler.DataState.DOWNLOADING);
+            // the inbox shows its DISABLED error (push is off), the others their rows
+            assertEquals(i == 0 ? HandlerFragment.VIEW_STATE_ERROR : HandlerFragment.VIEW_STATE_CONTENT,
+                    screen.navigationHandler.getFragment().getViewState());
+        }
     }
 
     private static InboxActivity open(String action) {
