@@ -97,7 +97,12 @@ public final class ActivityNavigator implements Application.ActivityLifecycleCal
 
     /** Whether Google Play services, which push messaging needs, are on this device. */
     public static boolean isSupported(Context context) {
-        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+        try {
+            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+        } catch (RuntimeException e) {
+            // no Play services set up (as under Robolectric): not supported
+            return false;
+        }
     }
 
     public static void setMarginStart(ViewGroup.MarginLayoutParams params, int margin) {

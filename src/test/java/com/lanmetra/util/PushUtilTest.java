@@ -55,6 +55,7 @@ public class PushUtilTest {
     @After
     public void tearDown() {
         server.stop();
+        app.pushTokenUrl = null;
     }
 
     @Test

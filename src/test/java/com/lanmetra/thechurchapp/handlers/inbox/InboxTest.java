@@ -120,12 +120,12 @@ public class InboxTest {
     }
 
     @Test
-    public void theMoreTabsLastRowsOpenTheInboxTheNotesAndTheSettings() throws Exception {
+    public void theMoreTabsRowsOpenTheInboxTheNotesAndTheSettings() throws Exception {
         JsonArray items = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/content/feeds/more.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("items");
         Class<?>[] screens = {InboxActivity.class, FragmentHostActivity.class, SettingsActivity.class};
         for (int i = 0; i < 3; i++) {
-            JsonArray actions = items.get(items.size() - 3 + i).getAsJsonObject().getAsJsonArray("actions");
+            JsonArray actions = items.get(row(items, new String[]{"Inbox", "Notes", "Settings"}[i])).getAsJsonObject().getAsJsonArray("actions");
             ((NavigationHandler) ActionHandler.CreateHandler(actions.toString())).navigate(RuntimeEnvironment.getApplication());
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
@@ -135,6 +135,12 @@ public class InboxTest {
             assertEquals(i == 0 ? HandlerFragment.VIEW_STATE_ERROR : HandlerFragment.VIEW_STATE_CONTENT,
                     screen.navigationHandler.getFragment().getViewState());
         }
+    }
+
+    private static int row(JsonArray items, String title) {
+        int i = 0;
+        while (!title.equals(items.get(i).getAsJsonObject().get("title").getAsString())) i++;
+        return i;
     }
 
     private static InboxActivity open(String action) {
