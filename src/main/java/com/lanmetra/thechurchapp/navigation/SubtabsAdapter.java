@@ -1,6 +1,8 @@
 package com.lanmetra.thechurchapp.navigation;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lanmetra.thechurchapp.R;
@@ -65,10 +67,21 @@ public class SubtabsAdapter implements NavigationController, TabLayout.OnTabSele
         if (!handler.hasData()) {
             handler.loadData();
         }
+        // The other tabs' screens are hidden, not removed: a removed HandlerFragment is destroyed
+        // and lets go of its handler.
         FragmentManager manager = fragment.getChildFragmentManager();
-        if (manager.findFragmentById(R.id.subtabs_content) != tabFragment) {
-            manager.beginTransaction().replace(R.id.subtabs_content, tabFragment).commitNowAllowingStateLoss();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment added : manager.getFragments()) {
+            if (added != tabFragment && !added.isHidden()) {
+                transaction.hide(added);
+            }
         }
+        if (tabFragment.isAdded()) {
+            transaction.show(tabFragment);
+        } else {
+            transaction.add(R.id.subtabs_content, tabFragment);
+        }
+        transaction.commitNowAllowingStateLoss();
     }
 
     @Override

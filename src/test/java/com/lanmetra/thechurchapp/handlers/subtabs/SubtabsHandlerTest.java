@@ -1,6 +1,7 @@
 package com.lanmetra.thechurchapp.handlers.subtabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,7 @@ import com.lanmetra.contentserver.ContentServer;
 import com.lanmetra.thechurchapp.FragmentHostActivity;
 import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.api.ApiConfig;
-import com.lanmetra.thechurchapp.handlers.common.HandlerFragment;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
-import com.lanmetra.thechurchapp.handlers.table.TableFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,14 @@ public class SubtabsHandlerTest {
 
             tabs.getTabAt(1).select();
             settle(() -> shows(root, "Youth Night"));
-            HandlerFragment shown = (HandlerFragment) activity.navigationHandler.getFragment()
-                    .getChildFragmentManager().findFragmentById(R.id.subtabs_content);
-            assertTrue(shown instanceof TableFragment);
             assertTrue(shows(root, "Youth Night"));
+            assertFalse(shows(root, "Sunday School"));
             assertEquals(1, ((SubtabsFragment) activity.navigationHandler.getFragment()).getAdapter().getSelectedIndex());
+
+            tabs.getTabAt(0).select();
+            settle(() -> shows(root, "Sunday School"));
+            assertTrue(shows(root, "Sunday School"));
+            assertFalse(shows(root, "Youth Night"));
         } finally {
             server.stop();
         }
