@@ -51,8 +51,10 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("browser", "handlers.browser.BrowserHandler");
         register("chat", "handlers.chat.ChatHandler");
         register("debug", "handlers.debug.DebugHandler");
+        register("detail", "handlers.detail.MediaDetailHandler");
         register("dynamicMedia", "handlers.dynamicMedia.DynamicMediaHandler");
         register("eventDetail", "handlers.eventDetail.EventDetailHandler");
+        register("email", "handlers.system.EmailHandler");
         register("externalBrowser", "handlers.browser.ExternalBrowserHandler");
         register("feedback", "handlers.feedback.FeedbackHandler");
         register("giving", "handlers.giving.GivingHandler");
@@ -64,9 +66,11 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("internalBrowser", "handlers.browser.InternalBrowserHandler");
         register("list", "handlers.table.TableHandler");
         register("locations", "handlers.location.LocationsHandler");
+        register("mediaDetail", "handlers.detail.MediaDetailHandler");
         register("mediaDownloads", "media.MediaDownloadsHandler");
         register("mediaList", "handlers.mediaList.MediaListHandler");
         register("nativeShell", "handlers.nativeShell.NativeShellHandler");
+        register("phone", "handlers.system.PhoneHandler");
         register("playAudio", "handlers.playlist.PlaylistHandler");
         register("schedule", "handlers.schedule.ScheduleHandler");
         register("search", "handlers.search.SearchHandler");
