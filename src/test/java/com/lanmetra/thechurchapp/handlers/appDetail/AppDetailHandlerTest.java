@@ -2,6 +2,7 @@ package com.lanmetra.thechurchapp.handlers.appDetail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -76,7 +77,8 @@ public class AppDetailHandlerTest {
 
             activity.findViewById(R.id.app_detail_start).performClick();
             Intent start = shadow.getNextStartedActivity();
-            assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
+            // MainActivity, or SubAppMainActivity once the app is known as a sub-app
+            assertTrue(MainActivity.class.isAssignableFrom(Class.forName(start.getComponent().getClassName())));
             assertEquals("4YTH22", start.getStringExtra("appKey"));
         } finally {
             server.stop();
