@@ -37,6 +37,9 @@ public class StartTest {
     }
 
     static boolean showsText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
         }
@@ -70,6 +73,13 @@ public class StartTest {
             assertEquals("Home", menu.getItem(0).getTitle().toString());
             assertEquals("More", menu.getItem(2).getTitle().toString());
             assertTrue(showsText(main.getWindow().getDecorView(), "Sunday Service"));
+            // Another tab and back: the first tab's screen is shown again with its rows.
+            tabs.setSelectedItemId(2);
+            settle(() -> showsText(main.getWindow().getDecorView(), "Search"));
+            tabs.setSelectedItemId(0);
+            settle(() -> showsText(main.getWindow().getDecorView(), "Sunday Service"));
+            assertTrue(showsText(main.getWindow().getDecorView(), "Sunday Service"));
+            assertTrue(!showsText(main.getWindow().getDecorView(), "Search"));
         } finally {
             server.stop();
         }

@@ -7,6 +7,8 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanmetra.thechurchapp.R;
@@ -83,9 +85,21 @@ public class BottomBarHost {
         if (!handler.hasData()) {
             handler.loadData();
         }
-        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
-                .replace(R.id.viewPager, fragment)
-                .commitNowAllowingStateLoss();
+        // The other tabs' screens are hidden, not removed: a removed HandlerFragment is destroyed
+        // and lets go of its handler.
+        FragmentManager manager = ((FragmentActivity) activity).getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment added : manager.getFragments()) {
+            if (added != fragment && added.getId() == R.id.viewPager && !added.isHidden()) {
+                transaction.hide(added);
+            }
+        }
+        if (fragment.isAdded()) {
+            transaction.show(fragment);
+        } else {
+            transaction.add(R.id.viewPager, fragment);
+        }
+        transaction.commitNowAllowingStateLoss();
     }
 
     public Fragment getFragmentAt(int index) {
