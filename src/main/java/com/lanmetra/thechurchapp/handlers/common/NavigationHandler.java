@@ -71,9 +71,12 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
         register("mediaList", "handlers.mediaList.MediaListHandler");
         register("nativeShell", "handlers.nativeShell.NativeShellHandler");
         register("phone", "handlers.system.PhoneHandler");
+        register("note", "handlers.notes.NoteHandler");
+        register("notes", "handlers.notes.NoteListHandler");
         register("playAudio", "handlers.playlist.PlaylistHandler");
         register("schedule", "handlers.schedule.ScheduleHandler");
         register("search", "handlers.search.SearchHandler");
+        register("settings", "handlers.settings.SettingsHandler");
         register("share", "handlers.sharing.ShareHandler");
         register("subtabs", "handlers.subtabs.SubtabsHandler");
         register("test", "handlers.test.TestHandler");

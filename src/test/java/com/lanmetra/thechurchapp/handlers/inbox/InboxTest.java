@@ -9,17 +9,22 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmetra.contentserver.ContentServer;
+import com.lanmetra.thechurchapp.FragmentHostActivity;
 import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.api.ApiConfig;
 import com.lanmetra.thechurchapp.handlers.common.ActionHandler;
 import com.lanmetra.thechurchapp.handlers.common.HandlerFragment;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
+import com.lanmetra.thechurchapp.handlers.settings.SettingsActivity;
 import com.lanmetra.util.PushUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +83,32 @@ public class InboxTest {
     }
 
     @Test
+    public void aMessageOpensItsDetailWhichMarksTheInboxRead() {
+        PushUtil.enable();
+        InboxActivity inbox = open("{\"handler\":\"inbox\",\"url\":\"" + ApiConfig.BASE_URL + "inbox/inbox.json\"}");
+        RecyclerView list = laidOut(((InboxFragment) inbox.navigationHandler.getFragment()).getRecyclerView());
+        list.getChildAt(1).performClick();
+        Intent next = shadowOf(inbox).getNextStartedActivity();
+        InboxActivity detail = Robolectric.buildActivity(InboxActivity.class, next).setup().get();
+        waitFor(() -> detail.navigationHandler.hasData());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.navigationHandler instanceof InboxDetailHandler);
+        assertEquals("Christmas Eve services", ((TextView) detail.findViewById(R.id.inbox_detail_text)).getText().toString());
+        assertEquals("From the church office", ((TextView) detail.findViewById(R.id.inbox_detail_channel)).getText().toString());
+        Button button = detail.findViewById(R.id.inbox_detail_button);
+        assertEquals("Service times", button.getText().toString());
+        button.performClick();
+        NavigationHandler opened = shadowOf(detail).getNextStartedActivity().getParcelableExtra(NavigationHandler.EXTRA_HANDLER);
+        assertEquals("list", opened.getHandlerName());
+
+        // the inbox's rows now read as read
+        list.getAdapter().notifyDataSetChanged();
+        laidOut(list);
+        TextView first = list.getChildAt(1).findViewById(R.id.row_name);
+        assertEquals(Typeface.NORMAL, first.getTypeface().getStyle());
+    }
+
+    @Test
     public void withPushOffTheInboxShowsItsDisabledErrorWithTheSettingsButton() {
         InboxActivity activity = open("{\"handler\":\"inbox\",\"url\":\"" + ApiConfig.BASE_URL + "inbox/inbox.json\","
                 + "\"settingsUrl\":\"" + ApiConfig.BASE_URL + "settings/settings.json\"}");
@@ -84,6 +117,24 @@ public class InboxTest {
         assertFalse(activity.navigationHandler.hasData());
         View button = activity.findViewById(R.id.edit_settings_button);
         assertTrue(button.isShown());
+    }
+
+    @Test
+    public void theMoreTabsLastRowsOpenTheInboxTheNotesAndTheSettings() throws Exception {
+        JsonArray items = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/content/feeds/more.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("items");
+        Class<?>[] screens = {InboxActivity.class, FragmentHostActivity.class, SettingsActivity.class};
+        for (int i = 0; i < 3; i++) {
+            JsonArray actions = items.get(items.size() - 3 + i).getAsJsonObject().getAsJsonArray("actions");
+            ((NavigationHandler) ActionHandler.CreateHandler(actions.toString())).navigate(RuntimeEnvironment.getApplication());
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            FragmentHostActivity screen = (FragmentHostActivity) Robolectric.buildActivity(screens[i].asSubclass(FragmentHostActivity.class), started).setup().get();
+            waitFor(() -> screen.navigationHandler.dataState != ActionHandler.DataState.DOWNLOADING);
+            // the inbox shows its DISABLED error (push is off), the others their rows
+            assertEquals(i == 0 ? HandlerFragment.VIEW_STATE_ERROR : HandlerFragment.VIEW_STATE_CONTENT,
+                    screen.navigationHandler.getFragment().getViewState());
+        }
     }
 
     private static InboxActivity open(String action) {
