@@ -97,12 +97,7 @@ public final class ActivityNavigator implements Application.ActivityLifecycleCal
 
     /** Whether Google Play services, which push messaging needs, are on this device. */
     public static boolean isSupported(Context context) {
-        try {
-            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
-        } catch (RuntimeException e) {
-            // no Play services set up (as under Robolectric): not supported
-            return false;
-        }
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
     public static void setMarginStart(ViewGroup.MarginLayoutParams params, int margin) {
