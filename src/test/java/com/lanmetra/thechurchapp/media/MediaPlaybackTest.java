@@ -2,7 +2,12 @@ package com.lanmetra.thechurchapp.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.react.bridge.Arguments;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.lanmetra.thechurchapp.dataObjects.MediaSet;
@@ -61,5 +66,21 @@ public class MediaPlaybackTest {
         playback.loadPlaylist(Arrays.asList(hls, dash), 0, false);
         playback.skipToIndex(1);
         assertEquals(file.getPath(), prepared(playback).uri.getPath());
+    }
+
+    @Test
+    public void pausingStartsTheProgressTrackingTaskWithTheTrackingParams() throws Exception {
+        Bundle params = new Bundle();
+        params.putString("trackingUrl", "http://localhost:8765/track");
+        TrackingParams.holder.set(Arguments.fromBundle(params));
+        MediaPlayback.getInstance().loadPlaylist(Arrays.asList(item("http://127.0.0.1:9/a.mp3", "http://127.0.0.1:9/a.mp4", "mp4")), 0, true);
+
+        MediaPlayback.pauseAndDetach();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started != null && !TrackMediaProgress.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals("TrackMediaProgress", started.getStringExtra("headlessTask"));
+        assertEquals("http://localhost:8765/track", started.getStringExtra("trackingUrl"));
     }
 }
