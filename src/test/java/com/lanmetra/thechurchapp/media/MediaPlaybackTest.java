@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import com.facebook.react.bridge.Arguments;
 import com.google.android.exoplayer2.MediaItem;
@@ -82,5 +83,17 @@ public class MediaPlaybackTest {
         }
         assertEquals("TrackMediaProgress", started.getStringExtra("headlessTask"));
         assertEquals("http://localhost:8765/track", started.getStringExtra("trackingUrl"));
+    }
+
+    @Test
+    public void mediaButtonsActWhenPressedDown() throws Exception {
+        MediaPlayback playback = MediaPlayback.getInstance();
+        playback.loadPlaylist(Arrays.asList(item("http://127.0.0.1:9/c.mp3", "http://127.0.0.1:9/c.mp4", "mp4")), 0, false);
+        for (int action : new int[]{KeyEvent.ACTION_UP, KeyEvent.ACTION_DOWN}) {
+            new MediaIntentReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_NEXT)));
+            // the next key seeks 15 s ahead
+            assertEquals(action == KeyEvent.ACTION_UP ? PlaybackState.Preparing : PlaybackState.Seeking, playback.getState());
+        }
     }
 }
