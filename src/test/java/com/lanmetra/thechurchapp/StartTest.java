@@ -28,12 +28,18 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Lets the background loads finish and the main thread run their results. */
-    static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
+    /** Lets the background loads finish and the main thread run their results, for 5 s at most. */
+    public static void settle(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-        }
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
     }
 
     static boolean showsText(View view, String text) {

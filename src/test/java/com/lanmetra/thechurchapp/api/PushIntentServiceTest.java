@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanmetra.contentserver.ContentServer;
 import com.lanmetra.thechurchapp.SplashActivity;
+import com.lanmetra.thechurchapp.StartTest;
 import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.handlers.common.ActionHandler;
 import com.lanmetra.thechurchapp.handlers.inbox.InboxActivity;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Push messages handed to the messaging service as Firebase would hand them. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class PushIntentServiceTest {
     public void aPushIsNotifiedAndItsTapOpensItsHandler() {
         service.onMessageReceived(message("c1").addData("title", "Christmas Eve").addData("message", "Services at 4 and 6")
                 .addData("id", "n1").addData("metrics_url", ApiConfig.BASE_URL + "metrics").addData("actions", INBOX).build());
-        waitFor(() -> shadowOf(notifications).size() == 1 && server.getMetrics().size() >= 1);
+        StartTest.settle(() -> shadowOf(notifications).size() == 1 && server.getMetrics().size() >= 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Christmas Eve", notification.extras.getString(NotificationCompat.EXTRA_TITLE));
         assertEquals("Services at 4 and 6", notification.extras.getCharSequence(NotificationCompat.EXTRA_BIG_TEXT).toString());
@@ -68,7 +68,7 @@ public class PushIntentServiceTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(SplashActivity.class, tap).setup();
-        waitFor(() -> String.join("", server.getMetrics()).contains("opened"));
+        StartTest.settle(() -> String.join("", server.getMetrics()).contains("opened"));
         String metrics = String.join("", server.getMetrics());
         assertTrue(metrics, metrics.contains("received") && metrics.contains("displayed") && metrics.contains("opened"));
         assertEquals(1, count(metrics, "received"));
@@ -81,7 +81,7 @@ public class PushIntentServiceTest {
         service.onMessageReceived(message("c2").addData("message", "again").build());
         service.onMessageReceived(message("do_not_collapse").addData("message", "two").build());
         service.onMessageReceived(message("do_not_collapse").addData("message", "three").build());
-        waitFor(() -> shadowOf(notifications).size() == 3);
+        StartTest.settle(() -> shadowOf(notifications).size() == 3);
         assertEquals(3, shadowOf(notifications).size());
 
         service.onMessageReceived(message(null).addData("silent", "true").addData("actions", INBOX).build());
@@ -96,7 +96,7 @@ public class PushIntentServiceTest {
         String sendbird = "{\"channel\":{\"name\":\"Youth\",\"channel_url\":\"ch1\"},\"sender\":{\"name\":\"Ana\"},"
                 + "\"message\":\"See you tonight\",\"unread_message_count\":2}";
         service.onMessageReceived(message(null).addData("message", "Ana: See you tonight").addData("sendbird", sendbird).build());
-        waitFor(() -> shadowOf(notifications).size() == 1);
+        StartTest.settle(() -> shadowOf(notifications).size() == 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         NotificationCompat.MessagingStyle style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notification);
         assertNotNull(style);
@@ -111,18 +111,5 @@ public class PushIntentServiceTest {
 
     private static int count(String text, String word) {
         return text.split(word, -1).length - 1;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean() || System.currentTimeMillis() > end) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmetra.contentserver.ContentServer;
 import com.lanmetra.thechurchapp.R;
+import com.lanmetra.thechurchapp.StartTest;
 import com.lanmetra.thechurchapp.api.ApiConfig;
 import com.lanmetra.thechurchapp.dataObjects.MediaSet;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
@@ -51,7 +52,7 @@ public class MediaDownloadsFragmentTest {
         item.media = new MediaSet();
         item.media.addItem(new URL(ApiConfig.BASE_URL + "media/sermon.wav"), MediaSet.MediaFormat.AUDIO);
         PlaylistLibrary.downloadItem(item);
-        MediaDetailFragmentTest.waitFor(item::isDownloadComplete);
+        StartTest.settle(item::isDownloadComplete);
         return item;
     }
 

@@ -18,6 +18,7 @@ import com.lanmetra.contentserver.ContentServer;
 import com.lanmetra.thechurchapp.FragmentHostActivity;
 import com.lanmetra.thechurchapp.MainActivity;
 import com.lanmetra.thechurchapp.R;
+import com.lanmetra.thechurchapp.StartTest;
 import com.lanmetra.thechurchapp.SubAppMainActivity;
 import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.api.ApiConfig;
@@ -45,7 +46,6 @@ import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHandlerTest {
@@ -67,7 +67,7 @@ public class AppHandlerTest {
             Intent intent = NavigationHandler.CreateHandler("list", ApiConfig.BASE_URL + "list.json").getIntent(RuntimeEnvironment.getApplication());
             FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
             TableHandler list = (TableHandler) activity.navigationHandler;
-            settle(() -> list.hasData());
+            StartTest.settle(() -> list.hasData());
 
             run("{\"handler\":\"app\",\"command\":\"enableLocation\"}");
             assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -82,7 +82,7 @@ public class AppHandlerTest {
 
             Files.write(feed, "{\"items\":[{\"title\":\"New\"}]}".getBytes());
             run("{\"handler\":\"app\",\"command\":\"reloadActiveScreen\"}");
-            settle(() -> list.hasData() && "New".equals(list.tableRows.get(0).getName()));
+            StartTest.settle(() -> list.hasData() && "New".equals(list.tableRows.get(0).getName()));
             assertEquals("New", list.tableRows.get(0).getName());
 
             run("{\"handler\":\"app\",\"command\":\"closeActiveScreen\"}");
@@ -157,12 +157,5 @@ public class AppHandlerTest {
     private static void run(String action) {
         NavigationHandler.navigate((NavigationHandler) ActionHandler.CreateHandler("[" + action + "]"), RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

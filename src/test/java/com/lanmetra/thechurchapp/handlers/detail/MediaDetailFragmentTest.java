@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import com.lanmetra.contentserver.ContentServer;
 import com.lanmetra.thechurchapp.FragmentHostActivity;
 import com.lanmetra.thechurchapp.R;
+import com.lanmetra.thechurchapp.StartTest;
 import com.lanmetra.thechurchapp.api.ApiConfig;
 import com.lanmetra.thechurchapp.handlers.common.ActionHandler;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 /** The sample detail and media detail feeds, shown as the app opens them from the More tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,21 +71,8 @@ public class MediaDetailFragmentTest {
     static FragmentHostActivity open(String name, String url) {
         Intent intent = NavigationHandler.CreateHandler(name, url).getIntent(RuntimeEnvironment.getApplication());
         FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
-        waitFor(() -> activity.navigationHandler.dataState != ActionHandler.DataState.DOWNLOADING);
+        StartTest.settle(() -> activity.navigationHandler.dataState != ActionHandler.DataState.DOWNLOADING);
         return activity;
-    }
-
-    public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        } while (System.currentTimeMillis() < end);
     }
 
     private static String text(FragmentHostActivity activity, int id) {
@@ -139,7 +125,7 @@ public class MediaDetailFragmentTest {
 
         download.performClick();
         assertTrue(PlaylistLibrary.getItems().contains(item));
-        waitFor(item::isDownloadComplete);
+        StartTest.settle(item::isDownloadComplete);
         assertTrue(item.isDownloadComplete());
         assertNull(shadowOf(activity).getNextStartedActivity());
 

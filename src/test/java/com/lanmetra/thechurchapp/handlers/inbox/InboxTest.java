@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanmetra.contentserver.ContentServer;
 import com.lanmetra.thechurchapp.FragmentHostActivity;
 import com.lanmetra.thechurchapp.R;
+import com.lanmetra.thechurchapp.StartTest;
 import com.lanmetra.thechurchapp.api.ApiConfig;
 import com.lanmetra.thechurchapp.handlers.common.ActionHandler;
 import com.lanmetra.thechurchapp.handlers.common.HandlerFragment;
@@ -40,7 +41,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The inbox over the content-server stand-in's paged messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,11 +74,11 @@ public class InboxTest {
         // "show more" asks for page 2: its two messages follow the first ten
         View footer = list.getChildAt(list.getChildCount() - 1);
         footer.findViewById(R.id.show_more_button).performClick();
-        waitFor(() -> handler.tableRows.size() == 12);
+        StartTest.settle(() -> handler.tableRows.size() == 12);
         assertEquals("Thank you", handler.tableRows.get(11).getName());
         assertTrue(handler.canLoadMore);
         handler.loadMore();
-        waitFor(() -> !handler.canLoadMore);
+        StartTest.settle(() -> !handler.canLoadMore);
         assertEquals(12, handler.tableRows.size());
     }
 
@@ -90,7 +90,7 @@ public class InboxTest {
         list.getChildAt(1).performClick();
         Intent next = shadowOf(inbox).getNextStartedActivity();
         InboxActivity detail = Robolectric.buildActivity(InboxActivity.class, next).setup().get();
-        waitFor(() -> detail.navigationHandler.hasData());
+        StartTest.settle(() -> detail.navigationHandler.hasData());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(detail.navigationHandler instanceof InboxDetailHandler);
         assertEquals("Christmas Eve services", ((TextView) detail.findViewById(R.id.inbox_detail_text)).getText().toString());
@@ -130,7 +130,7 @@ public class InboxTest {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             FragmentHostActivity screen = (FragmentHostActivity) Robolectric.buildActivity(screens[i].asSubclass(FragmentHostActivity.class), started).setup().get();
-            waitFor(() -> screen.navigationHandler.dataState != ActionHandler.DataState.DOWNLOADING);
+            StartTest.settle(() -> screen.navigationHandler.dataState != ActionHandler.DataState.DOWNLOADING);
             // the inbox shows its DISABLED error (push is off), the others their rows
             assertEquals(i == 0 ? HandlerFragment.VIEW_STATE_ERROR : HandlerFragment.VIEW_STATE_CONTENT,
                     screen.navigationHandler.getFragment().getViewState());
@@ -147,7 +147,7 @@ public class InboxTest {
         NavigationHandler handler = (NavigationHandler) ActionHandler.CreateHandler("[" + action + "]");
         Intent intent = handler.getIntent(RuntimeEnvironment.getApplication());
         InboxActivity activity = Robolectric.buildActivity(InboxActivity.class, intent).setup().get();
-        waitFor(() -> activity.navigationHandler.dataState != ActionHandler.DataState.DOWNLOADING);
+        StartTest.settle(() -> activity.navigationHandler.dataState != ActionHandler.DataState.DOWNLOADING);
         return activity;
     }
 
@@ -167,18 +167,5 @@ public class InboxTest {
             }
         }
         return names;
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean() || System.currentTimeMillis() > end) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

@@ -3,10 +3,8 @@ package com.lanmetra.thechurchapp.handlers.notes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.view.ActionMode;
@@ -14,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmetra.thechurchapp.FragmentHostActivity;
 import com.lanmetra.thechurchapp.R;
+import com.lanmetra.thechurchapp.StartTest;
 import com.lanmetra.thechurchapp.handlers.common.ActionHandler;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
 import com.lanmetra.thechurchapp.handlers.table.BaseTableAdapter;
@@ -76,7 +75,7 @@ public class NoteListTest {
         NavigationHandler handler = NavigationHandler.CreateHandler("notes", base + "notes/notes.json");
         Intent intent = handler.getIntent(RuntimeEnvironment.getApplication());
         FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
-        waitFor(() -> activity.navigationHandler.dataState != ActionHandler.DataState.DOWNLOADING);
+        StartTest.settle(() -> activity.navigationHandler.dataState != ActionHandler.DataState.DOWNLOADING);
         NoteListHandler notes = (NoteListHandler) activity.navigationHandler;
         RecyclerView list = laidOut(((NoteListFragment) notes.getFragment()).getRecyclerView());
         NoteListAdapter adapter = (NoteListAdapter) list.getAdapter();
@@ -91,7 +90,7 @@ public class NoteListTest {
         assertEquals("2 Selected", ((FadingTextView) mode.getCustomView()).getText());
 
         mode.getMenu().performIdentifierAction(R.id.menuitem_delete, 0);
-        waitFor(() -> requests.size() >= 3);
+        StartTest.settle(() -> requests.size() >= 3);
         assertEquals(2, notes.tableRows.size());
         assertEquals("Prayer list", notes.tableRows.get(0).getName());
         assertTrue(requests.toString(), requests.contains("DELETE /notes/note1.json") && requests.contains("DELETE /lists/shared.json"));
@@ -109,18 +108,5 @@ public class NoteListTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 360, 2000);
         return view;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean() || System.currentTimeMillis() > end) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

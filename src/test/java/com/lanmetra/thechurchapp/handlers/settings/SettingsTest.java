@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmetra.contentserver.ContentServer;
 import com.lanmetra.thechurchapp.R;
+import com.lanmetra.thechurchapp.StartTest;
 import com.lanmetra.thechurchapp.api.ApiConfig;
 import com.lanmetra.thechurchapp.handlers.common.ActionHandler;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
@@ -95,7 +96,7 @@ public class SettingsTest {
         NavigationHandler handler = NavigationHandler.CreateHandler("settings", ApiConfig.BASE_URL + "settings/settings.json");
         Intent intent = handler.getIntent(RuntimeEnvironment.getApplication());
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-        waitFor(() -> controller.get().navigationHandler.dataState != ActionHandler.DataState.DOWNLOADING);
+        StartTest.settle(() -> controller.get().navigationHandler.dataState != ActionHandler.DataState.DOWNLOADING);
         return controller;
     }
 
@@ -109,18 +110,5 @@ public class SettingsTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 360, 2000);
         return view;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean() || System.currentTimeMillis() > end) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

@@ -3,10 +3,8 @@ package com.lanmetra.thechurchapp.handlers.subtabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.lanmetra.contentserver.ContentServer;
 import com.lanmetra.thechurchapp.FragmentHostActivity;
 import com.lanmetra.thechurchapp.R;
+import com.lanmetra.thechurchapp.StartTest;
 import com.lanmetra.thechurchapp.api.ApiConfig;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
 
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubtabsHandlerTest {
@@ -38,31 +36,24 @@ public class SubtabsHandlerTest {
             Intent intent = handler.getIntent(RuntimeEnvironment.getApplication());
             FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().visible().get();
             View root = activity.getWindow().getDecorView();
-            settle(() -> shows(root, "Sunday School"));
+            StartTest.settle(() -> shows(root, "Sunday School"));
             TabLayout tabs = activity.findViewById(R.id.subtabs_tab_layout);
             assertEquals(2, tabs.getTabCount());
             assertEquals("Students", tabs.getTabAt(1).getText().toString());
             assertTrue(shows(root, "Sunday School"));
 
             tabs.getTabAt(1).select();
-            settle(() -> shows(root, "Youth Night"));
+            StartTest.settle(() -> shows(root, "Youth Night"));
             assertTrue(shows(root, "Youth Night"));
             assertFalse(shows(root, "Sunday School"));
             assertEquals(1, ((SubtabsFragment) activity.navigationHandler.getFragment()).getAdapter().getSelectedIndex());
 
             tabs.getTabAt(0).select();
-            settle(() -> shows(root, "Sunday School"));
+            StartTest.settle(() -> shows(root, "Sunday School"));
             assertTrue(shows(root, "Sunday School"));
             assertFalse(shows(root, "Youth Night"));
         } finally {
             server.stop();
-        }
-    }
-
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanmetra.contentserver.ContentServer;
 import com.lanmetra.thechurchapp.FragmentHostActivity;
 import com.lanmetra.thechurchapp.R;
+import com.lanmetra.thechurchapp.StartTest;
 import com.lanmetra.thechurchapp.api.ApiConfig;
 import com.lanmetra.thechurchapp.handlers.common.ActionHandler;
 import com.lanmetra.thechurchapp.handlers.common.HandlerFragment;
@@ -77,7 +77,7 @@ public class TableHandlerTest {
         RecyclerView list = laidOut(fragment.getRecyclerView());
         assertEquals("[This Week, , Sunday Service, Midweek Prayer]", texts(list).toString());
         // the first row's content is a carousel: its feed's two items become pages
-        waitFor(() -> pager(list) != null && pager(list).getAdapter() != null);
+        StartTest.settle(() -> pager(list) != null && pager(list).getAdapter() != null);
         assertEquals(2, pager(list).getAdapter().getCount());
 
         list.getChildAt(2).performClick();
@@ -94,7 +94,7 @@ public class TableHandlerTest {
         Files.write(feeds.resolve("list.json"), "{\"header\":{\"title\":\"Updated\"},\"items\":[{\"title\":\"Added\"}]}".getBytes());
 
         fragment.onRefresh();
-        waitFor(() -> activity.navigationHandler.hasData());
+        StartTest.settle(() -> activity.navigationHandler.hasData());
         assertEquals("[Updated, Added]", texts(laidOut(fragment.getRecyclerView())).toString());
     }
 
@@ -138,7 +138,7 @@ public class TableHandlerTest {
         NavigationHandler handler = NavigationHandler.CreateHandler(name, ApiConfig.BASE_URL + path);
         Intent intent = handler.getIntent(RuntimeEnvironment.getApplication());
         FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
-        waitFor(() -> activity.navigationHandler.dataState != ActionHandler.DataState.DOWNLOADING);
+        StartTest.settle(() -> activity.navigationHandler.dataState != ActionHandler.DataState.DOWNLOADING);
         return activity;
     }
 
@@ -171,18 +171,5 @@ public class TableHandlerTest {
             if (pager != null) return pager;
         }
         return null;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean() || System.currentTimeMillis() > end) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }
