@@ -16,7 +16,6 @@ import com.lanmetra.thechurchapp.StartTest;
 import com.lanmetra.thechurchapp.api.ApiConfig;
 import com.lanmetra.thechurchapp.dataObjects.MediaSet;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
-import com.lanmetra.thechurchapp.handlers.detail.MediaDetailFragmentTest;
 import com.lanmetra.thechurchapp.handlers.playlist.PlaylistItem;
 import com.lanmetra.thechurchapp.handlers.playlist.PlaylistLibrary;
 
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaDownloadsFragmentTest {
@@ -37,7 +37,7 @@ public class MediaDownloadsFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        server = MediaDetailFragmentTest.serve();
+        server = new ContentServer(Paths.get("stubs/content"), ApiConfig.CONTENT_SERVER_PORT).start();
     }
 
     @After

@@ -45,19 +45,7 @@ public class MediaDetailFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        server = serve();
-    }
-
-    /** The sample content on the app's port, once another test run (other worktrees) lets it go. */
-    public static ContentServer serve() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return new ContentServer(Paths.get("stubs/content"), ApiConfig.CONTENT_SERVER_PORT).start();
-            } catch (java.net.BindException e) {
-                if (i == 300) throw e;
-                Thread.sleep(200);
-            }
-        }
+        server = new ContentServer(Paths.get("stubs/content"), ApiConfig.CONTENT_SERVER_PORT).start();
     }
 
     @After
