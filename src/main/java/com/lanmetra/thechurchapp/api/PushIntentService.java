@@ -36,21 +36,9 @@ public class PushIntentService extends FirebaseMessagingService {
         Log.d("PushIntentService", "Starting push intent service");
     }
 
-    /** The message as the raw extras it came with: its data and its collapse key. */
-    private static Intent toIntent(RemoteMessage remoteMessage) {
-        Intent intent = new Intent();
-        for (java.util.Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
-            intent.putExtra(entry.getKey(), entry.getValue());
-        }
-        if (remoteMessage.getCollapseKey() != null) {
-            intent.putExtra("collapse_key", remoteMessage.getCollapseKey());
-        }
-        return intent;
-    }
-
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Intent intent = toIntent(remoteMessage);
+        Intent intent = remoteMessage.toIntent();
 
         // Only messages carrying at least one extra are handled; an empty payload produces neither
         // notification, metric nor action.

@@ -83,6 +83,8 @@ public class PushIntentServiceTest {
         service.onMessageReceived(message("do_not_collapse").addData("message", "three").build());
         StartTest.settle(() -> shadowOf(notifications).size() == 3);
         assertEquals(3, shadowOf(notifications).size());
+        // a message without data (notification-only) is taken without a throw, and shows nothing
+        service.onMessageReceived(message(null).build());
 
         service.onMessageReceived(message(null).addData("silent", "true").addData("actions", INBOX).build());
         shadowOf(Looper.getMainLooper()).idle();
