@@ -45,6 +45,7 @@ public class InboxAdapter extends BaseTableAdapter
 		final ProgressBar loadingProgressBar = (ProgressBar)v.findViewById(R.id.show_more_loading);
 		
 		ViewUtils.setVisibility(loadingProgressBar, false, View.INVISIBLE, false);
+		ViewUtils.setVisibility(showMoreButton, true, View.GONE, false);
 		
 		if (tableHandler instanceof InboxHandler)
 		{

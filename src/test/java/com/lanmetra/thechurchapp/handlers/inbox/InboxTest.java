@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +78,13 @@ public class InboxTest {
         StartTest.settle(() -> handler.tableRows.size() == 12);
         assertEquals("Thank you", handler.tableRows.get(11).getName());
         assertTrue(handler.canLoadMore);
+        // the tap faded the button out; while more can load, the footer bound again shows it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Button showMore = laidOut(list).getChildAt(list.getChildCount() - 1).findViewById(R.id.show_more_button);
+        showMore.setVisibility(View.GONE);
+        list.getAdapter().notifyDataSetChanged();
+        laidOut(list);
+        assertEquals(View.VISIBLE, showMore.getVisibility());
         handler.loadMore();
         StartTest.settle(() -> !handler.canLoadMore);
         assertEquals(12, handler.tableRows.size());
