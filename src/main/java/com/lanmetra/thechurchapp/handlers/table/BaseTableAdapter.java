@@ -226,17 +226,15 @@ public class BaseTableAdapter extends BaseArrayAdapter {
         }
     }
 
-    /** Takes a row out of the table (and out of the list it shares with its handler). */
+    /**
+     * Takes a row out of the table (and out of the list it shares with its handler) through
+     * {@link #setItems(List, boolean)}, so that a subclass sees the changed count.
+     */
     public void removeItem(TableRow row) {
-        int index = getPosition(row);
-        if (index < 0) {
-            return;
+        List items = getItems();
+        if (items.remove(row)) {
+            setItems(items, false);
         }
-        getItems().remove(index);
-        if (index < selectionStates.size()) {
-            selectionStates.remove(index);
-        }
-        notifyItemRemoved(index + itemIndexOffset());
     }
 
     // endregion

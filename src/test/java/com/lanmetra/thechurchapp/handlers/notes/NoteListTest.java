@@ -2,6 +2,7 @@ package com.lanmetra.thechurchapp.handlers.notes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -95,6 +96,9 @@ public class NoteListTest {
         assertEquals("Prayer list", notes.tableRows.get(0).getName());
         assertTrue(requests.toString(), requests.contains("DELETE /notes/note1.json") && requests.contains("DELETE /lists/shared.json"));
         assertEquals("2 notes deleted", ShadowToast.getTextOfLatestToast());
+        // edit mode has ended: the action mode is closed and no row is selected
+        assertNull(actionMode(adapter));
+        assertEquals(0, adapter.getSelectedCount());
     }
 
     private static ActionMode actionMode(NoteListAdapter adapter) throws Exception {
