@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the sign-in service (it can't be had here): no login screen; authenticate()
+ * succeeds only for a provider that already holds credentials.
+ */
 package com.lanmetra.thechurchapp.auth;
 
 import android.content.Context;
