@@ -265,6 +265,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
         try {
             SdkInitializer.initialize(this)
         } catch (e: Exception) {
+            Log.e("MainActivity", "SDK initialization failed", e)
         }
 
         contentReady = false

@@ -89,6 +89,11 @@ public class LocationUtils implements LocationListener {
         return current;
     }
 
+    /** Stops the updates to the callback registered under this key. */
+    public void removeCallback(String key) {
+        callbacks.remove(key);
+    }
+
     @Override
     public void onLocationChanged(android.location.Location location) {
         for (LocationCallback callback : new ArrayList<LocationCallback>(callbacks.values())) {

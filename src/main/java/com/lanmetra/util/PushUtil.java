@@ -113,7 +113,7 @@ public final class PushUtil {
                 new NameValuePair("platform", "android"));
         new HttpFetcher(new HttpCallback() {
             @Override
-            public void onResponse(byte[] data, int status, Map<String, String> headers, boolean fromCache, boolean fromNetwork) {
+            public void onResponse(byte[] data, int status, Map<String, String> headers, boolean fromCache, boolean isExpired) {
                 if (!NetworkUtil.isHttpError(status)) {
                     preferences().edit().putString(String.format(KEY_TOKEN, app.appKey), token).apply();
                     sendEvent(EventType.REGISTERED);

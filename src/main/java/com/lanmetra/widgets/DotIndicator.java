@@ -57,9 +57,14 @@ public class DotIndicator extends LinearLayout {
     }
 
     /**
-     * With no pager or no adapter, no dots are built and no listeners are registered.
+     * With no pager or no adapter, no dots are built and no listeners are registered. The pager
+     * and adapter given before lose their listeners, so none is ever registered twice.
      */
     public void setViewPager(ViewPager viewPager) {
+        if (adapter != null) {
+            adapter.unregisterDataSetObserver(dataSetObserver);
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         this.viewPager = viewPager;
         adapter = viewPager == null ? null : (DotPagerAdapter)viewPager.getAdapter();
         if (this.viewPager != null && adapter != null) {

@@ -63,7 +63,7 @@ public class ApplicationInstanceTest {
         });
         server.start();
         String setup = "{\"constants\":{\"push_token_url\":\"http://127.0.0.1/push\"},\"isSubApp\":true,"
-                + "\"displayOptions\":{\"showBottomBar\":false},\"states\":{\"loading\":{\"title\":\"Loading\"}},"
+                + "\"displayOptions\":{\"showBottomBar\":false},\"states\":{\"loading\":{\"title\":\"Loading\"},\"default\":{\"title\":\"Ready\"}},"
                 + "\"authProviders\":[{\"id\":\"p1\",\"domains\":[\"example.org\"]}]}";
         files.put("/apps/T1/setup.json", setup);
         files.put("/apps/T3/setup.json", setup);
@@ -95,6 +95,7 @@ public class ApplicationInstanceTest {
         assertTrue(app.isSubApp());
         assertFalse(app.displayOptions.showBottomBar);
         assertEquals("Loading", app.states.getNavigationItemForState(LoadState.LOADING).title);
+        assertEquals("Ready", app.states.getNavigationItemForState(LoadState.DEFAULT).title);
         assertEquals(1, app.getStructure().getNavigationItems().size());
         AppHandler tab = (AppHandler) app.getStructure().getNavigationItems().get(0).getNavigationHandler();
         assertEquals("T2", tab.appKey);

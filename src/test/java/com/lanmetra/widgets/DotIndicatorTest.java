@@ -38,6 +38,15 @@ public class DotIndicatorTest {
 
         pager.setCurrentItem(3);
         assertEquals("---X", dots(indicator));
+
+        // given again, or again after another pager, it follows the pager with one observer each
+        indicator.setViewPager(pager);
+        ViewPager other = new ViewPager(context);
+        other.setAdapter(new Pages(2));
+        indicator.setViewPager(other);
+        assertEquals("X-", dots(indicator));
+        indicator.setViewPager(pager);
+        assertEquals("---X", dots(indicator));
     }
 
     private static String dots(DotIndicator indicator) {

@@ -84,8 +84,8 @@ public class AppApi {
 	 * Responsible for notifying listener when fetching feed fails.
 	 * This enables to make private certain methods.
 	 */
-	static void notifyFeedError(AppApi api, Exception ex, String url, String key, FeedListener listener) {
-		api.onFeedFailed(ex, url, key, listener);
+	static void notifyFeedError(AppApi api, Exception ex, String url, String key, String appKey, FeedListener listener) {
+		api.onFeedFailed(ex, url, key, appKey, listener);
 	}
 
 	static void notifyFeedNotModified(AppApi api, String data, Map headers, FeedListener listener) {
@@ -98,7 +98,7 @@ public class AppApi {
 		listener.FeedLoaded(data, status, headers, isExpired);
 	}
 
-	private void onFeedFailed(Exception ex, String url, String key, FeedListener listener) {
+	private void onFeedFailed(Exception ex, String url, String key, String appKey, FeedListener listener) {
 		Log.d("AppApi", "Failed to download feed: " + url + " ERROR: " + ex.toString());
 
 		// Connection, certificate and cleartext failures are matched by message text and reported
@@ -110,9 +110,8 @@ public class AppApi {
 			bundle.putString("name", "sentry");
 			String stringToSend = String.format("SSL error: %s for %s", ex.getMessage(), url);
 			bundle.putString("error", stringToSend);
-			// Reads the current instance, so a feed for another app is still reported under the
-			// current key.
-			bundle.putString("appKey", ApplicationInstance.getCurrentInstance().appKey);
+			// The key of the app the feed was asked for, even if another app is current by now.
+			bundle.putString("appKey", appKey);
 			ReactPlatformBridge.dispatchCommonModuleCommand(bundle);
 		}
 
@@ -326,7 +325,7 @@ public class AppApi {
 	public void fetchFeedWithOptions(final String url, final String key, final FeedListener listener, final HttpConnectionOptions options) {
 		if (url == null || url.equals("")) {
 			// The listener is told synchronously instead of starting a request.
-			onFeedFailed(new Exception("Feed URL cannot be empty!"), url, key, listener);
+			onFeedFailed(new Exception("Feed URL cannot be empty!"), url, key, ApplicationInstance.getCurrentInstance().appKey, listener);
 			return;
 		}
 	    options.cacheKey = key;
@@ -337,13 +336,11 @@ public class AppApi {
 			@Override
 			public void onResponse(byte[] data, int statusCode, Map headers, boolean isEtagResponse, boolean isExpired) {
 				final String text = (data != null ? new String(data) : null);
-				// Passes the ETag flag where the listener expects isExpired; the fetcher's
-				// isExpired argument is not forwarded.
-				notifyFeedLoaded(AppApi.this, text, statusCode, headers, listener, isEtagResponse);
+				notifyFeedLoaded(AppApi.this, text, statusCode, headers, listener, isExpired);
 			}
 			@Override
 			public void onError(Exception ex) {
-				notifyFeedError(AppApi.this, ex, url, key, listener);
+				notifyFeedError(AppApi.this, ex, url, key, appKey, listener);
 			}
 			@Override
 			public void onNotModified(byte[] data, Map headers) {

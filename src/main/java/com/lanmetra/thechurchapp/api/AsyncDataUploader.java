@@ -114,7 +114,7 @@ public class AsyncDataUploader {
         }
         ServiceLocator.createHttpFetcher(new HttpCallback() {
             @Override
-            public void onResponse(byte[] data, int status, Map<String, String> headers, boolean fromCache, boolean fromNetwork) {
+            public void onResponse(byte[] data, int status, Map<String, String> headers, boolean fromCache, boolean isExpired) {
                 if (NetworkUtil.isHttpError(status)) {
                     Log.w(TAG, item.method + " " + item.feedSource + " answered " + status);
                     requeue(item);

@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public interface FeedListener {
 	/**
-	 * isExpired is filled from the fetcher's ETag-response flag by AppApi, not its expiry flag.
+	 * isExpired: the data may be out of date, and a fresh copy follows.
 	 */
 	void FeedLoaded(String data, int status, Map<String, String> headers, boolean isExpired);
     void FeedNotModified(String _feedUrl, Map<String, String> headers);

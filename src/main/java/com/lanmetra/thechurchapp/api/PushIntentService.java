@@ -193,7 +193,7 @@ public class PushIntentService extends FirebaseMessagingService {
             // is shown again.
             if (incomingCollapseKey != null && incomingCollapseKey.equals(prevCollapseKey)) {
                 // "do_not_collapse" opts out of suppression even when it matches the stored key.
-                if (!incomingCollapseKey.equals("do_not_collapse")) {
+                if (!"do_not_collapse".equals(intent.getStringExtra("collapse_key"))) {
                     // we did this notification already.. bail.
                     return;
                 }

@@ -408,6 +408,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
 
             if (sInstance.mediaSession != null) {
                 sInstance.mediaSession.setPlayer(null);
+                sInstance.mediaSession.mediaSessionCompat.release();
             }
 
             sInstance.mediaSession = null;
@@ -1767,8 +1768,8 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         if (this.playbackSpeed != playbackSpeed) {
             this.playbackSpeed = playbackSpeed;
 
-            // Save the playback speed
-            saveSpeedPref();
+            // Save the playback speed; a live stream's 1x is not the user's choice
+            if (!isLiveStream()) saveSpeedPref();
 
             // Apply playback speed directly to the media player
             getPlayer().setPlaybackParameters(new PlaybackParameters(playbackSpeed, 1f));

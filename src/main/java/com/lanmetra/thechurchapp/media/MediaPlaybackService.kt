@@ -41,13 +41,13 @@ class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListen
 
     /**
      * The same Intent object is reused for every action, so the extra is overwritten each call;
-     * the distinct requestCode keeps each PendingIntent separate. FLAG_MUTABLE is required on
-     * Android S and later whenever a mutability flag is needed.
+     * the distinct requestCode keeps each PendingIntent separate. Android S and later need a
+     * mutability flag; the key event is already in the intent, so it is immutable.
      */
     private fun createKeyEventPendingIntent(onIntent: Intent, keycode: Int, requestCode: Int): PendingIntent {
         onIntent.putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(KeyEvent.ACTION_DOWN, keycode))
         val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
         }
@@ -68,7 +68,7 @@ class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListen
     /**
      * Runs a [ProgressTimerTask] every five seconds.
      */
-    private val progressTimer = Timer()
+    private var progressTimer: Timer? = null
 
     override fun getServiceBinder(): IBinder {
         return binder
@@ -151,7 +151,8 @@ class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListen
     }
 
     /**
-     * With no current item the timer is stopped and foreground state is left unchanged.
+     * With no current item the timer is stopped and foreground state is left unchanged; with one,
+     * a stopped timer starts again.
      */
     private fun updateTrackInfo(isForeground: Boolean) {
 
@@ -160,6 +161,7 @@ class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListen
             stopProgressTimer()
             return
         }
+        if (progressTimer == null) startProgressTimer()
 
         if (isForeground) {
 
@@ -281,14 +283,14 @@ class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListen
     }
 
     private fun startProgressTimer() {
-        // Runs immediately and then every 5000 ms.
-        progressTimer.scheduleAtFixedRate(ProgressTimerTask(), 0, 5000)
+        // Runs immediately and then every 5000 ms, on a new Timer, as a cancelled one can't schedule.
+        progressTimer = Timer().apply { scheduleAtFixedRate(ProgressTimerTask(), 0, 5000) }
     }
 
     private fun stopProgressTimer() {
-        // A cancelled Timer cannot schedule again, so after this the timer never restarts within
-        // this service instance.
-        progressTimer.cancel()
+        // The next item's track info starts a new timer.
+        progressTimer?.cancel()
+        progressTimer = null
     }
 
     private fun rebuildNotification() {
@@ -339,7 +341,7 @@ class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListen
         builder.addAction(fastforwardActionIcon, null, nextPendingIntent)
 
         // check for the color for the notification
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // get the hex color
             val hex = MediaPlayback.getInstance().getActiveColorHex()

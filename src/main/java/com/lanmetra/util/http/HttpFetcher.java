@@ -61,7 +61,7 @@ public class HttpFetcher {
                 cached = LocalCache.getCacheItem(fullUrl);
                 cachedData = cached.isLocal() ? LocalCache.getCachedFile(fullUrl) : null;
                 if (cachedData != null) {
-                    post(handler, cachedData, 200, headerMap(null), true, false);
+                    post(handler, cachedData, 200, headerMap(null), true, true);
                 }
             }
             Response response = request(url, options, cachedData != null ? cached.getEtag() : null, callback, handler);
@@ -79,7 +79,7 @@ public class HttpFetcher {
             if (options.useCache && "GET".equals(method(options)) && response.status / 100 == 2) {
                 LocalCache.putCacheItem(fullUrl, response.body, response.headers.get("ETag"), options.cacheKey);
             }
-            post(handler, response.body, response.status, response.headers, false, true);
+            post(handler, response.body, response.status, response.headers, false, false);
         } catch (final Exception e) {
             handler.post(new Runnable() {
                 @Override
@@ -90,11 +90,11 @@ public class HttpFetcher {
         }
     }
 
-    private void post(Handler handler, final byte[] data, final int status, final Map<String, String> headers, final boolean fromCache, final boolean fromNetwork) {
+    private void post(Handler handler, final byte[] data, final int status, final Map<String, String> headers, final boolean fromCache, final boolean isExpired) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onResponse(data, status, headers, fromCache, fromNetwork);
+                callback.onResponse(data, status, headers, fromCache, isExpired);
             }
         });
     }

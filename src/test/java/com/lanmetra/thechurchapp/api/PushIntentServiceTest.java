@@ -66,6 +66,8 @@ public class PushIntentServiceTest {
 
         // the tap starts the splash screen, which sends the "opened" metric and queues the push's handler
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        // other apps that see the notification can't change what the tap opens
+        assertTrue(notification.contentIntent.isImmutable());
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(SplashActivity.class, tap).setup();
         StartTest.settle(() -> String.join("", server.getMetrics()).contains("opened"));
@@ -91,6 +93,13 @@ public class PushIntentServiceTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(InboxActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(3, shadowOf(notifications).size());
+        // opting out of collapsing holds for a silent push too, whose key takes its command
+        String refresh = "[{\"handler\":\"inbox\",\"command\":\"refresh\",\"url\":\"" + ApiConfig.BASE_URL + "inbox/inbox.json\"}]";
+        service.onMessageReceived(message("do_not_collapse").addData("silent", "true").addData("actions", refresh).build());
+        service.onMessageReceived(message("do_not_collapse").addData("silent", "true").addData("actions", refresh).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class HttpFetcherTest {
 
     private final HttpCallback callback = new HttpCallback() {
         @Override
-        public void onResponse(byte[] data, int status, Map<String, String> h, boolean fromCache, boolean fromNetwork) {
+        public void onResponse(byte[] data, int status, Map<String, String> h, boolean fromCache, boolean isExpired) {
             events.add((fromCache ? "cached " : "response ") + status + " " + new String(data, StandardCharsets.UTF_8));
             headers.add(h);
         }

@@ -4,6 +4,7 @@ import android.webkit.WebView
 import com.lanmetra.thechurchapp.TheChurchApp
 import com.lanmetra.util.StorageUtil
 import java.io.File
+import java.net.URLEncoder
 
 class WebArchiveCache {
 
@@ -26,9 +27,9 @@ class WebArchiveCache {
 
     private fun archiveFileFor(url: String): File? {
         val dir = archiveDir ?: return null
-        // Strips characters not allowed in file names, so URLs differing only in those characters
-        // share one archive file.
-        val sanitized = url.replace(Regex("""[\\/:*?"<>|\n\r]"""), "")
+        // The URL is encoded into a name with no characters that file names forbid, and each URL
+        // gets its own archive file.
+        val sanitized = URLEncoder.encode(url, "UTF-8").replace("*", "%2A")
         return File(dir, sanitized + ".mht")
     }
 

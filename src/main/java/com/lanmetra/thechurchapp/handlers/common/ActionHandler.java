@@ -315,8 +315,8 @@ public abstract class ActionHandler extends BaseObservable implements FeedListen
             e = exception;
         }
         if (didLoad) {
-            // A fresh (network) result leaves the state at REFRESHING, which hasData() still
-            // counts as loaded.
+            // An expired result (a kept copy, shown while the network one comes) leaves the state
+            // at REFRESHING, which hasData() still counts as loaded.
             dataState = (fresh) ? ActionHandler.DataState.REFRESHING : ActionHandler.DataState.DOWNLOAD_COMPLETE;
             onParseCompleted();
         } else {

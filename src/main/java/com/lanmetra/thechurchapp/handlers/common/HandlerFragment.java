@@ -277,11 +277,11 @@ public class HandlerFragment extends Fragment {
         // layout params.
         this.loadingView = (ViewGroup)inflater.inflate(LOADING_LAYOUT, null);
         updateLoadingView(null);
-        // A retained instance can keep an errorView from updateErrorView or a previous view; it is
-        // detached from its old parent before re-adding, since a view with a parent can't be added
-        // again.
+        // A retained instance can keep an errorView from updateErrorView or a previous view, so it
+        // is built on the app context and holds no activity; it is detached from its old parent
+        // before re-adding, since a view with a parent can't be added again.
         if (this.errorView == null) {
-            this.errorView = new RelativeLayout(getActivity());
+            this.errorView = new RelativeLayout(TheChurchApp.getAppContext());
             this.errorView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             ViewGroup vg = (ViewGroup)this.errorView.getParent();

@@ -42,7 +42,7 @@ abstract class UniversalLinkHelper {
                 options.params = listOf(NameValuePair("sap-source", source))
 
                 ServiceLocator.httpClient.createRequest(object : HttpCallback() {
-                    override fun onResponse(bytes: ByteArray, statusCode: Int, headers: Map<String, String>?, fromCache: Boolean, fromNetwork: Boolean) {
+                    override fun onResponse(bytes: ByteArray, statusCode: Int, headers: Map<String, String>?, fromCache: Boolean, isExpired: Boolean) {
                         // A successful response carrying X-Sap-Short-Url triggers a second request
                         // to that short URL; its redirect, not the original one, decides routing.
                         val shortUrl = StringUtils.parseUri("NavigationUtil", TimeFormatUtil.getIgnoreCase("X-Sap-Short-Url", headers))

@@ -122,6 +122,10 @@ public class InboxHandler extends TableHandler
 			return false;
 		}
 
+		// A new load starts again at the first page; a loaded inbox keeps the pages it has.
+		if (!hasData()) {
+			pageCount = INITIAL_PAGE_COUNT;
+		}
 		return super.loadData(getFeedSource());
 	}
 	

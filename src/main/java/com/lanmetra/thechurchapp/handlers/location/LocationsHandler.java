@@ -48,6 +48,7 @@ public class LocationsHandler extends FragmentCompatNavigationHandler {
 	public void clearData() {
 		super.clearData();
 		locations = new ArrayList<Location>();
+		selectedIndex = -1;
 	}
 
 	@Override

@@ -52,8 +52,8 @@ public class LocationsNearbyFragment extends HandlerListFragment {
 			@Override
 			public void onLocationChanged(android.location.Location location) {
 				locationsHandler.sortLocations();
-				// The callback stays registered; adapter becomes null after onDestroy.
-				if (adapter != null) adapter.notifyDataSetChanged();
+				// Runs only while the fragment is alive; adapter becomes null after onDestroy.
+				adapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -88,6 +88,7 @@ public class LocationsNearbyFragment extends HandlerListFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		LocationUtils.getInstance().removeCallback("handler_locations");
 		adapter = null;
 	}
 

@@ -281,11 +281,11 @@ public class NotificationHandler extends NavigationHandler
         String contentTitle = title;
         int requestHash = getRequestHash();
         PendingIntent launchPendingIntent;
-        // Android 12 requires an explicit mutability flag; ONE_SHOT plus UPDATE_CURRENT refreshes
-        // the extras for a reused request code.
+        // Android 12 requires an explicit mutability flag; immutable, so no other app can change
+        // the extras. ONE_SHOT plus UPDATE_CURRENT refreshes the extras for a reused request code.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
-            launchPendingIntent = PendingIntent.getActivity(context, requestHash, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            launchPendingIntent = PendingIntent.getActivity(context, requestHash, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         else
         {

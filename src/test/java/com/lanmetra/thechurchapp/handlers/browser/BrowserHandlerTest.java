@@ -104,7 +104,7 @@ public class BrowserHandlerTest {
             file.createNewFile();
             file.setLastModified(1000000L + i * 1000L);
         }
-        File saved = new File(dir, PAGE.replaceAll("[/:]", "") + ".mht");
+        File saved = new File(dir, java.net.URLEncoder.encode(PAGE, "UTF-8") + ".mht");
         saved.createNewFile();
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);

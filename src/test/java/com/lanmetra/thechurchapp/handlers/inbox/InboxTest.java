@@ -88,6 +88,13 @@ public class InboxTest {
         handler.loadMore();
         StartTest.settle(() -> !handler.canLoadMore);
         assertEquals(12, handler.tableRows.size());
+
+        // a reload, as the error screen's retry starts it, begins again at the first page
+        handler.dataState = ActionHandler.DataState.NOT_LOADED;
+        handler.loadData();
+        StartTest.settle(() -> handler.hasData());
+        assertEquals(10, handler.tableRows.size());
+        assertTrue(handler.canLoadMore);
     }
 
     @Test

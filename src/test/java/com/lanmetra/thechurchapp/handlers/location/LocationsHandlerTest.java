@@ -173,6 +173,11 @@ public class LocationsHandlerTest {
         placeDevice(36.16, -86.78);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Downtown Campus 0.2 mi", rows(fragment.getRecyclerView()).get(0));
+
+        // the list closes: a later move no longer reaches it
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        placeDevice(36.24, -86.73);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -284,5 +289,10 @@ public class LocationsHandlerTest {
         handler.navigate(parcelling(app));
         assertTrue(((LocationsHandler) parcelled(shadowOf(app).getNextStartedActivity()).getParcelableExtra(NavigationHandler.EXTRA_HANDLER))
                 .getFragment() instanceof LocationsNearbyFragment);
+
+        // a reload with fewer locations drops the selection made in the old list
+        handler.selectedIndex = 1;
+        handler.FeedLoaded("{\"locations\":[{\"title\":\"A\"}]}", 200, new HashMap<>(), false);
+        assertNull(handler.getSelectedItem());
     }
 }
