@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanmetra.contentserver.ContentServer;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
 
@@ -59,6 +61,19 @@ public class StartTest {
         return false;
     }
 
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @After
     public void backToTheRootApp() {
         ApplicationInstance.setCurrentInstance(null);
@@ -71,7 +86,8 @@ public class StartTest {
             Robolectric.buildActivity(SplashActivity.class).setup();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-            Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
+            Activity main = controller.get();
             BottomNavigationView tabs = main.findViewById(R.id.bottom_tabbar);
             settle(() -> showsText(main.getWindow().getDecorView(), "Sunday Service"));
             Menu menu = tabs.getMenu();
@@ -86,6 +102,12 @@ public class StartTest {
             settle(() -> showsText(main.getWindow().getDecorView(), "Sunday Service"));
             assertTrue(showsText(main.getWindow().getDecorView(), "Sunday Service"));
             assertTrue(!showsText(main.getWindow().getDecorView(), "Search"));
+
+            // turned: the tab's kept screen comes back, its error view holding no old activity
+            controller.recreate();
+            settle(() -> showsText(controller.get().getWindow().getDecorView(), "Sunday Service"));
+            ViewAnimator states = find(controller.get().getWindow().getDecorView(), ViewAnimator.class);
+            assertTrue(states.getChildAt(2).getContext() != main);
         } finally {
             server.stop();
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -62,5 +63,8 @@ public class MediaPlaybackServiceTest {
         MediaPlayback.pauseAndDetach();
         shown = shadowOf(manager).getNotification(R.id.audio_service_started);
         assertEquals(MediaPlayback.NOTIFICATION_PLAY_ACTION, shown.actions[1].getIcon().getResId());
+
+        // the system restarts the sticky service with no intent
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
     }
 }

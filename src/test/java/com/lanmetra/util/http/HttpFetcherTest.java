@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lanmetra.util.NetworkUtil;
 import com.lanmetra.util.cache.LocalCache;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -19,13 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The fetcher against a local server, as AppApi and UniversalLinkHelper call it. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,5 +201,27 @@ public class HttpFetcherTest {
         server.stop(0);
         fetch("/missing", null, 1);
         assertEquals(Collections.singletonList("error"), events);
+    }
+
+    @Test
+    public void aConnectionIsDisconnectedFromAWorkerThread() throws Exception {
+        CountDownLatch disconnected = new CountDownLatch(1);
+        HttpURLConnection connection = new HttpURLConnection(new URL(base + "/feed")) {
+            @Override
+            public void disconnect() {
+                disconnected.countDown();
+            }
+
+            @Override
+            public boolean usingProxy() {
+                return false;
+            }
+
+            @Override
+            public void connect() {
+            }
+        };
+        new Thread(() -> NetworkUtil.disconnectAsync(connection)).start();
+        assertTrue(disconnected.await(5, TimeUnit.SECONDS));
     }
 }

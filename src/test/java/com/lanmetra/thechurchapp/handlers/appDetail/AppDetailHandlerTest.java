@@ -1,6 +1,7 @@
 package com.lanmetra.thechurchapp.handlers.appDetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,13 @@ public class AppDetailHandlerTest {
             View directions = new OtherFieldsAdapter(activity, Collections.<Field>singletonList(directions("1 Main St"))).getView(0, null, list);
             directions.performClick();
             assertEquals("geo:0,0?q=1%20Main%20St", shadow.getNextStartedActivity().getDataString());
+            // recycled rows: the phone row's view dials no more for a plain last field, and has no
+            // separator there; a value-only row's view shows the key again
+            View pastor = list.getAdapter().getView(3, office, list);
+            pastor.performClick();
+            assertNull(shadow.getNextStartedActivity());
+            assertEquals(View.GONE, pastor.findViewById(R.id.row_separator).getVisibility());
+            assertEquals(View.VISIBLE, list.getAdapter().getView(0, directions, list).findViewById(R.id.row_key).getVisibility());
 
             activity.findViewById(R.id.app_detail_start).performClick();
             Intent start = shadow.getNextStartedActivity();

@@ -81,6 +81,10 @@ public class BrowserHandlerTest {
         Intent intent = navigate(NavigationHandler.CreateHandler("externalBrowser", PAGE));
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(PAGE, intent.getDataString());
+        // a link without its scheme opens over https
+        Intent schemeless = navigate((NavigationHandler) ActionHandler.CreateHandler(
+                "[{\"handler\":\"browser\",\"style\":\"external\",\"contentUrl\":\"//localhost/web/index.html\"}]"));
+        assertEquals("https://localhost/web/index.html", schemeless.getDataString());
     }
 
     @Test

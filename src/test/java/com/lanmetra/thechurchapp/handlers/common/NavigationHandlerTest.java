@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
 import android.util.Base64;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.lanmetra.thechurchapp.auth.AuthProvider;
 import com.lanmetra.thechurchapp.handlers.table.TableHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +63,20 @@ public class NavigationHandlerTest {
         assertEquals("light", copy.theme);
         assertEquals(handler.getFeedSource(), copy.getFeedSource());
         parcel.recycle();
+    }
+
+    @Test
+    public void anAuthProviderFirstNamedByAResponseGetsItsEventsToTheHandler() {
+        List<Intent> events = new ArrayList<>();
+        TableHandler handler = new TableHandler() {
+            @Override
+            protected AuthProvider.EventType onReceiveAuthEvent(Intent intent) {
+                events.add(intent);
+                return AuthProvider.EventType.NONE;
+            }
+        };
+        handler.handleAuthErrorResponse(Collections.singletonMap("sap_auth_provider_id", "sso"));
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcastSync(new Intent("authProviderEvent"));
+        assertEquals(1, events.size());
     }
 }

@@ -70,6 +70,8 @@ public class SettingsTest {
         SwitchCompat eventsSwitch = list.getChildAt(2).findViewById(R.id.toggle_switch);
         assertTrue(eventsSwitch.isEnabled() && eventsSwitch.isChecked());
         ((EditText) list.getChildAt(4).findViewById(R.id.row_name)).setText("Ada");
+        // that row's view bound again for the email row leaves the name as it is
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(4)), list.getChildAdapterPosition(list.getChildAt(5)));
 
         // the values come back the next time the settings are read; push could not be
         // registered here (no Play services), so the master reads "On" only once push is on
@@ -87,7 +89,7 @@ public class SettingsTest {
     public void aNavigationRowOpensItsHandler() {
         SettingsActivity activity = open().get();
         RecyclerView list = list(activity);
-        list.getChildAt(5).performClick();
+        list.getChildAt(6).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(InboxActivity.class.getName(), next.getComponent().getClassName());
     }
