@@ -22,9 +22,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GridCellAdapterTest {
@@ -58,19 +58,21 @@ public class GridCellAdapterTest {
             view.scrollBy(0, scroll);
             view.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
             view.layout(0, 0, 360, 400);
-            Set<Integer> separators = new HashSet<>();
+            List<Integer> separators = new ArrayList<>();
             adapter.itemDecoration.onDraw(new Canvas() {
                 @Override
                 public void drawRect(RectF rect, Paint paint) {
                     separators.add(Math.round(rect.bottom));
                 }
             }, view, new RecyclerView.State());
-            Set<Integer> rows = new HashSet<>();
+            List<Integer> rows = new ArrayList<>();
             for (int i = 0; i < view.getChildCount(); i++) {
                 if (view.getChildAdapterPosition(view.getChildAt(i)) >= adapter.itemIndexOffset()) {
                     rows.add(view.getChildAt(i).getBottom());
                 }
             }
+            Collections.sort(rows);
+            Collections.sort(separators);
             assertEquals(rows, separators);
         }
     }

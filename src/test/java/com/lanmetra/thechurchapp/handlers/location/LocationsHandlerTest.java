@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -74,6 +75,7 @@ public class LocationsHandlerTest {
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(fix);
     }
 
@@ -174,8 +176,9 @@ public class LocationsHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Downtown Campus 0.2 mi", rows(fragment.getRecyclerView()).get(0));
 
-        // the list closes: a later move no longer reaches it
+        // the list closes: a later move, past the minute between updates, no longer reaches it
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         placeDevice(36.24, -86.73);
         shadowOf(Looper.getMainLooper()).idle();
     }
