@@ -116,7 +116,7 @@ public class OtherFieldsAdapter extends ArrayAdapter<Field> {
 
     /**
      * A recycled row is reset to the state of a fresh one: key and indicator shown, separator
-     * hidden, no click listener.
+     * hidden, value not centred, no click listener.
      */
     private View inflateViewIfViewIsNull(View convertView) {
         View view = convertView;
@@ -126,6 +126,7 @@ public class OtherFieldsAdapter extends ArrayAdapter<Field> {
             view.findViewById(R.id.row_key).setVisibility(View.VISIBLE);
             view.findViewById(R.id.row_indicator).setVisibility(View.VISIBLE);
             view.findViewById(ROW_SEPARATOR).setVisibility(View.GONE);
+            ((TextView) view.findViewById(R.id.row_value)).setGravity(Gravity.START | Gravity.TOP);
             view.setOnClickListener(null);
         }
         return view;

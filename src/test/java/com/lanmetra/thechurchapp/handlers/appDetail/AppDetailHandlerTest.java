@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,12 +77,14 @@ public class AppDetailHandlerTest {
             directions.performClick();
             assertEquals("geo:0,0?q=1%20Main%20St", shadow.getNextStartedActivity().getDataString());
             // recycled rows: the phone row's view dials no more for a plain last field, and has no
-            // separator there; a value-only row's view shows the key again
+            // separator there; the centred directions row's view shows the key again, and its value
             View pastor = list.getAdapter().getView(3, office, list);
             pastor.performClick();
             assertNull(shadow.getNextStartedActivity());
             assertEquals(View.GONE, pastor.findViewById(R.id.row_separator).getVisibility());
-            assertEquals(View.VISIBLE, list.getAdapter().getView(0, directions, list).findViewById(R.id.row_key).getVisibility());
+            View phone = list.getAdapter().getView(0, directions, list);
+            assertEquals(View.VISIBLE, phone.findViewById(R.id.row_key).getVisibility());
+            assertEquals(Gravity.START | Gravity.TOP, ((TextView) phone.findViewById(R.id.row_value)).getGravity());
 
             activity.findViewById(R.id.app_detail_start).performClick();
             Intent start = shadow.getNextStartedActivity();
