@@ -11,7 +11,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanmetra.contentserver.ContentServer;
@@ -61,19 +60,6 @@ public class StartTest {
         return false;
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @After
     public void backToTheRootApp() {
         ApplicationInstance.setCurrentInstance(null);
@@ -106,7 +92,7 @@ public class StartTest {
             // turned: the tab's kept screen comes back, its error view holding no old activity
             controller.recreate();
             settle(() -> showsText(controller.get().getWindow().getDecorView(), "Sunday Service"));
-            ViewAnimator states = find(controller.get().getWindow().getDecorView(), ViewAnimator.class);
+            ViewGroup states = (ViewGroup) controller.get().findViewById(R.id.swipe_refresh).getParent();
             assertTrue(states.getChildAt(2).getContext() != main);
         } finally {
             server.stop();

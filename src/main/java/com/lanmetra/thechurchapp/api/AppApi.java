@@ -323,15 +323,15 @@ public class AppApi {
 	 * @param options Options for changing behavior.
 	 */
 	public void fetchFeedWithOptions(final String url, final String key, final FeedListener listener, final HttpConnectionOptions options) {
+		ApplicationInstance current = ApplicationInstance.getCurrentInstance();
+		String appKey = current.appKey;
 		if (url == null || url.equals("")) {
 			// The listener is told synchronously instead of starting a request.
-			onFeedFailed(new Exception("Feed URL cannot be empty!"), url, key, ApplicationInstance.getCurrentInstance().appKey, listener);
+			onFeedFailed(new Exception("Feed URL cannot be empty!"), url, key, appKey, listener);
 			return;
 		}
 	    options.cacheKey = key;
         Log.d("AppApi", "Making API feed call: " + url);
-		ApplicationInstance current = ApplicationInstance.getCurrentInstance();
-		String appKey = current.appKey;
 		HttpCallback callback = new HttpCallback() {
 			@Override
 			public void onResponse(byte[] data, int statusCode, Map headers, boolean isEtagResponse, boolean isExpired) {
