@@ -29,9 +29,6 @@ import com.lanmetra.widgets.FadingTextView
 import com.lanmetra.widgets.topBar.TopBarHelper
 import com.lanmetra.widgets.topBar.TopBarMenuUtil
 import com.lanmetra.widgets.topBar.TopBarView
-import com.lanmetra.thechurchapp.R.dimen as DimenResources
-import com.lanmetra.thechurchapp.R.id as IdResources
-import com.lanmetra.thechurchapp.R.string as StringResources
 
 /**
  * An activity that handles features related to header elements (action bar, options menu, etc.)
@@ -94,7 +91,7 @@ open class BaseActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Ba
 
     fun getLastRetainedObject(): Any? = lastCustomNonConfigurationInstance
 
-    fun getToolbar(): Toolbar? = findViewById(IdResources.main_toolbar)
+    fun getToolbar(): Toolbar? = findViewById(R.id.main_toolbar)
 
     fun resetTopBar() {
         cachedTopBar = null
@@ -152,7 +149,7 @@ open class BaseActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Ba
     }
 
     fun setupToolbar() {
-        val toolbar = findViewById<View>(IdResources.main_toolbar)
+        val toolbar = findViewById<View>(R.id.main_toolbar)
         // Layouts without a Toolbar under main_toolbar are left with no support action bar and no
         // title listener.
         if (toolbar !is Toolbar) {
@@ -169,7 +166,7 @@ open class BaseActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Ba
             setBackButtonVisible(shouldShowActionBar)
             if (shouldShowActionBar && !isHomeUpSuppressed) {
                 actionBar.setDisplayHomeAsUpEnabled(true)
-                val home = TheChurchApp.getAppContext().resources.getString(StringResources.accessibility_navigate_back)
+                val home = TheChurchApp.getAppContext().resources.getString(R.string.accessibility_navigate_back)
                 actionBar.setHomeActionContentDescription(home)
             } else {
                 actionBar.setDisplayHomeAsUpEnabled(false)
@@ -197,10 +194,10 @@ open class BaseActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Ba
     }
 
     fun setToolbarElevated(elevated: Boolean) {
-        val toolbar = findViewById<View>(IdResources.main_toolbar)
+        val toolbar = findViewById<View>(R.id.main_toolbar)
         if (toolbar != null) {
             val resources = TheChurchApp.getAppContext().resources
-            val value = resources.getDimension(DimenResources.toolbar_elevation)
+            val value = resources.getDimension(R.dimen.toolbar_elevation)
             ViewCompat.setElevation(toolbar, if (elevated) value else 0f)
         }
     }
@@ -255,10 +252,10 @@ open class BaseActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Ba
             // The activity finishes after navigateUp whatever that call does.
             finish()
             true
-        } else if (id == IdResources.menuitem_chat) {
+        } else if (id == R.id.menuitem_chat) {
             ActivityNavigator.openChat()
             return true
-        } else if (id == IdResources.nowPlayingButton) {
+        } else if (id == R.id.nowPlayingButton) {
             MediaPlayback.getInstance().openPlaylist(this)
             return true
         } else {

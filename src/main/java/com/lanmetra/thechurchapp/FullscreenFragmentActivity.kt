@@ -8,8 +8,6 @@ import android.view.WindowManager
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lanmetra.thechurchapp.handlers.common.HeaderStyle
 import com.lanmetra.thechurchapp.handlers.common.PresentationStyle
-import com.lanmetra.thechurchapp.R.id as IdResources
-import com.lanmetra.thechurchapp.R.layout as LayoutResources
 
 /**
  * An activity that houses just a single fragment and doesn't decorate it with the header
@@ -18,7 +16,7 @@ open class FullscreenFragmentActivity : FragmentHostActivity() {
 
     override val layoutResId: Int
         get() {
-            return LayoutResources.fullscreen_fragment_host_activity
+            return R.layout.fullscreen_fragment_host_activity
         }
 
     val isActionBarShowing: Boolean
@@ -41,7 +39,7 @@ open class FullscreenFragmentActivity : FragmentHostActivity() {
 
     override fun onStyleChanged() {
         super.onStyleChanged()
-        val fragmentContainer = findViewById<View>(IdResources.fragment_container)
+        val fragmentContainer = findViewById<View>(R.id.fragment_container)
         val layoutParams = fragmentContainer?.getLayoutParams() as? ConstraintLayout.LayoutParams
         val style = navigationHandler2?.topBarStyle
 
@@ -61,7 +59,7 @@ open class FullscreenFragmentActivity : FragmentHostActivity() {
         } else {
             layoutParams?.also {
                 it.topToTop = ConstraintLayout.LayoutParams.UNSET
-                it.topToBottom = IdResources.toolbar_container
+                it.topToBottom = R.id.toolbar_container
             }
         }
 
