@@ -81,7 +81,7 @@ open class BaseActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Ba
                 .setGroup("topBar")
                 .setGravity(Gravity.TOP)
 
-    open val navigationHandler2: NavigationHandler?
+    open val currentNavigationHandler: NavigationHandler?
         get() = null
 
     /** What MainActivity keeps across a configuration change. */
@@ -126,7 +126,7 @@ open class BaseActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Ba
     }
 
     open fun applyTopBarStyle(style: HeaderStyle, persist: Boolean, animate: Boolean) {
-        val handler = navigationHandler2
+        val handler = currentNavigationHandler
         // The style is applied to the handler even when persist is false; only topBarStyle and
         // onStyleChanged depend on persist.
         handler?.customTopBarStyle = style

@@ -18,7 +18,7 @@ open class FragmentHostActivity : BaseActivity(), TitleHost {
     protected open val layoutResId: Int
         get() = R.layout.fragment_host_activity
 
-    override val navigationHandler2: NavigationHandler?
+    override val currentNavigationHandler: NavigationHandler?
         get() = navigationHandler
 
     override fun onCreate(savedInstanceState: Bundle?) {

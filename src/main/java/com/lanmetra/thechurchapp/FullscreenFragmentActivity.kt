@@ -41,7 +41,7 @@ open class FullscreenFragmentActivity : FragmentHostActivity() {
         super.onStyleChanged()
         val fragmentContainer = findViewById<View>(R.id.fragment_container)
         val layoutParams = fragmentContainer?.getLayoutParams() as? ConstraintLayout.LayoutParams
-        val style = navigationHandler2?.topBarStyle
+        val style = currentNavigationHandler?.topBarStyle
 
         // Transparent, hidden and KITMODAL layouts draw the fragment from the parent's top, under
         // the top bar; all others anchor it below toolbar_container.
@@ -49,7 +49,7 @@ open class FullscreenFragmentActivity : FragmentHostActivity() {
                 style == HeaderStyle.TRANSPARENT_ON_DARK||
                 style == HeaderStyle.TRANSPARENT_ON_LIGHT ||
                 style == HeaderStyle.HIDDEN			||
-                navigationHandler2?.presentationStyle == PresentationStyle.KITMODAL) {
+                currentNavigationHandler?.presentationStyle == PresentationStyle.KITMODAL) {
 
             layoutParams?.also {
                 it.topToTop = ConstraintLayout.LayoutParams.PARENT_ID

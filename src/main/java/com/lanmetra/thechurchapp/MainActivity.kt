@@ -120,7 +120,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
         return structure
     }
 
-    override val navigationHandler2: NavigationHandler?
+    override val currentNavigationHandler: NavigationHandler?
         get() {
         // The index falls back from the bottom bar's current index to the saved selectedIndex and
         // then to 0, so it is never negative when the list is read.
@@ -145,7 +145,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
 
     override val topBarThemeBuilder: ThemeBuilder.Builder?
         get() {
-        val handler = navigationHandler2
+        val handler = currentNavigationHandler
         val fragment = if (handler != null) handler.getFragment() else null
         val themeBuilder = if (fragment != null) fragment.themeBuilderForTopBar else null
         return themeBuilder ?: super.topBarThemeBuilder
@@ -153,7 +153,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
 
     override val bottomBarThemeBuilder: ThemeBuilder.Builder?
         get() {
-        val handler = navigationHandler2
+        val handler = currentNavigationHandler
         val fragment = if (handler != null) handler.getFragment() else null
         var themeBuilder = if (fragment != null) fragment.themeBuilderForBottomBar else null
 
@@ -558,7 +558,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
         val params = if (contentView != null) contentView.layoutParams else null
         val constraintParams = if (params is ConstraintLayout.LayoutParams) params else null
 
-        val handler = navigationHandler2
+        val handler = currentNavigationHandler
         val topBarStyle = if (handler != null) handler.topBarStyle else null
 
         // Transparent and hidden headers let the content overlap the title bar by pinning its top

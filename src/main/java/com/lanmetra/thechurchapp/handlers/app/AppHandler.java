@@ -152,7 +152,7 @@ public class AppHandler
             ActionHandler activeHandler = null;
             if( activity instanceof BaseActivity )
             {
-                activeHandler = ( (BaseActivity)activity ).getNavigationHandler2();
+                activeHandler = ( (BaseActivity)activity ).getCurrentNavigationHandler();
             }
 
             if( activeHandler != null )

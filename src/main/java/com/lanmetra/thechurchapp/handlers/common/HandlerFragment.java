@@ -354,7 +354,7 @@ public class HandlerFragment extends Fragment {
             BaseActivity baseActivity = (BaseActivity)getActivity();
             Toolbar mainToolbar = (Toolbar)(baseActivity.findViewById(R.id.main_toolbar));
             if (mainToolbar != null)
-                if (baseActivity.getNavigationHandler2() == handler)
+                if (baseActivity.getCurrentNavigationHandler() == handler)
                     getThemeBuilderForTopBar().height(0).anchor(mainToolbar).apply();
         }
     }
@@ -413,7 +413,7 @@ public class HandlerFragment extends Fragment {
             BaseActivity baseActivity = (BaseActivity)getActivity();
             // Only the fragment whose handler is the activity's current one restyles the bars, so
             // background fragments don't override it.
-            if (baseActivity.getNavigationHandler2() == this.handler) {
+            if (baseActivity.getCurrentNavigationHandler() == this.handler) {
                 baseActivity.onStyleChanged();
 
                 // default style
