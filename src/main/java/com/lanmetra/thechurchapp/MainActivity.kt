@@ -502,9 +502,9 @@ open class MainActivity : BaseActivity(), AppLoadListener {
         // Handlers queued before the content was ready are replayed here in FIFO order; each one
         // is removed before it is navigated, so a handler that queues another does not cause an
         // endless loop on the same entry.
-        while (TheChurchApp.activities.size > 0) {
-            val handler = TheChurchApp.activities[0]
-            TheChurchApp.activities.remove(handler)
+        while (TheChurchApp.pendingHandlers.size > 0) {
+            val handler = TheChurchApp.pendingHandlers[0]
+            TheChurchApp.pendingHandlers.remove(handler)
             navigateToHandler(handler)
         }
     }

@@ -35,7 +35,7 @@ public class TheChurchApp extends Application implements ReactApplication {
 
     public static Context appContext;
     /** Handlers waiting for the main screen, which opens them in order once its tabs are ready. */
-    public static final List<ActionHandler> activities = new ArrayList<>();
+    public static final List<ActionHandler> pendingHandlers = new ArrayList<>();
 
     private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private static String sessionId = UUID.randomUUID().toString();

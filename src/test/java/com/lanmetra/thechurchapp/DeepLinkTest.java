@@ -58,7 +58,7 @@ public class DeepLinkTest {
     @After
     public void stopServer() {
         server.stop();
-        TheChurchApp.activities.clear();
+        TheChurchApp.pendingHandlers.clear();
         ApplicationInstance.setCurrentInstance(null);
     }
 
@@ -84,29 +84,29 @@ public class DeepLinkTest {
         assertEquals(link, splash.getData());
 
         Robolectric.buildActivity(SplashActivity.class, splash).setup();
-        assertTrue(TheChurchApp.activities.get(0) instanceof BrowserHandler);
+        assertTrue(TheChurchApp.pendingHandlers.get(0) instanceof BrowserHandler);
         mainShowing(nextStarted(), "Sunday Service");
         assertEquals(BrowserActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(TheChurchApp.activities.isEmpty());
+        assertTrue(TheChurchApp.pendingHandlers.isEmpty());
     }
 
     @Test
     public void universalLinkRedirectQueuesItsHandlerAndRelaunches() throws Exception {
         assertTrue(UniversalLinkHelper.Companion.openUniversalLink(Uri.parse("https://platform.example/links/welcome"), "default"));
-        StartTest.settle(() -> !TheChurchApp.activities.isEmpty());
-        assertTrue(TheChurchApp.activities.get(0) instanceof BrowserHandler);
+        StartTest.settle(() -> !TheChurchApp.pendingHandlers.isEmpty());
+        assertTrue(TheChurchApp.pendingHandlers.get(0) instanceof BrowserHandler);
         assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void shortLinkToAnotherAppSwitchesToIt() throws Exception {
         UniversalLinkHelper.Companion.openUniversalLink(Uri.parse("https://platform.example/links/campus"), "default");
-        StartTest.settle(() -> !TheChurchApp.activities.isEmpty());
+        StartTest.settle(() -> !TheChurchApp.pendingHandlers.isEmpty());
         assertEquals("CAMPUS", UniversalLinkHelper.Companion.getPendingAppKey());
 
         Intent main = new Intent(app, MainActivity.class);
         mainShowing(main, "Campus");
         assertEquals("CAMPUS", ApplicationInstance.getCurrentInstance().getAppKey());
-        assertTrue(TheChurchApp.activities.isEmpty());
+        assertTrue(TheChurchApp.pendingHandlers.isEmpty());
     }
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.lanmetra.thechurchapp.TheChurchApp;
 
 /**
- * Opens the app after a link was resolved into handlers (queued in TheChurchApp.activities),
+ * Opens the app after a link was resolved into handlers (queued in TheChurchApp.pendingHandlers),
  * so its main screen runs them once its content is ready.
  */
 public final class UrlLauncher {

@@ -47,7 +47,7 @@ public class PushIntentServiceTest {
         server = new ContentServer(Paths.get("stubs/content"), ApiConfig.CONTENT_SERVER_PORT).start();
         service = Robolectric.setupService(PushIntentService.class);
         notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        TheChurchApp.activities.clear();
+        TheChurchApp.pendingHandlers.clear();
     }
 
     @After
@@ -74,7 +74,7 @@ public class PushIntentServiceTest {
         String metrics = String.join("", server.getMetrics());
         assertTrue(metrics, metrics.contains("received") && metrics.contains("displayed") && metrics.contains("opened"));
         assertEquals(1, count(metrics, "received"));
-        assertTrue(TheChurchApp.activities.get(TheChurchApp.activities.size() - 1) instanceof InboxHandler);
+        assertTrue(TheChurchApp.pendingHandlers.get(TheChurchApp.pendingHandlers.size() - 1) instanceof InboxHandler);
     }
 
     @Test

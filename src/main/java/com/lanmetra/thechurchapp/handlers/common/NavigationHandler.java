@@ -147,11 +147,11 @@ public class NavigationHandler extends ActionHandler implements Parcelable {
 
     /** Queues handlers for MainActivity, which opens them once its tabs are ready. */
     public static void queueSapHandlers(List<? extends ActionHandler> handlers) {
-        TheChurchApp.activities.addAll(handlers);
+        TheChurchApp.pendingHandlers.addAll(handlers);
     }
 
     public static void queueSapHandler(ActionHandler handler) {
-        TheChurchApp.activities.add(handler);
+        TheChurchApp.pendingHandlers.add(handler);
     }
 
     // endregion

@@ -116,7 +116,7 @@ abstract class UniversalLinkHelper {
             // found.
             if (prefs.getBoolean("is_clipboard_check_completed_for_first_app_launch", false)) {
                 return false
-            } else if (TheChurchApp.activities.size > 0) {
+            } else if (TheChurchApp.pendingHandlers.size > 0) {
                 //not first app launch
                 return false
             } else {
@@ -174,7 +174,7 @@ abstract class UniversalLinkHelper {
          * 3. Returns the appKey
          */
         fun getCurrentAppKey(): String? {
-            val activities = TheChurchApp.activities
+            val activities = TheChurchApp.pendingHandlers
             if (activities != null) {
                 // Scans from the newest activity back, so the most recent AppHandler with a
                 // non-empty key wins.
@@ -196,7 +196,7 @@ abstract class UniversalLinkHelper {
          * 1. Removes all AppHandlers that have an app key from the journey.
          */
         fun removeAppHandlers() {
-            val activities = TheChurchApp.activities
+            val activities = TheChurchApp.pendingHandlers
             if (activities != null) {
                 // Iterates in reverse so removeAt(i) does not shift the indices still to be
                 // visited.
@@ -205,7 +205,7 @@ abstract class UniversalLinkHelper {
                     if (sapHandler is AppHandler) {
                         val appHandler = sapHandler
                         if (StringUtils.isNotEmpty(appHandler.appKey)) {
-                            TheChurchApp.activities.removeAt(i)
+                            TheChurchApp.pendingHandlers.removeAt(i)
                         }
                     }
                 }
