@@ -89,7 +89,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
     override val isHomeUpSuppressed: Boolean
         get() = true
 
-    private fun init() {
+    private fun initTitleView() {
         removeTitleView()
 
         titleView = createTitleView()
@@ -101,7 +101,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
         return view
     }
 
-    private fun migrate() {
+    private fun releaseTitleView() {
         removeTitleView()
         titleView = null
     }
@@ -341,7 +341,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
     override fun onStart() {
         super.onStart()
         if (!TheChurchApp.isSessionActive()) {
-            logDebugMode()
+            showDebugModeMessage()
             TheChurchApp.incrementLaunchCount()
             TheChurchApp.markSessionActive()
         }
@@ -350,7 +350,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
     public override fun onDestroy() {
         super.onDestroy()
 
-        migrate()
+        releaseTitleView()
 
         // The bottom bar host is released only on a real finish; during a configuration change it
         // is left alone because the retained structure is reused.
@@ -462,9 +462,9 @@ open class MainActivity : BaseActivity(), AppLoadListener {
         }
         linkHelper.processPendingLink()
 
-        init()
+        initTitleView()
 
-        // setContentView is overridden to detach the title view first, which is why init runs
+        // setContentView is overridden to detach the title view first, which is why initTitleView runs
         // before it and setupToolbar runs after it.
         setContentView(rootView)
         setupToolbar()
@@ -593,10 +593,10 @@ open class MainActivity : BaseActivity(), AppLoadListener {
         if (appLoadingDefaultLayoutId == R.layout.splash)
             return
 
-        val scoreLoadingImageView = findViewById<View>(R.id.loading_image_view)
+        val loadingImageView = findViewById<View>(R.id.loading_image_view)
         // The loading image view is present only in app_loading_view, so its presence tells which
         // layout is currently shown, and the layout is swapped only when needed.
-        val appLoadingLayoutId = if (scoreLoadingImageView != null) R.layout.app_loading_view else R.layout.splash
+        val appLoadingLayoutId = if (loadingImageView != null) R.layout.app_loading_view else R.layout.splash
 
         if (appLoadingLayoutId != appLoadingDefaultLayoutId)
             DataBindingUtil.setContentView<ViewDataBinding>(this, appLoadingDefaultLayoutId)
@@ -611,10 +611,10 @@ open class MainActivity : BaseActivity(), AppLoadListener {
             val dimenId = R.dimen.app_loading_view_image_size
             val imageSizePx = resources.getDimensionPixelSize(dimenId)
             val images = if (item != null) item.images else null
-            val scoreImageURL = images?.getOptimalUrl(imageSizePx, imageSizePx, "icon_circle")
+            val loadingImageUrl = images?.getOptimalUrl(imageSizePx, imageSizePx, "icon_circle")
 
-            if (scoreImageURL != null) {
-                ImageLoader.load(scoreImageURL.toString(), with(this)).listener(object : RequestListener<Drawable> {
+            if (loadingImageUrl != null) {
+                ImageLoader.load(loadingImageUrl.toString(), with(this)).listener(object : RequestListener<Drawable> {
 
                     override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         val container = findViewById<View>(R.id.loading_image_view_container)
@@ -683,7 +683,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
     }
 
 
-    private fun logDebugMode() {
+    private fun showDebugModeMessage() {
         ActivityNavigator.showMessage("Debug mode is ON")
     }
 
