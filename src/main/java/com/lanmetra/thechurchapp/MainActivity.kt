@@ -77,7 +77,6 @@ open class MainActivity : BaseActivity(), AppLoadListener {
             // is never reloaded from the intent.
             if (structure != null && structure!!.hasContent()) return null
 
-            val intent = intent
             var appKey: String? = intent.getStringExtra("appKey")
             val useDefaultAppKey = AppApi.getDefaultFlag()
             // A missing extra falls back to the fixed key only when the default flag is off; with
@@ -107,9 +106,8 @@ open class MainActivity : BaseActivity(), AppLoadListener {
     }
 
     override fun createTitleClickListener(titleTextView: FadingTextView?): View.OnClickListener {
-        val activity = this
         return View.OnClickListener {
-            val nav = activity.navigation
+            val nav = navigation
             val navigationItem = nav?.getCurrentNavigationItem()
             val handler = navigationItem?.getNavigationHandler()
             handler?.onActionItemClicked(Constants.ACTIONBAR_TITLE_ID)
@@ -417,8 +415,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
 
             val fragment = if (this.navigation != null) this.navigation!!.getFragmentAt(curIdx) else null
             if (fragment is HandlerFragment) {
-                val handlerFragment = fragment as HandlerFragment?
-                handlerFragment!!.handleRequestPermissionsResult(requestCode, permissions, grantResults)
+                fragment.handleRequestPermissionsResult(requestCode, permissions, grantResults)
             }
         }
     }
@@ -451,16 +448,15 @@ open class MainActivity : BaseActivity(), AppLoadListener {
         if (!DeviceUtil.isTablet())
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
 
-        val linkHelper = UniversalLinkHelper
-        val appKey = linkHelper.getPendingAppKey()
+        val appKey = UniversalLinkHelper.getPendingAppKey()
         // A pending universal link for another app key takes priority; that key is cleared first
         // so the reload does not pick it up again, and this content is not shown.
         if (appKey != null) {
-            linkHelper.clearPendingAppKey()
+            UniversalLinkHelper.clearPendingAppKey()
             loadAppByKey(appKey)
             return
         }
-        linkHelper.processPendingLink()
+        UniversalLinkHelper.processPendingLink()
 
         initTitleView()
 
@@ -514,18 +510,14 @@ open class MainActivity : BaseActivity(), AppLoadListener {
             return
 
         if (handler is NavigationHandler) {
-            var navigationHandler: NavigationHandler? = null
-            if (handler is NavigationHandler)
-                navigationHandler = handler
-
             val navigationItems = if (structure != null) structure!!.navigationItems else null
             var targetIndex = -1
-            if (navigationItems != null && navigationHandler != null) {
+            if (navigationItems != null) {
                 for (i in navigationItems.indices) {
                     val curHandler = navigationItems[i].getNavigationHandler()
                     // Handlers are matched with ==, which uses equals, against each tab's handler;
                     // the first tab that matches is selected.
-                    if (navigationHandler == curHandler) {
+                    if (handler == curHandler) {
                         targetIndex = i
                         break
                     }
@@ -546,7 +538,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
             } else {
                 // A handler with no matching tab is handed to navigateOrShowError, which can show
                 // the "content unavailable" string.
-                NavigationHandler.navigateOrShowError(navigationHandler, this, R.string.error_content_is_unavailable, 0)
+                NavigationHandler.navigateOrShowError(handler, this, R.string.error_content_is_unavailable, 0)
             }
         }
     }
@@ -709,8 +701,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
             if (context is Activity) {
                 // Passing 0 and 0 turns off the transition animation, to match the call in
                 // onCreate.
-                val activity = context as Activity?
-                activity!!.overridePendingTransition(0, 0)
+                context.overridePendingTransition(0, 0)
             }
         }
     }

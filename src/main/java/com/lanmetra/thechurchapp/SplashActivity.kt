@@ -24,7 +24,6 @@ class SplashActivity : Activity() {
     private fun initWindow() {
         logDisplayInfo()
 
-        val window = window
         window.setFormat(PixelFormat.RGBA_8888)
 
         // Analytics data and the session id are reset on every pass through this screen, including
@@ -74,8 +73,6 @@ class SplashActivity : Activity() {
             }
         }
 
-        val intent = intent
-
         // queue general URIs; if none were queued, try the other link types
         val uri = intent.data
         // A true result means general URIs were queued, so universal-link and notification
@@ -105,7 +102,6 @@ class SplashActivity : Activity() {
     }
 
     private fun shouldNavigateHome(): Boolean {
-        val intent = intent
         var sapHandlers = NavigationHandler.getSapHandlersFromUri(intent.data)
         // Falls back to a single handler from the intent extras only when the URI produced none.
         if (!StringUtils.isNotEmpty(sapHandlers)) {
