@@ -284,7 +284,7 @@ open class BaseActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler, Ba
         // Request code 3 is the push notification permission path: a PERMISSION_CHANGE broadcast
         // is sent whether or not it was granted, and registration happens only when the first
         // result is granted.
-        if (requestCode == 3) {
+        if (requestCode == PushUtil.PERMISSION_REQUEST_CODE) {
             val intent = Intent("pushRegEvent")
             intent.putExtra(PushUtil.EXTRA_EVENT, PushUtil.EventType.PERMISSION_CHANGE)
             LocalBroadcastManager.getInstance(TheChurchApp.getAppContext()).sendBroadcast(intent)

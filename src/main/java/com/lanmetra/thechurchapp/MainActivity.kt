@@ -248,7 +248,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
         // From API 31 the window is told not to fit system windows; older levels get the same
         // edge-to-edge layout through the stable and fullscreen system UI flags, which are OR-ed
         // into the existing flags so others stay set.
-        if (apiLevel >= 31) {
+        if (apiLevel >= Build.VERSION_CODES.S) {
             window.setDecorFitsSystemWindows(false)
         } else {
             var flags = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -279,7 +279,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
         // by initializeContent; on API 31 and above rootView is set at once and its drawing is
         // held back by deferFirstDraw.
         if (savedInstanceState == null) {
-            if (apiLevel < 31)
+            if (apiLevel < Build.VERSION_CODES.S)
                 DataBindingUtil.setContentView<ViewDataBinding>(this, R.layout.splash)
             else
                 setContentView(rootView)
@@ -318,7 +318,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
     // Holds the first draw until the content is initialized
     private fun deferFirstDraw() {
         val apiLevel = Build.VERSION.SDK_INT
-        if (apiLevel >= 31) {
+        if (apiLevel >= Build.VERSION_CODES.S) {
             val content = findViewById<View>(android.R.id.content)
 
             // The listener returns false to cancel each frame while content is not ready; once

@@ -32,7 +32,7 @@ public final class PushUtil {
     public static final String EXTRA_EVENT = "pushRegEventType";
     private static final String ACTION_EVENT = "pushRegEvent";
     /** BaseActivity registers the device when this request's permission is granted. */
-    private static final int PERMISSION_REQUEST_CODE = 3;
+    public static final int PERMISSION_REQUEST_CODE = 3;
     private static final String KEY_ENABLED = "pushEnabled";
     private static final String KEY_TOKEN = "pushToken_%s";
     private static final String TAG = "PushUtil";
