@@ -131,7 +131,7 @@ public class PushIntentService extends FirebaseMessagingService {
 
             // Any value other than a case-insensitive "true", including a missing one, counts as
             // not silent.
-            boolean isSimpleAction = Boolean.parseBoolean(intent.getStringExtra("silent"));
+            boolean isSilent = Boolean.parseBoolean(intent.getStringExtra("silent"));
             String identifier = intent.getStringExtra("id");
             String metricsUrl = intent.getStringExtra("metrics_url");
             String subtype = intent.getStringExtra("subtype");
@@ -155,7 +155,7 @@ public class PushIntentService extends FirebaseMessagingService {
 
             // The action command is used as analytics context only for silent pushes; it also
             // feeds the collapse key below.
-            if (action != null && isSimpleAction) {
+            if (action != null && isSilent) {
                 analyticsContext = action.command;
             }
 
@@ -169,7 +169,7 @@ public class PushIntentService extends FirebaseMessagingService {
                 metric.id = identifier;
                 // Silent pushes flush the metric immediately, presumably because no notification
                 // follows to trigger an upload.
-                if (AsyncDataUploader.getInstance().queueMetric(metric, metricsUrl) && isSimpleAction) {
+                if (AsyncDataUploader.getInstance().queueMetric(metric, metricsUrl) && isSilent) {
                     AsyncDataUploader.transmitQueuedItems();
                 }
             }
@@ -208,7 +208,7 @@ public class PushIntentService extends FirebaseMessagingService {
 
             // Silent pushes never show a notification; only navigation actions run, and other
             // action types are dropped.
-            if (isSimpleAction) {
+            if (isSilent) {
                 // don't create a notification... just fire off the event
                 if (action instanceof NavigationHandler) {
                     final ActionHandler navigation = action;
@@ -254,9 +254,9 @@ public class PushIntentService extends FirebaseMessagingService {
             // As in the chat path, a bad URL still attaches an empty image set.
             if (attachmentImageUrl != null) {
                 ImageSet images = new ImageSet();
-                URL senderImageUrl = ConnectivityUtil.toUrl(attachmentImageUrl);
-                if (senderImageUrl != null) {
-                    images.addItem(senderImageUrl, 256, null);
+                URL imageUrl = ConnectivityUtil.toUrl(attachmentImageUrl);
+                if (imageUrl != null) {
+                    images.addItem(imageUrl, 256, null);
                 }
                 notification.images = images;
             }
@@ -266,8 +266,8 @@ public class PushIntentService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String gcm) {
-        super.onNewToken(gcm);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         Log.d("PushIntentService", String.format("%s started", "PushIntentService"));
 
