@@ -480,8 +480,8 @@ public class AppApi {
 			// A status of -1 with null headers marks data that came from the cache.
 			onFeedDownloaded(text, -1, null, listener, false);
 		} else {
-			String thing = (feedUrl == null) ? "key" : "file";
-			String errMsg = String.format("Feed cache %s should not be empty!", thing);
+			String missing = (feedUrl == null) ? "key" : "file";
+			String errMsg = String.format("Feed cache %s should not be empty!", missing);
 			listener.FeedLoadError(new Exception(errMsg));
 		}
 	}

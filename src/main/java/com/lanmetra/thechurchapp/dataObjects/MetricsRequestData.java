@@ -32,7 +32,7 @@ public class MetricsRequestData {
         .registerTypeAdapter(getClass(), new InstanceCreator<MetricsRequestData>() {
 
           @Override
-          public MetricsRequestData createInstance(Type arg0) {
+          public MetricsRequestData createInstance(Type type) {
             return requestData;
           }
 
