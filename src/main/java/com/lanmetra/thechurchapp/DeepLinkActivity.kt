@@ -30,7 +30,4 @@ class DeepLinkActivity : AppCompatActivity() {
         super.onNewIntent(intent)
         openSplash(intent)
     }
-
-    companion object {
-    }
 }

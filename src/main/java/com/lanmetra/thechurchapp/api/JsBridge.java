@@ -64,7 +64,7 @@ public class JsBridge {
                 // string.
                 ev = String.format("JSON.parse(%s)", ev);
             }
-            webView.evaluateJavascript(ev, new ValueCallback() {
+            webView.evaluateJavascript(ev, new ValueCallback<String>() {
                 void handleResult(String result) {
                     // Checked at callback time because release may have run while evaluation was
                     // pending.
@@ -74,8 +74,8 @@ public class JsBridge {
                 }
 
                 @Override
-                public void onReceiveValue(Object value) {
-                    handleResult((String)value);
+                public void onReceiveValue(String value) {
+                    handleResult(value);
                 }
             });
         }
