@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
@@ -111,7 +110,7 @@ public class OtherFieldsAdapter extends ArrayAdapter<Field> {
      * Rows with no click action hide the arrow so they do not look tappable.
      */
     private void hideDisclosureIndicator(View row) {
-        ((ImageView) row.findViewById(R.id.row_indicator)).setVisibility(View.GONE);
+        row.findViewById(R.id.row_indicator).setVisibility(View.GONE);
     }
 
     /**
@@ -133,8 +132,8 @@ public class OtherFieldsAdapter extends ArrayAdapter<Field> {
     }
 
     private void setKeyValue(View row, String field, String value) {
-        TextView key = (TextView) row.findViewById(R.id.row_key);
-        TextView val = (TextView) row.findViewById(R.id.row_value);
+        TextView key = row.findViewById(R.id.row_key);
+        TextView val = row.findViewById(R.id.row_value);
         // Keys are always shown in lower case, so field.name must not be null here.
         key.setText(field.toLowerCase());
         val.setText(value);
@@ -144,8 +143,8 @@ public class OtherFieldsAdapter extends ArrayAdapter<Field> {
     }
 
     private void setValueOnly(View row, String value) {
-        TextView key = (TextView) row.findViewById(R.id.row_key);
-        TextView val = (TextView) row.findViewById(R.id.row_value);
+        TextView key = row.findViewById(R.id.row_key);
+        TextView val = row.findViewById(R.id.row_value);
         key.setVisibility(View.GONE);
         val.setText(value);
         hideDisclosureIndicator(row);
@@ -213,7 +212,7 @@ public class OtherFieldsAdapter extends ArrayAdapter<Field> {
         Log.d(TAG, "Directions Field: " + field.toString());
         setValueOnly(row, getContext().getString(DIRECTIONS_FIELD_TEXT));
         int color = ColorUtil.parseColorOrDefault(ApplicationInstance.getThemePalette().secondaryAccent);
-        TextView val = (TextView) row.findViewById(R.id.row_value);
+        TextView val = row.findViewById(R.id.row_value);
         // centering the directions field text because the "disclosure indicator" has been hidden
         val.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         val.setTextColor(color);
