@@ -133,7 +133,7 @@ public class AppApi {
 	 */
 	public static void addAppInfo(List params) {
 		ApplicationInstance current = ApplicationInstance.getCurrentInstance();
-		String defaultAppKey = current.getAppKey();
+		String currentAppKey = current.getAppKey();
 
 		params.add(Pair.create("app build version", Build.VERSION.RELEASE));
 		params.add(Pair.create("app release version", "6.15.1"));
@@ -141,8 +141,8 @@ public class AppApi {
 
 		// The current key is listed separately only when it differs from the built-in key; throws
 		// if the current instance has no key.
-		if (! defaultAppKey.equals(ApiConfig.ROOT_APP_KEY)) {
-			params.add(Pair.create("current app key", defaultAppKey));
+		if (! currentAppKey.equals(ApiConfig.ROOT_APP_KEY)) {
+			params.add(Pair.create("current app key", currentAppKey));
 		}
 
 		HashMap<String, String> constants = current.getConstants();
