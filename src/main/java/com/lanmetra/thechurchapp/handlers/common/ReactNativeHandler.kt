@@ -8,7 +8,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.lanmetra.thechurchapp.NonRestoringFragmentHostActivity
 import com.lanmetra.thechurchapp.ReactModalFragmentHostActivity
-import com.lanmetra.thechurchapp.api.AppApi as LanmetraApi
+import com.lanmetra.thechurchapp.api.AppApi
 import com.lanmetra.util.ApplicationInstance
 import com.lanmetra.util.BundleHelper
 import com.lanmetra.util.ServiceLocator
@@ -55,7 +55,7 @@ open class ReactNativeHandler : NavigationHandler() {
             props.putString("url", if (feedUri == null) null else feedUri.toString())
             props.putString("appKey", ApplicationInstance.getCurrentInstance().appKey)
             props.putString("rootAppKey", ApplicationInstance.getRootInstance().appKey)
-            props.putString("screenshotAppKey", LanmetraApi.getScreenshotAppKey())
+            props.putString("screenshotAppKey", AppApi.getScreenshotAppKey())
             val provider = ServiceLocator.appComponent.session.authManager.getProvider(authProviderId)
             props.putString("tokenUrl", provider?.tokenUrl)
             props.putString("authProviderId", authProviderId)

@@ -6,7 +6,7 @@ import android.view.Menu
 import com.lanmetra.thechurchapp.NonRestoringFragmentHostActivity
 import com.lanmetra.util.ApplicationInstance
 import com.lanmetra.util.ColorUtil
-import com.lanmetra.thechurchapp.R.style as Styles
+import com.lanmetra.thechurchapp.R
 
 /**
  * Host for the Schedule handler that can switch to the dark React theme.
@@ -25,7 +25,7 @@ class ScheduleActivity : NonRestoringFragmentHostActivity() {
 
             // Dark theme when the handler asks for it or the app palette contrasts with white.
             if (navigationHandler?.theme == "dark" || (themePalette != null && ColorUtil.isContrasting(themePalette.primaryColor, Color.WHITE))) {
-                setTheme(Styles.ReactNativeActivityTheme_Dark)
+                setTheme(R.style.ReactNativeActivityTheme_Dark)
             }
         }
 

@@ -10,7 +10,7 @@ import com.lanmetra.thechurchapp.handlers.common.HandlerFragment
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler
 import com.lanmetra.util.ApplicationInstance
 import com.lanmetra.util.ColorUtil
-import com.lanmetra.thechurchapp.R.layout as LayoutResources
+import com.lanmetra.thechurchapp.R
 import com.lanmetra.thechurchapp.navigation.NavigationController
 import com.lanmetra.thechurchapp.navigation.SubtabsAdapter
 
@@ -29,7 +29,7 @@ open class SubtabsFragment : HandlerFragment {
     constructor(handler: NavigationHandler) : super(handler) {}
 
     override fun getLayoutResourceId(): Int {
-        return LayoutResources.fragment_subtabs
+        return R.layout.fragment_subtabs
     }
 
     override fun initializeContent() {
