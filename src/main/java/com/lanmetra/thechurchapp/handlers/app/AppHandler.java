@@ -117,7 +117,7 @@ public class AppHandler
     }
 
     @Override
-    public void navigate(Context context, int launchedFromPushNotification, int isRootHandler)
+    public void navigate(Context context, int errorMessageId, int flags)
     {
         // Each command is compared by calling equals on the constant, so a null command never
         // throws here. It falls through to the appKey branch instead.

@@ -84,7 +84,7 @@ class BibleHandler : ReactNativeHandler() {
         return true
     }
 
-    override fun navigate(context: Context, requestCode: Int, flags: Int) {
+    override fun navigate(context: Context, errorMessageId: Int, flags: Int) {
         // An explicitly supplied authProviderId is kept; the fixed default is only applied when
         // none is set.
         if (authProviderId == null) {
@@ -94,7 +94,7 @@ class BibleHandler : ReactNativeHandler() {
         }
 
         // The default must be assigned before super.navigate so the navigation sees a provider id.
-        super.navigate(context, requestCode, flags)
+        super.navigate(context, errorMessageId, flags)
     }
 
     //region Parcelable

@@ -167,7 +167,7 @@ public class BrowserHandler extends NavigationHandler
     }
 
     @Override
-    public void navigate(Context context, int resultCode, int activityFlags)
+    public void navigate(Context context, int errorMessageId, int activityFlags)
     {
         Uri uri = getContentUri();
 
@@ -204,14 +204,13 @@ public class BrowserHandler extends NavigationHandler
 
             if (!success)
             {
-                // resultCode is used as a string resource id for the failure message.
-                String messageToDisplay = context.getString(resultCode);
+                String messageToDisplay = context.getString(errorMessageId);
                 ActivityNavigator.showMessage(context, messageToDisplay);
             }
         }
         else
         {
-            super.navigate(context, resultCode, activityFlags);
+            super.navigate(context, errorMessageId, activityFlags);
         }
     }
 

@@ -41,14 +41,14 @@ class ChatHandler : ReactNativeHandler() {
     override val defaultActivityClass: Class<*>
         get() = ChatActivity::class.java
 
-    override fun navigate(context: Context?, minimumPriority: Int, requestCode: Int) {
+    override fun navigate(context: Context?, errorMessageId: Int, flags: Int) {
         // Fall back to a fixed auth provider when none is set.
         // On the chat screen itself, pass the module command to React Native instead of navigating again.
         if (authProviderId == null) authProviderId = "00000000-0000-0000-0000-000000000000"
         if (context is ChatActivity) {
             ReactPlatformBridge.runModuleCommand(moduleCommand)
         } else {
-            super.navigate(context, minimumPriority, requestCode)
+            super.navigate(context, errorMessageId, flags)
         }
     }
 

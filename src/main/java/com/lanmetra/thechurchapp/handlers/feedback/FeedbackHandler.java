@@ -24,8 +24,8 @@ public class FeedbackHandler extends NavigationHandler{
 	}
 	
 	@Override
-	public void navigate(Context context, int position, int layoutId) {
-		// The position and layout arguments are ignored; every navigation opens the same feedback
+	public void navigate(Context context, int errorMessageId, int flags) {
+		// The error message and the flags are ignored; every navigation opens the same feedback
 		// URL.
 		NavigationHandler handler = NavigationHandler.CreateHandler("externalBrowser", AppApi.getFeedbackUrl());
 		handler.navigate(context);

@@ -38,12 +38,12 @@ class GroupsHandler : ReactNativeHandler() {
         return fragment!!
     }
 
-    override fun navigate(context: Context, requestCode: Int, flags: Int) {
+    override fun navigate(context: Context, errorMessageId: Int, flags: Int) {
         if (authProviderId == null) {
             authProviderId = "YOUR_AUTH_PROVIDER_ID"
         }
 
-        super.navigate(context, requestCode, flags)
+        super.navigate(context, errorMessageId, flags)
     }
 
     override fun resetFragment() {

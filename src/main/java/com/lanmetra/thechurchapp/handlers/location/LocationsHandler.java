@@ -98,14 +98,14 @@ public class LocationsHandler extends FragmentCompatNavigationHandler {
 	 * If there are locations and no map is available, show the detail
 	 * of the selected location
 	 */
-	public void navigate(Context context, int requestCode, int flags) {
+	public void navigate(Context context, int errorMessageId, int flags) {
         // Without a map, a selected location opens straight into its detail view; the flag is
         // restored afterwards so this navigation alone is affected.
         final boolean showDetail = showLocationDetail;
         if(hasData() && LocationUtils.getMapType() == LocationUtils.MapType.NONE && selectedIndex >= 0) {
             showLocationDetail = true;
         }
-		super.navigate(context, requestCode, flags);
+		super.navigate(context, errorMessageId, flags);
         showLocationDetail = showDetail;
 	}
 

@@ -120,7 +120,7 @@ public class NotificationHandler extends NavigationHandler
     }
 
     @Override
-    public void navigate(Context context, int requestCode, int resolvedCount)
+    public void navigate(Context context, int errorMessageId, int flags)
     {
         // With neither inline content nor a feed, there is nothing to show.
         if(!StringUtils.hasValue(feedUri) && !hasContent()) return;

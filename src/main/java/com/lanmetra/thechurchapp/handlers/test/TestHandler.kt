@@ -47,7 +47,7 @@ class TestHandler : NavigationHandler() {
         }
     }
 
-    override fun navigate(context: Context, position: Int, id: Int) {
+    override fun navigate(context: Context, errorMessageId: Int, flags: Int) {
         runTest(context)
     }
 

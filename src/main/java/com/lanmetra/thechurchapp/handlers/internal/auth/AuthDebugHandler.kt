@@ -96,7 +96,7 @@ class AuthDebugHandler : NavigationHandler()
     /**
      * Override for handling navigation
      */
-    override fun navigate(context: Context, requestCode: Int, flags: Int) {
+    override fun navigate(context: Context, errorMessageId: Int, flags: Int) {
         activateTokens(context)
     }
 }
