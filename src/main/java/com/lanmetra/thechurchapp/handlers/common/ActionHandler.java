@@ -266,7 +266,7 @@ public abstract class ActionHandler extends BaseObservable implements FeedListen
     }
 
     @Override
-    public void FeedLoaded(String content, int statusCode, Map<String, String> headers, boolean fresh) {
+    public void FeedLoaded(String content, int statusCode, Map<String, String> headers, boolean isExpired) {
 
         // Auth handling runs before the error checks below, so a provider id from the headers is
         // in place for the retry.
@@ -317,7 +317,7 @@ public abstract class ActionHandler extends BaseObservable implements FeedListen
         if (didLoad) {
             // An expired result (a kept copy, shown while the network one comes) leaves the state
             // at REFRESHING, which hasData() still counts as loaded.
-            dataState = (fresh) ? ActionHandler.DataState.REFRESHING : ActionHandler.DataState.DOWNLOAD_COMPLETE;
+            dataState = (isExpired) ? ActionHandler.DataState.REFRESHING : ActionHandler.DataState.DOWNLOAD_COMPLETE;
             onParseCompleted();
         } else {
             // A new empty Exception stands in when parsing produced none, so FeedLoadError always
@@ -328,7 +328,7 @@ public abstract class ActionHandler extends BaseObservable implements FeedListen
     }
 
     @Override
-    public void FeedNotModified(String s, Map<String, String> map) {
+    public void FeedNotModified(String feedUrl, Map<String, String> headers) {
         dataState = DataState.DOWNLOAD_COMPLETE;
     }
 

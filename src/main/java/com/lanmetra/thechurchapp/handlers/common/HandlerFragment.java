@@ -231,7 +231,7 @@ public class HandlerFragment extends Fragment {
         return currentViewState;
     }
 
-    public void handleRequestPermissionsResult(int i, String[] p, int[] r) {
+    public void handleRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     /**

@@ -60,13 +60,13 @@ public class InboxHandler extends TableHandler
 	}
 	
 	@Override
-	public void FeedLoaded(String feedUrl, int statusCode, Map<String, String> headers, boolean fromCache) {
+	public void FeedLoaded(String content, int statusCode, Map<String, String> headers, boolean isExpired) {
 		if (pageCount == INITIAL_PAGE_COUNT) {
-			super.FeedLoaded(feedUrl, statusCode, headers, fromCache);
+			super.FeedLoaded(content, statusCode, headers, isExpired);
 		}
 		else
 		{
-			safeParseJson(feedUrl);
+			safeParseJson(content);
 			InboxFragment fragment = (InboxFragment)getFragment();
 			if (fragment != null && fragment.getView() != null) {
 				fragment.refreshList();

@@ -29,9 +29,9 @@ import com.lanmetra.util.images.ImageLoader;
 
 public class NoteListAdapter extends InboxAdapter implements View.OnLongClickListener
 {
-    public NoteListAdapter(Context context, View.OnClickListener clickListener, ImageLoader imageLoader, int thumbnailPlaceholderResId, TableHandler tableHandler)
+    public NoteListAdapter(Context context, View.OnClickListener clickListener, ImageLoader imageLoader, int layoutResId, TableHandler tableHandler)
     {
-        super(context, clickListener, imageLoader, thumbnailPlaceholderResId, tableHandler);
+        super(context, clickListener, imageLoader, layoutResId, tableHandler);
         resetSelectionStates(tableHandler.tableRows.size());
     }
 

@@ -135,8 +135,8 @@ class SearchHandler : ReactNativeHandler() {
     /**
      * @suppress
      */
-    override fun writeToParcel(out: Parcel, i: Int) {
-        super.writeToParcel(out, i)
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        super.writeToParcel(out, flags)
 
         // A null list is written as null and reads back as null.
         out.writeStringList(domains)
