@@ -67,7 +67,7 @@ public class AppHandler
         ShowcaseContentHandler showcaseContentHandler = new ShowcaseContentHandler();
         showcaseContentHandler.title = "Don't miss anything";
         showcaseContentHandler.body = String.format( "Enable notifications to receive updates from %s", this.getTitle() );
-        ArrayList<NavigationItem> aItems = new ArrayList<NavigationItem>();
+        ArrayList<NavigationItem> items = new ArrayList<NavigationItem>();
         NavigationItem confirmItem = new NavigationItem();
         confirmItem.title = "Turn on notifications";
         AppHandler appHandler = new AppHandler();
@@ -76,17 +76,17 @@ public class AppHandler
         confirmItem.setNavigationHandler( appHandler );
         NavigationItem dismissItem = new NavigationItem();
         dismissItem.title = "Not now";
-        aItems.add( confirmItem );
-        aItems.add( dismissItem );
-        showcaseContentHandler.items = aItems;
+        items.add( confirmItem );
+        items.add( dismissItem );
+        showcaseContentHandler.items = items;
         ImageSet imageSet = new ImageSet();
         ImageSet.ImageSpec imageSpec = new ImageSet.ImageSpec();
         // Icon side in pixels is 89 times the display density. For example, a density of 2.0 gives
         // 178, which is used for both the URL size segments and the spec's width and height.
-        final int iSize = (int)( TheChurchApp.getAppContext().getResources().getDisplayMetrics().density * 89f );
-        imageSpec.url = StringUtils.prepareUrl( TAG, String.format( Locale.US, "https://artwork.lanmetra.com/images/cdn/%s/%d/%d/ios/circle.png", this.appKey, iSize, iSize ) );
-        imageSpec.width = iSize;
-        imageSpec.height = iSize;
+        final int iconSize = (int)( TheChurchApp.getAppContext().getResources().getDisplayMetrics().density * 89f );
+        imageSpec.url = StringUtils.prepareUrl( TAG, String.format( Locale.US, "https://artwork.lanmetra.com/images/cdn/%s/%d/%d/ios/circle.png", this.appKey, iconSize, iconSize ) );
+        imageSpec.width = iconSize;
+        imageSpec.height = iconSize;
         imageSet.add( imageSpec );
         showcaseContentHandler.images = imageSet;
         showcaseContentHandler.displayOptions = this.getDisplayOptions();

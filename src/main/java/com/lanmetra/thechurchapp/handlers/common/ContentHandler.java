@@ -40,38 +40,38 @@ public class ContentHandler extends ActionHandler implements Parcelable
     {
         if (handlerName == null || feed == null) return null;
 
-        ContentHandler cnt = null;
+        ContentHandler handler = null;
 
         // Matching is by substring and in this order, so a name that holds several keys gets the
         // first match; for example "browser-item" yields a browser handler.
         if (handlerName.contains(BROWSER))
         {
-            cnt = new BrowserContentHandler();
+            handler = new BrowserContentHandler();
         }
         else if (handlerName.contains(CAROUSEL))
         {
-            cnt = new CarouselContentHandler();
+            handler = new CarouselContentHandler();
         }
         else if (handlerName.contains(ITEM))
         {
-            cnt = new ItemContentHandler();
+            handler = new ItemContentHandler();
         }
         else if (handlerName.contains(NOTE))
         {
-            cnt = new NoteContentHandler();
+            handler = new NoteContentHandler();
         }
         else if (handlerName.contains(SHOWCASE))
         {
-            cnt = new ShowcaseContentHandler();
+            handler = new ShowcaseContentHandler();
         }
 
-        if (cnt == null) return null;
+        if (handler == null) return null;
 
         // The name is trimmed only after matching, so surrounding whitespace never blocks a match.
-        cnt.handlerName = handlerName.trim();
-        cnt.feedUri = feed;
+        handler.handlerName = handlerName.trim();
+        handler.feedUri = feed;
 
-        return cnt;
+        return handler;
     }
 
     /**

@@ -102,8 +102,8 @@ public class HandlerFragment extends Fragment {
                 .height(48);
 
         // A custom top bar style wins unless it is NONE; without a handler both fall back to NONE.
-        HeaderStyle c = handler == null ? HeaderStyle.NONE : handler.customTopBarStyle;
-        HeaderStyle topBarStyle = c == HeaderStyle.NONE ? (handler == null ? HeaderStyle.NONE : handler.topBarStyle) : c;
+        HeaderStyle customStyle = handler == null ? HeaderStyle.NONE : handler.customTopBarStyle;
+        HeaderStyle topBarStyle = customStyle == HeaderStyle.NONE ? (handler == null ? HeaderStyle.NONE : handler.topBarStyle) : customStyle;
 
         if (topBarStyle == HeaderStyle.TRANSPARENT)
             return builder.startColor(Color.TRANSPARENT).endColor(Color.WHITE); // always white on transparent

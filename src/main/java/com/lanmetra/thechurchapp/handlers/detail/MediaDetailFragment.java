@@ -282,13 +282,13 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
         GridLayout preGrid = (GridLayout) getView().findViewById(ID_PREBUTTONS);
         GridLayout postGrid = (GridLayout) getView().findViewById(ID_POSTBUTTONS);
 
-        int dp_height = getActivity().getResources().getDimensionPixelSize(R.dimen.button_height);
-        int dp_margin = getActivity().getResources().getDimensionPixelSize(R.dimen.button_top_margin);
+        int buttonHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.button_height);
+        int buttonMargin = getActivity().getResources().getDimensionPixelSize(R.dimen.button_top_margin);
 
         // Group 0 fills the grid above the description together with the audio button; group 1
         // fills the grid below it.
-        setupButtonGrid(preGrid, mediaDetail.getButtons(0), dp_height, dp_margin, audioButton);
-        setupButtonGrid(postGrid, mediaDetail.getButtons(1), dp_height, dp_margin, null);
+        setupButtonGrid(preGrid, mediaDetail.getButtons(0), buttonHeight, buttonMargin, audioButton);
+        setupButtonGrid(postGrid, mediaDetail.getButtons(1), buttonHeight, buttonMargin, null);
 
         setupDownloadIcon();
     }

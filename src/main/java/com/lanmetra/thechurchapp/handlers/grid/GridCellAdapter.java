@@ -96,11 +96,11 @@ public class GridCellAdapter extends BaseTableAdapter {
 				for (int i = 0; i < parent.getChildCount(); i++) {
 					View view = parent.getChildAt(i);
 					int adapterPosition = parent.getChildAdapterPosition(view);
-					int modColumn = adapterPosition - itemIndexOffset();
-					if (modColumn < 0 || footerViewEnabled() && adapterPosition == getItemCount() - 1) continue;
+					int position = adapterPosition - itemIndexOffset();
+					if (position < 0 || footerViewEnabled() && adapterPosition == getItemCount() - 1) continue;
 					// Cells in the first column extend their separator 1dp left so the border is
 					// not clipped at the edge.
-					int extraLeft = modColumn % columnCount == 0 ? -ViewUtils.dpToPx(1.0) : 0;
+					int extraLeft = position % columnCount == 0 ? -ViewUtils.dpToPx(1.0) : 0;
 					int color = ColorUtil.parseColorOrDefault(options.getPalette("theme").block);
 					
 					handleMargins(c, extraLeft, view.getLeft(), view.getTop(), view.getRight(), view.getBottom(), color);
@@ -244,17 +244,17 @@ public class GridCellAdapter extends BaseTableAdapter {
         if (displayOptions.itemOptions.textPosition == ItemDisplayOptions.TextPosition.Overlay) {
         	Resources res = getContext().getResources();
 			float scale = res.getDisplayMetrics().density;
-	        // Despite the name, this is the column width in dp; for example 1300px at density 2
+	        // The column width in dp; for example 1300px at density 2
 	        // gives 650, the large text size.
-	        int columnWidthInPixels = (int) (columnWidth / scale);
+	        int columnWidthInDp = (int) (columnWidth / scale);
 	        
 	        int titleSize = R.dimen.list_cell_text_overlay_title_size;
 	        int subtitleSize = R.dimen.list_cell_text_overlay_subtitle_size;
         
-        	if (columnWidthInPixels >= 650) {
+        	if (columnWidthInDp >= 650) {
 	            titleSize = R.dimen.list_cell_text_overlay_title_size_large;
 	            subtitleSize = R.dimen.list_cell_text_overlay_subtitle_size_large;
-	        } else if (columnWidthInPixels >= 450) {
+	        } else if (columnWidthInDp >= 450) {
 	            titleSize = R.dimen.list_cell_text_overlay_title_size_medium;
 	            subtitleSize = R.dimen.list_cell_text_overlay_subtitle_size_medium;
 	        }
@@ -282,14 +282,14 @@ public class GridCellAdapter extends BaseTableAdapter {
 			default: {
 				Resources res = getContext().getResources();
 				float scale = res.getDisplayMetrics().density;
-				float widthInPixels = getDimensionPixelSize(R.dimen.list_rows_cell_height);
+				float heightInPixels = getDimensionPixelSize(R.dimen.list_rows_cell_height);
 				// When the row height is under 130dp and the indicator is wider than tall, the
 				// taller wide-indicator row height is used.
-				if (widthInPixels / scale < 130 && options.itemOptions.indicatorAspectRatio > 1) {
+				if (heightInPixels / scale < 130 && options.itemOptions.indicatorAspectRatio > 1) {
 					// short rows get a taller height for wide indicators
-					widthInPixels = getDimensionPixelSize(R.dimen.list_rows_cell_height_for_wide_indicator);
+					heightInPixels = getDimensionPixelSize(R.dimen.list_rows_cell_height_for_wide_indicator);
 				}
-		        return (int)widthInPixels;
+		        return (int)heightInPixels;
 			}
 		}
 	}
@@ -429,10 +429,10 @@ public class GridCellAdapter extends BaseTableAdapter {
 		// the ratio is 1.0.
 		this.gutterSize = (int) (containerWidth - columnCount * columnWidth) / (columnCount + 1) / 2;
 
-		float p = getContext().getResources().getDisplayMetrics().density;
+		float density = getContext().getResources().getDisplayMetrics().density;
 
 		// Gutters under 1dp per column boundary are dropped to zero.
-		if (this.gutterSize < (columnCount + 1) * p) {
+		if (this.gutterSize < (columnCount + 1) * density) {
 			this.gutterSize = 0;
 		}
 
@@ -530,31 +530,31 @@ public class GridCellAdapter extends BaseTableAdapter {
 
 		// The item view is a container whose first child holds the actual cell; binding goes to
 		// that child.
-		View topMarginView = ((ViewGroup)view).getChildAt(0);
+		View cellView = ((ViewGroup)view).getChildAt(0);
 		TableRow row = (TableRow)(item instanceof TableRow ? item : null);
 
-		ViewUtils.setVisible(topMarginView.findViewById(R.id.row_container), row != null);
+		ViewUtils.setVisible(cellView.findViewById(R.id.row_container), row != null);
 		
-		super.bindItemView(position, topMarginView, item);
+		super.bindItemView(position, cellView, item);
 
-		bindGridCell(topMarginView, row);
-		topMarginView.setEnabled(true);
+		bindGridCell(cellView, row);
+		cellView.setEnabled(true);
 	}
 	
 	@Override
 	public View createItemView(ViewGroup parent, int type) {
-		ViewGroup topMarginView = (ViewGroup)ViewUtils.inflate(getItemLayoutResourceId(), null, getContext());
+		ViewGroup containerView = (ViewGroup)ViewUtils.inflate(getItemLayoutResourceId(), null, getContext());
 		int rowHeight = getCellHeight();
 		
 		ViewGroup cellView = (ViewGroup)createCellView();
 		// Cell size is fixed when the view is created; later size changes need a rebind, done in
 		// updateLayout.
-		topMarginView.addView(cellView, getColumnWidth(), rowHeight);
+		containerView.addView(cellView, getColumnWidth(), rowHeight);
 
 		applyIndicatorCornerRadius(cellView);
 		applySelectionTint(cellView);
 
-		return topMarginView;
+		return containerView;
 	}
 	
 	private void bindGridCell(View view, TableRow row) {

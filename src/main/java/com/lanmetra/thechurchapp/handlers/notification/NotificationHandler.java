@@ -231,18 +231,18 @@ public class NotificationHandler extends NavigationHandler
         ActivityNavigator.ensureInitialized();
 
         // Get an instance of the Notification manager, which allows to post notifications to the device.
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // If we're on oreo or above, we need to create a notification
         // channel.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             // The channel is created only when missing, so importance changes made by the user are
             // preserved.
-            if(mNotificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null)
+            if(notificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null)
             {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 NotificationChannel channel = NotificationChannelFactory.create(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, importance);
-                mNotificationManager.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
         }
 
@@ -340,7 +340,7 @@ public class NotificationHandler extends NavigationHandler
         }
 
         // Post a notification
-        mNotificationManager.notify(requestHash, builder.build());
+        notificationManager.notify(requestHash, builder.build());
 
         // track notification displayed event
         if(StringUtils.isNotEmpty(identifier))

@@ -261,8 +261,8 @@ public class SettingsAdapter extends BaseArrayAdapter
 		default:
 			ViewUtils.setText(rowView, R.id.row_name, row.getName(), true);
             // When present, the SAP property key takes the alt text from an application constant.
-            String myColor = StringUtils.isNotEmpty(row.sapPropertyKey) ? ApplicationInstance.getCurrentInstance().getConstant(row.sapPropertyKey) : row.getAlternative();
-            ViewUtils.setText(rowView, R.id.row_alt, myColor, true);
+            String altText = StringUtils.isNotEmpty(row.sapPropertyKey) ? ApplicationInstance.getCurrentInstance().getConstant(row.sapPropertyKey) : row.getAlternative();
+            ViewUtils.setText(rowView, R.id.row_alt, altText, true);
 			break;
 		}
 	}
