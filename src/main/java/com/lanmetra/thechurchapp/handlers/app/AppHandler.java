@@ -3,6 +3,7 @@ package com.lanmetra.thechurchapp.handlers.app;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Toast;
 
 import com.google.gson.annotations.Expose;
@@ -178,7 +179,7 @@ public class AppHandler
             // For a different app, MainActivity is started for that key and nothing else runs.
             if( !appKey.equalsIgnoreCase( ApplicationInstance.getCurrentInstance().getAppKey() ) )
             {
-                MainActivity.start( appKey, context, 268468224 );
+                MainActivity.start( appKey, context, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
                 return;
             }
 
@@ -186,7 +187,7 @@ public class AppHandler
             // "home".
             if( COMMAND_RELOAD.equals( command ) )
             {
-                MainActivity.start( appKey, context, 268468224 );
+                MainActivity.start( appKey, context, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
                 return;
             }
             else

@@ -60,9 +60,8 @@ public class AppDetailFragment
     private void downloadImage()
     {
         BetterImageView image = (BetterImageView)findViewById( R.id.app_detail_artwork );
-        // The literal 15.0 matches CORNER_RADIUS.
-        image.setCornerRadius( 15.0 );
-        ImageLoader.loadImage( image, appDetail.app.artworkUrl, true, true );
+        image.setCornerRadius( CORNER_RADIUS );
+        ImageLoader.loadImage( image, appDetail.app.artworkUrl, CACHE_IMAGE, SCALE_IMAGE );
     }
 
     private void hideDescription()

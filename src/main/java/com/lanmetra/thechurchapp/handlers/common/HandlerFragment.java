@@ -1,6 +1,7 @@
 package com.lanmetra.thechurchapp.handlers.common;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -19,6 +20,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.lanmetra.thechurchapp.BR;
 import com.lanmetra.thechurchapp.BaseActivity;
 import com.lanmetra.thechurchapp.ErrorFragment;
 import com.lanmetra.thechurchapp.MainActivity;
@@ -86,7 +88,7 @@ public class HandlerFragment extends Fragment {
     }
 
     public int getSupportedOrientations() {
-        return 7;
+        return ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
     }
 
     public void setupCustomAnimations(androidx.fragment.app.FragmentTransaction transaction) {
@@ -197,8 +199,8 @@ public class HandlerFragment extends Fragment {
 
                 // load and inflate connection bar
                 ViewDataBinding connectionBarBinding = DataBindingUtil.inflate((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE), R.layout.connection_bar, this.viewPort, true);
-                connectionBarBinding.setVariable(2, ApplicationInstance.getCurrentInstance().connectionBarData);
-                connectionBarBinding.setVariable(10, ApplicationInstance.getInstanceForTheming().displayOptions.getPalette("theme"));
+                connectionBarBinding.setVariable(BR.connectionBarData, ApplicationInstance.getCurrentInstance().connectionBarData);
+                connectionBarBinding.setVariable(BR.headerPalette, ApplicationInstance.getInstanceForTheming().displayOptions.getPalette("theme"));
                 connectionBarBinding.executePendingBindings();
                 this.connectionBarBinding = connectionBarBinding;
             }

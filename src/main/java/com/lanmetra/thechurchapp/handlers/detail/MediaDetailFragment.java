@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -88,8 +89,8 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
 
         GridLayout.LayoutParams params = (GridLayout.LayoutParams) view.getLayoutParams();
         // The child count already includes this view, so odd positions (first column) get gravity
-        // 3 and even positions get gravity 5.
-        params.setGravity(((gridLayout.getChildCount() % 2) == 1) ? 3 : 5);
+        // LEFT and even positions get gravity RIGHT.
+        params.setGravity(((gridLayout.getChildCount() % 2) == 1) ? Gravity.LEFT : Gravity.RIGHT);
         params.width = width;
         params.height = height;
         params.topMargin = margin;

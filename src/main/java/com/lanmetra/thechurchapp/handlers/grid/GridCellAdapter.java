@@ -487,7 +487,7 @@ public class GridCellAdapter extends BaseTableAdapter {
 				if (adapter != null && manager != null) {
 					int type = adapter.getItemViewType(position);
 					// special view types span all columns
-					if (type == 1 || type == 2 || type == 3) {
+					if (type == VIEW_TYPE_HEADER || type == VIEW_TYPE_TOP_MARGIN || type == VIEW_TYPE_FOOTER) {
 						return manager.getSpanCount();
 					}
 					return 1;

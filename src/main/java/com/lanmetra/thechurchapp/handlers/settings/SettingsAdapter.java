@@ -67,7 +67,7 @@ public class SettingsAdapter extends BaseArrayAdapter
 		if (position == 0 && headerViewEnabled())
 		{
 			// header view type
-			return 1;
+			return VIEW_TYPE_HEADER;
 		}
 
 		// The row index is shifted by itemIndexOffset to skip the header, when one is shown.
