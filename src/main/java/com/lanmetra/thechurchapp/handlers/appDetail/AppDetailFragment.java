@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -66,7 +65,7 @@ public class AppDetailFragment
 
     private void hideDescription()
     {
-        ((TextView)findViewById( R.id.app_detail_description )).setVisibility( View.GONE );
+        findViewById( R.id.app_detail_description ).setVisibility( View.GONE );
     }
 
     private void hideOtherFields()
@@ -179,7 +178,7 @@ public class AppDetailFragment
 
     private void setStartButton()
     {
-        ((Button)findViewById( R.id.app_detail_start )).setOnClickListener( new View.OnClickListener()
+        findViewById( R.id.app_detail_start ).setOnClickListener( new View.OnClickListener()
     {
 
         @Override

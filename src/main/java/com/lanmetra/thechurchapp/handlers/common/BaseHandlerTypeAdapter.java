@@ -48,15 +48,14 @@ public final class BaseHandlerTypeAdapter extends TypeAdapter {
              }
              
              final TypeAdapter delegateAdapter = gson.getDelegateAdapter(this, type);
-             return (TypeAdapter)(new BaseHandlerTypeAdapter(gson, type, delegateAdapter));
+             return new BaseHandlerTypeAdapter(gson, type, delegateAdapter);
         }
     };
 	
 	@SuppressWarnings("unchecked")
 	@Override
 	public void write(JsonWriter out, Object value) {
-		ActionHandler h = (ActionHandler) value;
-		writeAction(out, h);
+		writeAction(out, (ActionHandler) value);
 	}
 	
 	/**
@@ -103,11 +102,11 @@ public final class BaseHandlerTypeAdapter extends TypeAdapter {
 					if (handlerTypeAdapter == null) {
 						// The subclass's own GsonBuilder is used with a null skip factory, so the
 						// result is that builder's adapter for the class.
-						handlerTypeAdapter = (TypeAdapter<ActionHandler>)handler.createBaseGsonBuilder().create().getDelegateAdapter(null, (TypeToken<ActionHandler>)TypeToken.getParameterized(handler.getClass(), handler.getClass()));
+						handlerTypeAdapter = handler.createBaseGsonBuilder().create().getDelegateAdapter(null, (TypeToken<ActionHandler>)TypeToken.getParameterized(handler.getClass(), handler.getClass()));
 						BaseHandlerTypeAdapter.handlerCache.put(handler.getClass(), handlerTypeAdapter);
 					}
 					
-					handler = (ActionHandler)handlerTypeAdapter.fromJsonTree(jsonElement);
+					handler = handlerTypeAdapter.fromJsonTree(jsonElement);
 					
 					if (!TimeFormatUtil.equalsNullable(handlerName, handler.getHandlerName())) {
 						handler.setHandlerName(handlerName);

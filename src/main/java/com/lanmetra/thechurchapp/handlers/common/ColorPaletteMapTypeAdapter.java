@@ -47,7 +47,7 @@ public class ColorPaletteMapTypeAdapter extends TypeAdapter {
              // The delegate skips this factory, so asking for it here does not loop back into this
              // adapter.
              final TypeAdapter delegateAdapter = gson.getDelegateAdapter(this, type);
-             return (TypeAdapter)(new ColorPaletteMapTypeAdapter(gson, type, delegateAdapter));
+             return new ColorPaletteMapTypeAdapter(gson, type, delegateAdapter);
         }
     };
 	
@@ -60,7 +60,7 @@ public class ColorPaletteMapTypeAdapter extends TypeAdapter {
             return null;
     	}
     	else {
-    		jsonElement = ((JsonObject)this.gson.getAdapter(JsonObject.class).read(in));
+    		jsonElement = this.gson.getAdapter(JsonObject.class).read(in);
     	}
     	
 		JsonObject jsonObject = null;

@@ -57,9 +57,7 @@ public final class DateTypeAdapter extends TypeAdapter {
 		}
 		
 		String value = in.nextString();
-		Date dateValue = StringUtils.parseDate("DateTypeAdapter", value);
-		
-		return dateValue;
+		return StringUtils.parseDate("DateTypeAdapter", value);
 	}
 	
 	public void write(JsonWriter out, Date value) throws IOException {

@@ -181,9 +181,8 @@ abstract class UniversalLinkHelper {
                 for (i in activities.indices.reversed()) {
                     val sapHandler = activities[i]
                     if (sapHandler is AppHandler) {
-                        val appHandler = sapHandler
-                        if (StringUtils.isNotEmpty(appHandler.appKey)) {
-                            return appHandler.appKey
+                        if (StringUtils.isNotEmpty(sapHandler.appKey)) {
+                            return sapHandler.appKey
                         }
                     }
                 }
@@ -203,8 +202,7 @@ abstract class UniversalLinkHelper {
                 for (i in activities.indices.reversed()) {
                     val sapHandler = activities[i]
                     if (sapHandler is AppHandler) {
-                        val appHandler = sapHandler
-                        if (StringUtils.isNotEmpty(appHandler.appKey)) {
+                        if (StringUtils.isNotEmpty(sapHandler.appKey)) {
                             TheChurchApp.pendingHandlers.removeAt(i)
                         }
                     }

@@ -56,9 +56,7 @@ public final class UriTypeAdapter extends TypeAdapter {
 		String value = in.nextString();
 		// A JSON null is handled above. What a string that cannot be parsed returns is decided by
 		// parseUri.
-		Uri uriValue = StringUtils.parseUri("UrlTypeAdapter", value);
-		
-		return uriValue;
+		return StringUtils.parseUri("UrlTypeAdapter", value);
 	}
 	
 	public void writeUri(JsonWriter out, Uri value) throws IOException {

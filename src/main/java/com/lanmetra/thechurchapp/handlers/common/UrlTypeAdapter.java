@@ -54,9 +54,7 @@ public final class UrlTypeAdapter extends TypeAdapter {
 		
 		String value = in.nextString();
 		// A JSON null is handled above. What malformed text returns is decided by parseUrl.
-		URL urlValue = StringUtils.parseUrl("UrlTypeAdapter", value);
-		
-		return urlValue;
+		return StringUtils.parseUrl("UrlTypeAdapter", value);
 	}
 	
 	public void write(JsonWriter out, URL value) throws IOException {

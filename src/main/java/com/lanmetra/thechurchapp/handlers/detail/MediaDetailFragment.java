@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -108,7 +107,7 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
             case DOWNLOAD_COMPLETE:
             case DOWNLOAD_PENDING:
             case DOWNLOAD_IN_PROGRESS:
-                NavigationHandler.navigate("mediaDownloads", (String) null, getContext());
+                NavigationHandler.navigate("mediaDownloads", null, getContext());
                 break;
             case UNKNOWN:
             case ONLINE_FILE:
@@ -427,7 +426,7 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
         boolean hasVideo = mediaDetail.hasVideo();
         showIntermediaryPlayButton(hasVideo);
 
-        View playButton = (ImageButton) findViewById(R.id.video_play_button_overlay);
+        View playButton = findViewById(R.id.video_play_button_overlay);
         if (playButton != null) {
             // Without video the listener is set to null, so the hidden overlay does nothing.
             playButton.setOnClickListener(hasVideo ?

@@ -57,8 +57,7 @@ class DynamicMediaHandler : ReactNativeHandler {
 
     override val props: Bundle get() {
         val props = super.props
-        // Assumes the parent always returns a bundle; a null props would throw here.
-        props!!.putString("listId", listId)
+        props.putString("listId", listId)
         return props
     }
 

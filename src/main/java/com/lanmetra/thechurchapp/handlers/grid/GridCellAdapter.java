@@ -558,7 +558,6 @@ public class GridCellAdapter extends BaseTableAdapter {
 	}
 	
 	private void bindGridCell(View view, TableRow row) {
-		row = row instanceof TableRow ? (TableRow)row : null;
 		if (row == null) { return; }
 		
 		DisplayOptions options = displayOptions;
@@ -588,10 +587,9 @@ public class GridCellAdapter extends BaseTableAdapter {
 
 				int margin;
 
-				ListDisplayOptions options2 = displayOptions;
 				// Full-width stacked cards use their own text margin; all other grid cells use the
 				// grid margin.
-				if(options2.style == DisplayOptions.Style.Stacked && options2.contentWidthRatio >= 1){
+				if(displayOptions.style == DisplayOptions.Style.Stacked && displayOptions.contentWidthRatio >= 1){
 					margin = getDimensionPixelSize(R.dimen.list_stacked_cell_text_below_margin);
 				}
 				else {

@@ -55,8 +55,8 @@ public class InboxAdapter extends BaseTableAdapter
 			{
 				public void onClick(View v)
 				{
-					Context context = (Context)contextRef.get();
-					InboxHandler handler = (InboxHandler)handlerRef.get();
+					Context context = contextRef.get();
+					InboxHandler handler = handlerRef.get();
 					
 					if (handler != null) {
 						handler.loadMore();
