@@ -71,7 +71,7 @@ public class GridCellAdapter extends BaseTableAdapter {
 				// width.
 				if (!footerViewEnabled() || adapterPosition != getItemCount() - 1) {
 					// Add left margin to first column
-					int hGutterSize = getGutterSize(GridCellAdapter.this);
+					int hGutterSize = gutterSize;
 					// The first column gets a double left gutter, so a row with gutter g has 2g on
 					// the left and g between cells.
 					int leftGutterSize = position % columnCount == 0 ? hGutterSize + hGutterSize : hGutterSize;
@@ -121,10 +121,6 @@ public class GridCellAdapter extends BaseTableAdapter {
 				data,
 				header);
 		updateLayout(options, recylerView);
-	}
-
-	static int getGutterSize(GridCellAdapter adapter){
-		return adapter.gutterSize;
 	}
 
 	private ColorPalette getThemePalette(){

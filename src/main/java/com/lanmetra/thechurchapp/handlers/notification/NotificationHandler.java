@@ -180,7 +180,7 @@ public class NotificationHandler extends NavigationHandler
             {
                 try
                 {
-                    generateNotificationNow(NotificationHandler.this, context);
+                    generateNotification(context);
                 }
                 catch(Exception ex)
                 {
@@ -190,11 +190,6 @@ public class NotificationHandler extends NavigationHandler
             }
         };
         loadImageTask.execute();
-    }
-
-    static void generateNotificationNow(NotificationHandler notificationHandler, Context context)
-    {
-        notificationHandler.generateNotification(context);
     }
 
     private void generateNotification(Context context)

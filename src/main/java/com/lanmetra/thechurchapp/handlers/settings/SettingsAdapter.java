@@ -49,11 +49,6 @@ public class SettingsAdapter extends BaseArrayAdapter
 		this.settingsHandler = settingsHandler;
 	}
 	
-	static SettingsHandler getSettingsHandler(SettingsAdapter settingsAdapter)
-	{
-		return settingsAdapter.settingsHandler;
-	}
-	
 	@Override
 	protected boolean headerViewEnabled()
 	{
@@ -150,7 +145,7 @@ public class SettingsAdapter extends BaseArrayAdapter
 						// update our push notifications status
 						if (isChecked && booleanSetting.appKey != null)
 						{
-							AppHandler associatedAppHandler = getSettingsHandler(SettingsAdapter.this).getAssociatedAppHandler();
+							AppHandler associatedAppHandler = settingsHandler.getAssociatedAppHandler();
 							
 							if (associatedAppHandler != null && associatedAppHandler.supportsPushNotifications())
 							{
@@ -168,7 +163,7 @@ public class SettingsAdapter extends BaseArrayAdapter
 						}
 						
 						// enable/disable the items
-						getSettingsHandler(SettingsAdapter.this).itemsEnabled = isChecked;
+						settingsHandler.itemsEnabled = isChecked;
 						// Rebinds all rows so dependent items pick up the new enabled state and
 						// alpha.
 						notifyDataSetChanged();
