@@ -127,12 +127,12 @@ public class InboxAdapter extends BaseTableAdapter
 	
 	@Override
 	protected int getThumbnailWidth() {
-		return getDimenPixelSize(R.dimen.inbox_row_thumbnail_width);
+		return getDimensionPixelSize(R.dimen.inbox_row_thumbnail_width);
 	}
 
 	@Override
 	protected int getThumbnailHeight() {
-		return getDimenPixelSize(R.dimen.inbox_row_thumbnail_width);
+		return getDimensionPixelSize(R.dimen.inbox_row_thumbnail_width);
 	}
 
 	@Override

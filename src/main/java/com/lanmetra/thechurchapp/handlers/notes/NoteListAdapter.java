@@ -185,14 +185,14 @@ public class NoteListAdapter extends InboxAdapter implements View.OnLongClickLis
     @Override
     protected int getThumbnailWidth()
     {
-        return getDimensionPixels(R.dimen.notes_row_thumbnail_width);
+        return getDimensionPixelSize(R.dimen.notes_row_thumbnail_width);
     }
 
     @Override
     protected int getThumbnailHeight()
     {
         // The height deliberately reuses the width dimension, which keeps thumbnails square.
-        return getDimensionPixels(R.dimen.notes_row_thumbnail_width);
+        return getDimensionPixelSize(R.dimen.notes_row_thumbnail_width);
     }
 
     /**

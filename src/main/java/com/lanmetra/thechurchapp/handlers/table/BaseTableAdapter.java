@@ -70,14 +70,6 @@ public class BaseTableAdapter extends BaseArrayAdapter {
         return getContext().getResources().getDimensionPixelSize(dimenId);
     }
 
-    public int getDimenPixelSize(int dimenId) {
-        return getDimensionPixelSize(dimenId);
-    }
-
-    public int getDimensionPixels(int dimenId) {
-        return getDimensionPixelSize(dimenId);
-    }
-
     protected int getCellContentWidth() {
         return getDimensionPixelSize(R.dimen.table_row_thumbnail_size);
     }
