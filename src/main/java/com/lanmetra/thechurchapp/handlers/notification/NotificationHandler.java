@@ -236,7 +236,7 @@ public class NotificationHandler extends NavigationHandler
             if(notificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null)
             {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                NotificationChannel channel = NotificationChannelFactory.create(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, importance);
+                NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, importance);
                 notificationManager.createNotificationChannel(channel);
             }
         }
