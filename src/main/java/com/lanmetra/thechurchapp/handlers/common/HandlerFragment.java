@@ -496,17 +496,17 @@ public class HandlerFragment extends Fragment {
         // showLoading pass, the spinner keeps its layout color.
         if (settings != null && loadingView != null && settings.getPalette("theme") != null) {
             int primary = ColorUtil.parseColorOrDefault(settings.getPalette("theme").primary);
-            ColorPalette p = settings.getPalette("brandableElements");
-            if (p == null) {
+            ColorPalette palette = settings.getPalette("brandableElements");
+            if (palette == null) {
                 return;
             }
-            String tint = p.primaryAccent;
+            String tint = palette.primaryAccent;
 
             // A brand palette primary is preferred over the accent only when it contrasts with the
             // theme primary, so the spinner stays visible.
-            if (settings.isBrandPalette(p)) {
-                if (ColorUtil.isContrasting(ColorUtil.parseColorOrDefault(p.primary), primary)) {
-                    tint = p.primary;
+            if (settings.isBrandPalette(palette)) {
+                if (ColorUtil.isContrasting(ColorUtil.parseColorOrDefault(palette.primary), primary)) {
+                    tint = palette.primary;
                 }
             }
 

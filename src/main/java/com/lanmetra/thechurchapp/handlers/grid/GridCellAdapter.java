@@ -115,12 +115,12 @@ public class GridCellAdapter extends BaseTableAdapter {
 	    }
 	};
 
-	public GridCellAdapter(Context c, RecyclerView recylerView, View.OnClickListener listener, ListDisplayOptions options, ImageLoader loader, List data, Header header) {
-		super(c, listener, loader, 
+	public GridCellAdapter(Context context, RecyclerView recyclerView, View.OnClickListener listener, ListDisplayOptions options, ImageLoader loader, List data, Header header) {
+		super(context, listener, loader, 
 				R.layout.grid_item_container,
 				data,
 				header);
-		updateLayout(options, recylerView);
+		updateLayout(options, recyclerView);
 	}
 
 	private ColorPalette getThemePalette(){
