@@ -184,8 +184,7 @@ public abstract class ActionHandler extends BaseObservable implements FeedListen
                 // so the method returns null.
                 try {
                     byte[] bytes = Base64.decode(encodedShareId, Base64.URL_SAFE);
-                    String decode = new String(bytes);
-                    shareId = decode;
+                    shareId = new String(bytes);
                 } catch (Exception e) {
                     String errorMessage = String.format("error: %s when attempting to parse encoded action for deep link: %s", e.getMessage(), deepLink);
                     Bundle data = new Bundle();
@@ -200,8 +199,7 @@ public abstract class ActionHandler extends BaseObservable implements FeedListen
             }
             shareId = String.format("[%s]", shareId);
             try {
-                ActionHandler temp = ActionHandler.CreateHandler(shareId);
-                if (temp != null) handler = temp;
+                handler = ActionHandler.CreateHandler(shareId);
             } catch (Exception e) {
                 String errorMessage = String.format("error: %s when attempting to create handler for deep link: %s", e.getMessage(), deepLink);
                 Bundle data = new Bundle();
