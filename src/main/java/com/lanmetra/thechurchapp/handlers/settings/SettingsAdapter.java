@@ -41,10 +41,10 @@ public class SettingsAdapter extends BaseArrayAdapter
 	private Context context;
 	private SettingsHandler settingsHandler;
 
-	public SettingsAdapter(Context context, View.OnClickListener onClickListener, int textViewResourceId, SettingsHandler settingsHandler)
+	public SettingsAdapter(Context context, View.OnClickListener onClickListener, int layoutResId, SettingsHandler settingsHandler)
 	{
 		// no header when hosted in SettingsActivity
-		super(context, onClickListener, textViewResourceId, settingsHandler.tableRows, (context instanceof SettingsActivity) ? null : settingsHandler.header);
+		super(context, onClickListener, layoutResId, settingsHandler.tableRows, (context instanceof SettingsActivity) ? null : settingsHandler.header);
 		this.context = context;
 		this.settingsHandler = settingsHandler;
 	}
