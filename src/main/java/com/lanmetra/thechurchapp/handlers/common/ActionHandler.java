@@ -326,7 +326,7 @@ public abstract class ActionHandler extends BaseObservable implements FeedListen
     }
 
     @Override
-    public void FeedNotModified(String feedUrl, Map<String, String> headers) {
+    public void FeedNotModified(String data, Map<String, String> headers) {
         dataState = DataState.DOWNLOAD_COMPLETE;
     }
 

@@ -174,12 +174,12 @@ abstract class UniversalLinkHelper {
          * 3. Returns the appKey
          */
         fun getCurrentAppKey(): String? {
-            val activities = TheChurchApp.pendingHandlers
-            if (activities != null) {
-                // Scans from the newest activity back, so the most recent AppHandler with a
+            val pendingHandlers = TheChurchApp.pendingHandlers
+            if (pendingHandlers != null) {
+                // Scans from the newest handler back, so the most recent AppHandler with a
                 // non-empty key wins.
-                for (i in activities.indices.reversed()) {
-                    val sapHandler = activities[i]
+                for (i in pendingHandlers.indices.reversed()) {
+                    val sapHandler = pendingHandlers[i]
                     if (sapHandler is AppHandler) {
                         if (StringUtils.isNotEmpty(sapHandler.appKey)) {
                             return sapHandler.appKey
@@ -195,12 +195,12 @@ abstract class UniversalLinkHelper {
          * 1. Removes all AppHandlers that have an app key from the journey.
          */
         fun removeAppHandlers() {
-            val activities = TheChurchApp.pendingHandlers
-            if (activities != null) {
+            val pendingHandlers = TheChurchApp.pendingHandlers
+            if (pendingHandlers != null) {
                 // Iterates in reverse so removeAt(i) does not shift the indices still to be
                 // visited.
-                for (i in activities.indices.reversed()) {
-                    val sapHandler = activities[i]
+                for (i in pendingHandlers.indices.reversed()) {
+                    val sapHandler = pendingHandlers[i]
                     if (sapHandler is AppHandler) {
                         if (StringUtils.isNotEmpty(sapHandler.appKey)) {
                             TheChurchApp.pendingHandlers.removeAt(i)
