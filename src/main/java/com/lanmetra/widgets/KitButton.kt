@@ -13,11 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import com.lanmetra.util.ViewUtils
-import com.lanmetra.thechurchapp.R.dimen as DimenResources
-import com.lanmetra.thechurchapp.R.drawable as DrawableResources
-import com.lanmetra.thechurchapp.R.id as IdResources
-import com.lanmetra.thechurchapp.R.layout as LayoutResources
-import com.lanmetra.thechurchapp.R.styleable as StyleableResources
+import com.lanmetra.thechurchapp.R
 
 /**
  * Frame-based button whose text, font, height and tinted rounded background come from the Kit
@@ -49,38 +45,38 @@ class KitButton : FrameLayout {
      */
     private fun commonInit(context: Context, attrs: AttributeSet?) {
         // Inflate
-        val layoutId = LayoutResources.kit_button
+        val layoutId = R.layout.kit_button
         // Inflating with this as root attaches the layout, so buttonLayout is this view itself.
         buttonLayout = LayoutInflater.from(context).inflate(layoutId, this)
-        buttonFrame = buttonLayout.findViewById<FrameLayout>(IdResources.kit_button_frame)!!
-        buttonText = buttonLayout.findViewById<TextView>(IdResources.kit_button_text)!!
+        buttonFrame = buttonLayout.findViewById<FrameLayout>(R.id.kit_button_frame)!!
+        buttonText = buttonLayout.findViewById<TextView>(R.id.kit_button_text)!!
         // Without XML attributes nothing below runs: the button keeps the layout's defaults and
         // setBackgroundColor is never called here.
         val typedArray: TypedArray? = attrs?.let {
-            context.obtainStyledAttributes(it, StyleableResources.Kit)
+            context.obtainStyledAttributes(it, R.styleable.Kit)
         }
 
         // Apply properties from the typedArray that was retrieved from the XML
         typedArray?.let { attrsArray ->
             // Text color, text, and size
             buttonText.setTextColor(
-                attrsArray.getColor(StyleableResources.Kit_textColor, Color.BLACK)
+                attrsArray.getColor(R.styleable.Kit_textColor, Color.BLACK)
             )
-            buttonText.text = attrsArray.getString(StyleableResources.Kit_text)
+            buttonText.text = attrsArray.getString(R.styleable.Kit_text)
             val textSize = attrsArray.getDimensionPixelSize(
-                StyleableResources.Kit_textSize,
-                context.resources.getDimensionPixelSize(DimenResources.kit_button_default_text_size)
+                R.styleable.Kit_textSize,
+                context.resources.getDimensionPixelSize(R.dimen.kit_button_default_text_size)
             )
             // The size is read in pixels, so it is set in px to avoid scaling it a second time.
             buttonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize.toFloat())
 
             // Font family
-            attrsArray.getString(StyleableResources.Kit_fontFamily)?.let {
+            attrsArray.getString(R.styleable.Kit_fontFamily)?.let {
                 buttonText.setTypeface(Typeface.create(it, Typeface.NORMAL))
             }
 
             // Button type is used to determine button height and which background to apply
-            val btnType = attrsArray.getInteger(StyleableResources.Kit_buttonType, 0)
+            val btnType = attrsArray.getInteger(R.styleable.Kit_buttonType, 0)
             val types = ButtonType.values()
 
             // An out-of-range buttonType keeps the default HEIGHT_54 instead of throwing.
@@ -95,11 +91,11 @@ class KitButton : FrameLayout {
             val background = when (buttonType) {
                 ButtonType.HEIGHT_54 -> {
                     height = ViewUtils.dpToPx(54.0)
-                    DrawableResources.button_rounded_54
+                    R.drawable.button_rounded_54
                 }
                 ButtonType.HEIGHT_44 -> {
                     height = ViewUtils.dpToPx(44.0)
-                    DrawableResources.button_rounded_44
+                    R.drawable.button_rounded_44
                 }
             }
 
@@ -115,7 +111,7 @@ class KitButton : FrameLayout {
             }
 
             // Apply the background color
-            setBackgroundColor(attrsArray.getColor(StyleableResources.Kit_backgroundColor, Color.WHITE))
+            setBackgroundColor(attrsArray.getColor(R.styleable.Kit_backgroundColor, Color.WHITE))
             attrsArray.recycle()
         }
     }

@@ -10,8 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.lanmetra.thechurchapp.media.MediaPlayback
 import com.lanmetra.util.ColorUtil
 import com.lanmetra.util.ViewUtils
-import com.lanmetra.thechurchapp.R.id as IdResources
-import com.lanmetra.thechurchapp.R.layout as LayoutResources
+import com.lanmetra.thechurchapp.R
 
 /**
  * Live indicator whose dot and text brighten when active; tapping it jumps playback to the live
@@ -52,10 +51,10 @@ class LiveBadge : ConstraintLayout {
     }
 
     private fun commonInit() {
-        val view = ViewUtils.inflate(LayoutResources.live_badge, this, context)
-        button = view.findViewById(IdResources.button)
-        dot = view.findViewById(IdResources.dot)
-        textView = view.findViewById(IdResources.textView)
+        val view = ViewUtils.inflate(R.layout.live_badge, this, context)
+        button = view.findViewById(R.id.button)
+        dot = view.findViewById(R.id.dot)
+        textView = view.findViewById(R.id.textView)
 
         button?.setOnClickListener(clickListener)
     }

@@ -15,8 +15,7 @@ import android.util.Log
 import android.view.KeyEvent
 import androidx.core.app.NotificationCompat
 import com.lanmetra.util.cast.CastManager
-import com.lanmetra.thechurchapp.R.drawable as DrawableResources
-import com.lanmetra.thechurchapp.R.id as IdResources
+import com.lanmetra.thechurchapp.R
 import com.lanmetra.thechurchapp.TheChurchApp
 import com.lanmetra.thechurchapp.handlers.playlist.PlaylistHandler
 import com.lanmetra.thechurchapp.handlers.playlist.PlaylistItem
@@ -204,13 +203,13 @@ class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListen
 
                     val notification = builder.build()
 
-                    notificationManager?.notify(IdResources.audio_service_started, notification)
+                    notificationManager?.notify(R.id.audio_service_started, notification)
 
                     // The service is foreground only while playback is transitioning; otherwise
                     // the notification stays posted but the service may be stopped by the system.
                     if (MediaPlayback.getInstance().isTransitioning()) {
 
-                        startForeground(IdResources.audio_service_started, notification)
+                        startForeground(R.id.audio_service_started, notification)
 
                     } else {
 
@@ -222,7 +221,7 @@ class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListen
 
                 stopForeground(false)
 
-                notificationManager?.cancel(IdResources.audio_service_started)
+                notificationManager?.cancel(R.id.audio_service_started)
                 isNotificationReady = false
             }
 
@@ -271,7 +270,7 @@ class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListen
         notificationBuilder = NotificationCompat.Builder(app, MEDIA_CHANNEL_ID)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentIntent(pendingIntent)
-                .setSmallIcon(DrawableResources.icon_notification)
+                .setSmallIcon(R.drawable.icon_notification)
                 .setShowWhen(false)
                 .setOngoing(true)
 
@@ -306,8 +305,8 @@ class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListen
 
         builder.setTicker(titleText)
 
-        val rewindActionIcon = DrawableResources.button_notification_rewind_15
-        val fastforwardActionIcon = DrawableResources.button_notification_fastforward_15
+        val rewindActionIcon = R.drawable.button_notification_rewind_15
+        val fastforwardActionIcon = R.drawable.button_notification_fastforward_15
 
         builder.setOngoing(MediaPlayback.getInstance().isTransitioning())
 
