@@ -52,7 +52,7 @@ import com.lanmetra.util.StringUtils
 import com.lanmetra.util.ThemeBuilder
 import com.lanmetra.util.ViewUtils
 import com.lanmetra.widgets.FadingTextView
-import com.lanmetra.widgets.topBar.TopBarView2
+import com.lanmetra.widgets.topBar.TopBarView
 
 import com.lanmetra.util.images.GlideApp.with
 import com.lanmetra.util.images.ImageLoader
@@ -64,7 +64,7 @@ open class MainActivity : BaseActivity(), AppLoadListener {
 
     private lateinit var rootView: View
 
-    private var titleView: TopBarView2? = null
+    private var titleView: TopBarView? = null
     private var navigation: BottomBarHost? = null
     private var structure: ApplicationStructure? = null
     private var selectedIndex = 0
@@ -94,8 +94,8 @@ open class MainActivity : BaseActivity(), AppLoadListener {
         titleView = createTitleView()
     }
 
-    private fun createTitleView(): TopBarView2 {
-        val view = TopBarView2(this)
+    private fun createTitleView(): TopBarView {
+        val view = TopBarView(this)
         view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return view
     }
