@@ -50,14 +50,6 @@ public final class StringUtils {
         return map != null && !map.isEmpty();
     }
 
-    public static boolean hasItems(Collection<?> c) {
-        return isNotEmpty(c);
-    }
-
-    public static boolean hasValue(Uri uri) {
-        return isNotEmpty(uri);
-    }
-
     public static int safeHashCode(String s) {
         return s == null ? 0 : s.hashCode();
     }
@@ -142,10 +134,6 @@ public final class StringUtils {
         }
         JsonElement element = obj.get(key);
         return element != null && element.isJsonPrimitive() ? element.getAsString() : null;
-    }
-
-    public static String getJsonString(JsonObject obj, String key) {
-        return getString(obj, key);
     }
 
     public static JsonObject getJsonObject(JsonObject obj, String key) {

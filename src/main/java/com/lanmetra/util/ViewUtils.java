@@ -39,32 +39,12 @@ public final class ViewUtils {
         return LayoutInflater.from(context).inflate(layoutId, parent, parent != null);
     }
 
-    public static View inflateView(int layoutId, ViewGroup parent, Context context) {
-        return inflate(layoutId, parent, context);
-    }
-
-    public static void inflateLayout(int layoutId, ViewGroup parent, Context context) {
-        inflate(layoutId, parent, context);
-    }
-
-    public static void inflateInto(int layoutId, ViewGroup parent, Context context) {
-        inflate(layoutId, parent, context);
-    }
-
     // endregion
 
     // region visibility
 
     public static void setVisible(View view, boolean visible) {
         setVisibility(view, visible ? View.VISIBLE : View.GONE);
-    }
-
-    public static void setViewVisible(View view, boolean visible) {
-        setVisible(view, visible);
-    }
-
-    public static void setVisibleIf(View view, boolean visible) {
-        setVisible(view, visible);
     }
 
     public static void setVisibility(View view, int visibility) {
@@ -121,10 +101,6 @@ public final class ViewUtils {
         return (int) Math.round(dp * TheChurchApp.getAppContext().getResources().getDisplayMetrics().density);
     }
 
-    public static int dpToPixels(double dp) {
-        return dpToPx(dp);
-    }
-
     public static float getDimension(Context context, int dimenId) {
         return context.getResources().getDimension(dimenId);
     }
@@ -143,10 +119,6 @@ public final class ViewUtils {
         } else {
             root.setPaddingRelative(margin, root.getPaddingTop(), margin, root.getPaddingBottom());
         }
-    }
-
-    public static void applyMarginPercent(ViewDataBinding binding, int fractionDimenId) {
-        applyMargin(binding, fractionDimenId);
     }
 
     // endregion
@@ -168,14 +140,6 @@ public final class ViewUtils {
         setText(root == null ? null : (TextView) root.findViewById(id), text, hideIfEmpty);
     }
 
-    public static void setTextById(View root, int id, String text, boolean hideIfEmpty) {
-        setText(root, id, text, hideIfEmpty);
-    }
-
-    public static void setTextOrHide(TextView textView, String text, boolean hideIfEmpty) {
-        setText(textView, text, hideIfEmpty);
-    }
-
     /** HTML text with working links. */
     public static void setHtmlText(View root, int id, String html, boolean hideIfEmpty) {
         TextView textView = root == null ? null : root.findViewById(id);
@@ -184,10 +148,6 @@ public final class ViewUtils {
         }
         setText(textView, html == null ? null : Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY), hideIfEmpty);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-    }
-
-    public static void setMarkupText(View root, int id, String markup, boolean hideIfEmpty) {
-        setHtmlText(root, id, markup, hideIfEmpty);
     }
 
     public static void setTextSize(View root, int id, float px) {
@@ -207,14 +167,6 @@ public final class ViewUtils {
 
     public static void setTextColor(View root, int id, String hexColor) {
         setTextColor(root == null ? null : (TextView) root.findViewById(id), hexColor);
-    }
-
-    public static void applyTextColor(TextView textView, String hexColor) {
-        setTextColor(textView, hexColor);
-    }
-
-    public static void setChildTextColor(View root, int id, String hexColor) {
-        setTextColor(root, id, hexColor);
     }
 
     public static void applyStyle(TextView textView, int styleId) {
@@ -247,10 +199,6 @@ public final class ViewUtils {
         } else if (view != null) {
             ViewCompat.setBackgroundTintList(view, list);
         }
-    }
-
-    public static void setTintColor(View view, int color) {
-        tint(view, color);
     }
 
     public static void applyTint(View view, String hexColor) {

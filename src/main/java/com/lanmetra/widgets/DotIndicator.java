@@ -99,7 +99,7 @@ public class DotIndicator extends LinearLayout {
     private void applyDefaults(Context context) {
         // Example: on a 2x density screen, 5dp becomes 10px, used for width, height and margin
         // when they are unset.
-        int defaultSize = ViewUtils.dpToPixels(5.0);
+        int defaultSize = ViewUtils.dpToPx(5.0);
         width = width < 0 ? defaultSize : width;
         height = height < 0 ? defaultSize : height;
         margin = margin < 0 ? defaultSize : margin;
@@ -173,7 +173,7 @@ public class DotIndicator extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DotIndicator);
         width = typedArray.getDimensionPixelSize(R.styleable.DotIndicator_ci_width, -1);
         height = typedArray.getDimensionPixelSize(R.styleable.DotIndicator_ci_height, -1);
-        margin = typedArray.getDimensionPixelSize(R.styleable.DotIndicator_ci_margin, ViewUtils.dpToPixels(4.0));
+        margin = typedArray.getDimensionPixelSize(R.styleable.DotIndicator_ci_margin, ViewUtils.dpToPx(4.0));
 
         animatorResId = typedArray.getResourceId(R.styleable.DotIndicator_ci_animator, R.animator.scale_with_alpha);
         animatorReverseResId = typedArray.getResourceId(R.styleable.DotIndicator_ci_animator_reverse, 0);

@@ -99,7 +99,7 @@ public class MediaDownloadsFragment extends GridFragment
         setRecyclerViewAdapter(adapter);
 
         // The downloads background is shown only while the library holds no items.
-        ViewUtils.setVisibleIf(findViewById(R.id.downloads_background), PlaylistLibrary.getItems().size() == 0);
+        ViewUtils.setVisible(findViewById(R.id.downloads_background), PlaylistLibrary.getItems().size() == 0);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class MediaInfoView extends ConstraintLayout {
     private void commonInit() {
         // In the layout editor the layout is inflated plainly, with no player binding.
         if (isInEditMode()) {
-            ViewUtils.inflateLayout(R.layout.media_info_view, this, getContext());
+            ViewUtils.inflate(R.layout.media_info_view, this, getContext());
             return;
         }
 
@@ -58,7 +58,7 @@ public class MediaInfoView extends ConstraintLayout {
 
         String title = currentItem != null ? currentItem.title : null;
         TextView titleTextView = findViewById(R.id.title);
-        ViewUtils.setTextOrHide(titleTextView, title, true);
+        ViewUtils.setText(titleTextView, title, true);
 
         String subtitle = currentItem != null ? currentItem.getSubtitle() : null;
         Drawable castIcon = null;
@@ -77,7 +77,7 @@ public class MediaInfoView extends ConstraintLayout {
             subtitleTextView.setCompoundDrawablesWithIntrinsicBounds(castIcon, null, null, null);
         }
 
-        ViewUtils.setTextOrHide(subtitleTextView, subtitle, true);
+        ViewUtils.setText(subtitleTextView, subtitle, true);
     }
 
     public void refresh() {

@@ -142,7 +142,7 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
         this.binding = DataBindingUtil.inflate(inflater, layout, this, true);
         this.binding.setVariable(9, MediaPlayback.getInstance());
         this.binding.setVariable(17, systemInsets);
-        ViewUtils.applyMarginPercent(binding, R.dimen.sdw_margin_percent_default);
+        ViewUtils.applyMargin(binding, R.dimen.sdw_margin_percent_default);
 
         // add the overlay view if necessary:
         if (overlayView != null) {

@@ -2008,7 +2008,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
     }
 
     public void loadPlaylist(List list, int index, boolean videoMode) {
-        if (!StringUtils.hasItems(list) && !StringUtils.hasItems(playlist)) {
+        if (!StringUtils.isNotEmpty(list) && !StringUtils.isNotEmpty(playlist)) {
             return;
         }
 
@@ -2017,7 +2017,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         }
 
         // Reload the current playlist when no new one is given
-        if (!StringUtils.hasItems(list)) {
+        if (!StringUtils.isNotEmpty(list)) {
             list = playlist;
             videoMode = isVideoMode;
         }

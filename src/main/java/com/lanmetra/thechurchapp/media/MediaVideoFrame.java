@@ -51,7 +51,7 @@ public class MediaVideoFrame extends FrameLayout {
     private void initView() {
 
         if (isInEditMode()) {
-            ViewUtils.inflateLayout(R.layout.media_video_frame, this, getContext());
+            ViewUtils.inflate(R.layout.media_video_frame, this, getContext());
             return;
         }
 
@@ -91,7 +91,7 @@ public class MediaVideoFrame extends FrameLayout {
 
     public void updatePlayback() {
 
-        ViewUtils.setVisibleIf(subtitleView, MediaPlayback.getInstance().isPlayerVisible());
+        ViewUtils.setVisible(subtitleView, MediaPlayback.getInstance().isPlayerVisible());
 
         // The frame is hidden while loading unless the app is in picture-in-picture.
         boolean isVisible = !(MediaPlayback.getInstance().isLoading && !MediaPlayback.getInstance().isInPictureInPicture());

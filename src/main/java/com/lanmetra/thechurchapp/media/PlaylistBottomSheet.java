@@ -81,14 +81,14 @@ public class PlaylistBottomSheet extends BaseBottomSheet implements AdapterView.
             int currentPosition = MediaPlayback.getInstance().getCurrentIndex();
 
             // Track numbers are 1-based, so position 0 shows 1.
-            ViewUtils.setTextById(convertView, R.id.row_track_number, Integer.toString(position + 1), false);
-            ViewUtils.setTextById(convertView, R.id.row_track_title, playlistItem.title, false);
+            ViewUtils.setText(convertView, R.id.row_track_number, Integer.toString(position + 1), false);
+            ViewUtils.setText(convertView, R.id.row_track_title, playlistItem.title, false);
             boolean isPlaying = position == currentPosition;
 
             // The tint is set only for the playing row. Visibility is set every time because a
             // recycled row may still show the indicator from another position.
             if (isPlaying) {
-                ViewUtils.setTintColor(convertView.findViewById(R.id.row_playing_indicator), ColorUtil.ensureReadable(ApplicationInstance.getCurrentInstance().getTintColor()));
+                ViewUtils.tint(convertView.findViewById(R.id.row_playing_indicator), ColorUtil.ensureReadable(ApplicationInstance.getCurrentInstance().getTintColor()));
             }
             ViewUtils.setVisible(convertView.findViewById(R.id.row_playing_indicator), isPlaying);
 

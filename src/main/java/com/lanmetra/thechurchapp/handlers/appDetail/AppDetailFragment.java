@@ -107,7 +107,7 @@ public class AppDetailFragment
     {
         TextView title = (TextView)findViewById( R.id.app_detail_title );
         title.setText( appDetail.app.title );
-        ViewUtils.applyTextColor( title, ApplicationInstance.getThemePalette().primaryAccent );
+        ViewUtils.setTextColor( title, ApplicationInstance.getThemePalette().primaryAccent );
     }
 
     private void setCorrectTitle()
@@ -126,7 +126,7 @@ public class AppDetailFragment
     {
         TextView description = (TextView)findViewById( R.id.app_detail_description );
         description.setText( appDetail.app.description );
-        ViewUtils.applyTextColor( description, ApplicationInstance.getThemePalette().secondaryAccent );
+        ViewUtils.setTextColor( description, ApplicationInstance.getThemePalette().secondaryAccent );
     }
 
     /**

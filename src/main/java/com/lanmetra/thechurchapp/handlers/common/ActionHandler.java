@@ -117,7 +117,7 @@ public abstract class ActionHandler extends BaseObservable implements FeedListen
         // A "type" of "content" builds a ContentHandler; any other or missing type falls to
         // NavigationHandler.
         if (jsonObject == null) return null;
-        String type = StringUtils.getJsonString(jsonObject, JSON_KEY_TYPE);
+        String type = StringUtils.getString(jsonObject, JSON_KEY_TYPE);
         if (JSON_VALUE_CONTENT.equals(type)) {
             return ContentHandler.CreateHandler(jsonObject);
         } else {

@@ -391,7 +391,7 @@ public class HandlerFragment extends Fragment {
         super.onResume();
 
         // show or hide main toolbar
-        ViewUtils.setViewVisible(getActivity().findViewById(R.id.main_toolbar), !suppressMainToolbar());
+        ViewUtils.setVisible(getActivity().findViewById(R.id.main_toolbar), !suppressMainToolbar());
 
         refreshOptionsMenu();
 
@@ -535,7 +535,7 @@ public class HandlerFragment extends Fragment {
         errorView.removeAllViews();
 
         int layoutId = getErrorLayoutResourceId(error);
-        ViewUtils.inflateInto(layoutId, errorView, TheChurchApp.getAppContext());
+        ViewUtils.inflate(layoutId, errorView, TheChurchApp.getAppContext());
 
         // Default text and the click retry are wired only for the default layout; a subclass error
         // layout must set up its own.

@@ -156,7 +156,7 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
             View imageView = button.findViewById(R.id.button_listen_imageview);
             ViewUtils.tintBackground(imageView, palette.primaryAccent);
 
-            ViewUtils.setChildTextColor(button, R.id.button_listen_textview, palette.primaryAccent);
+            ViewUtils.setTextColor(button, R.id.button_listen_textview, palette.primaryAccent);
         }
         return button;
     }
@@ -198,7 +198,7 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
     private void playAudio() {
         if (hasPlayer()) {
             List playlist = getPlayer().getPlaylist();
-            if (!StringUtils.hasItems(playlist)) {
+            if (!StringUtils.isNotEmpty(playlist)) {
                 playlist = getPlayer().getSavedPlaylist();
             }
 
@@ -404,22 +404,22 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
         ColorPalette palette = ApplicationInstance.getThemePalette();
 
         ViewUtils.setText(getView(), ID_TITLE, mediaDetail.title, true);
-        ViewUtils.setChildTextColor(getView(), ID_TITLE, palette.primaryAccent);
+        ViewUtils.setTextColor(getView(), ID_TITLE, palette.primaryAccent);
 
         ViewUtils.setText(getView(), ID_SUBTITLE, mediaDetail.subtitle, true);
-        ViewUtils.setChildTextColor(getView(), ID_SUBTITLE, palette.secondaryAccent);
+        ViewUtils.setTextColor(getView(), ID_SUBTITLE, palette.secondaryAccent);
 
         ViewUtils.setText(getView(), ID_ALT1, mediaDetail.getExtraSubtitle(0), true);
-        ViewUtils.setChildTextColor(getView(), ID_ALT1, palette.secondaryAccent);
+        ViewUtils.setTextColor(getView(), ID_ALT1, palette.secondaryAccent);
 
         ViewUtils.setText(getView(), ID_ALT2, mediaDetail.getExtraSubtitle(1), true);
-        ViewUtils.setChildTextColor(getView(), ID_ALT2, palette.secondaryAccent);
+        ViewUtils.setTextColor(getView(), ID_ALT2, palette.secondaryAccent);
 
         ViewUtils.setText(getView(), ID_ALT3, mediaDetail.getExtraSubtitle(2), true);
-        ViewUtils.setChildTextColor(getView(), ID_ALT3, palette.secondaryAccent);
+        ViewUtils.setTextColor(getView(), ID_ALT3, palette.secondaryAccent);
 
         ViewUtils.setHtmlText(getView(), ID_DESCRIPTION, mediaDetail.description, false);
-        ViewUtils.setChildTextColor(getView(), ID_DESCRIPTION, palette.secondaryAccent);
+        ViewUtils.setTextColor(getView(), ID_DESCRIPTION, palette.secondaryAccent);
     }
 
     private void setupVideoLayout() {
@@ -435,7 +435,7 @@ public class MediaDetailFragment extends HandlerFragment implements PlaylistLibr
                         public void onClick(View view) {
                             if (hasPlayer()) {
                                 List playlist = getPlayer().getPlaylist();
-                                if (!StringUtils.hasItems(playlist)) {
+                                if (!StringUtils.isNotEmpty(playlist)) {
                                     playlist = getPlayer().getSavedPlaylist();
                                 }
 

@@ -76,7 +76,7 @@ public class InboxDetailFragment extends HandlerFragment
 		setupDetailButton();
 
 		// More information
-		ViewUtils.setMarkupText(contentRootView, R.id.inbox_detail_more_information, inboxDetailHandler.description, true);
+		ViewUtils.setHtmlText(contentRootView, R.id.inbox_detail_more_information, inboxDetailHandler.description, true);
 		
 		// Subtitle
 		ViewUtils.setText(contentRootView, R.id.inbox_detail_channel, inboxDetailHandler.subtitle, true);

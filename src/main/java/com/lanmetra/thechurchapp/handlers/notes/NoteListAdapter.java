@@ -227,7 +227,7 @@ public class NoteListAdapter extends InboxAdapter implements View.OnLongClickLis
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu)
         {
-            FadingTextView fadingTextView = (FadingTextView) ViewUtils.inflateView(R.layout.actionbar_fading_title, null, getContext());
+            FadingTextView fadingTextView = (FadingTextView) ViewUtils.inflate(R.layout.actionbar_fading_title, null, getContext());
             mode.setCustomView(fadingTextView);
             MenuInflater menuInflater = mode.getMenuInflater();
             menuInflater.inflate(R.menu.note_list_editmode, menu);

@@ -123,7 +123,7 @@ public class NotificationHandler extends NavigationHandler
     public void navigate(Context context, int errorMessageId, int flags)
     {
         // With neither inline content nor a feed, there is nothing to show.
-        if(!StringUtils.hasValue(feedUri) && !hasContent()) return;
+        if(!StringUtils.isNotEmpty(feedUri) && !hasContent()) return;
 
         // reset the data state so the data is always refreshed
         dataState = ActionHandler.DataState.NOT_LOADED;
@@ -134,7 +134,7 @@ public class NotificationHandler extends NavigationHandler
         {
             onParseCompleted();
         }
-        else if(StringUtils.hasValue(feedUri))
+        else if(StringUtils.isNotEmpty(feedUri))
         {
             loadData();
         }
@@ -152,7 +152,7 @@ public class NotificationHandler extends NavigationHandler
         super.onParseCompleted();
 
         // PushIntentService has sent "received" for the pushes it builds; a feed's is sent here
-        if(StringUtils.isNotEmpty(identifier) && StringUtils.hasValue(feedUri))
+        if(StringUtils.isNotEmpty(identifier) && StringUtils.isNotEmpty(feedUri))
         {
             // record that the notification was received
             MetricData metricData = new MetricData();
