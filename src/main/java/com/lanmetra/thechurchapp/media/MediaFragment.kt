@@ -12,6 +12,7 @@ import androidx.databinding.Observable
 import com.facebook.react.ReactDelegate
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.bridge.ReactContext
+import com.lanmetra.thechurchapp.BR
 import com.lanmetra.thechurchapp.ReactPlatformBridge
 import com.lanmetra.thechurchapp.handlers.common.ReactNativeHandler
 import com.lanmetra.thechurchapp.handlers.common.ReactNativeHandlerFragment
@@ -125,8 +126,8 @@ class MediaFragment : ReactNativeHandlerFragment {
         // is sent while no React context exists.
         override fun onPropertyChanged(observable: Observable, propertyId: Int) {
 
-            // property 11 is not forwarded to React
-            if (propertyId == 11) {
+            // inPictureInPicture changes are not forwarded to React
+            if (propertyId == BR.inPictureInPicture) {
                 return
             }
 

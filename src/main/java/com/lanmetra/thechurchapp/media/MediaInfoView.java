@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.lanmetra.thechurchapp.BR;
 import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.handlers.playlist.PlaylistItem;
@@ -41,7 +42,7 @@ public class MediaInfoView extends ConstraintLayout {
         }
 
         ViewDataBinding binding = DataBindingUtil.inflate((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE), R.layout.media_info_view, this, true);
-        binding.setVariable(9, MediaPlayback.getInstance());
+        binding.setVariable(BR.engine, MediaPlayback.getInstance());
 
         ViewUtils.applyMargin(binding, R.dimen.sdw_margin_percent_default);
 

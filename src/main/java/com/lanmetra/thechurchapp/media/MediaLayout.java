@@ -22,6 +22,7 @@ import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 import com.lanmetra.thechurchapp.FullscreenFragmentActivity;
+import com.lanmetra.thechurchapp.BR;
 import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.ReactPlatformBridge;
 import com.lanmetra.util.DeviceUtil;
@@ -57,13 +58,13 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
     public Rect systemInsets = new Rect();
     private View overlayView = null;
     /**
-     * Property 11 takes the player-state path. Any other property change refreshes all of the
-     * subviews.
+     * An inPictureInPicture change takes the player-state path. Any other property change
+     * refreshes all of the subviews.
      */
     private final Observable.OnPropertyChangedCallback propertyCallback = new Observable.OnPropertyChangedCallback() {
         @Override
         public void onPropertyChanged(Observable sender, int propertyId) {
-            if (propertyId == 11) {
+            if (propertyId == BR.inPictureInPicture) {
                 onPlayerStateChanged();
             } else {
                 updateViews();
@@ -78,14 +79,14 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
     }
 
     /**
-     * Pushes the current systemInsets into binding variable 17 and applies it at once instead of
-     * waiting for the next frame. Does nothing in edit mode or after unbind().
+     * Pushes the current systemInsets into the binding's systemInsets variable and applies it at
+     * once instead of waiting for the next frame. Does nothing in edit mode or after unbind().
      */
     @SuppressWarnings("deprecation")
     private void bindInsetsRect() {
         if (this.binding != null) {
-            this.binding.setVariable(17, systemInsets);
-            this.binding.notifyPropertyChanged(17);
+            this.binding.setVariable(BR.systemInsets, systemInsets);
+            this.binding.notifyPropertyChanged(BR.systemInsets);
             this.binding.executePendingBindings();
         }
     }
@@ -140,8 +141,8 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
         int layout = R.layout.media_layout;
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.binding = DataBindingUtil.inflate(inflater, layout, this, true);
-        this.binding.setVariable(9, MediaPlayback.getInstance());
-        this.binding.setVariable(17, systemInsets);
+        this.binding.setVariable(BR.engine, MediaPlayback.getInstance());
+        this.binding.setVariable(BR.systemInsets, systemInsets);
         ViewUtils.applyMargin(binding, R.dimen.sdw_margin_percent_default);
 
         // add the overlay view if necessary:

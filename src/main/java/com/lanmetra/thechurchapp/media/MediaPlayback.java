@@ -1633,7 +1633,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         isInPip = inPip;
 
         if (wasInPip != inPip) {
-            notifyPropertyChanged(11);
+            notifyPropertyChanged(BR.inPictureInPicture);
         }
     }
 

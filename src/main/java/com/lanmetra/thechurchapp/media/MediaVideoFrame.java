@@ -14,6 +14,7 @@ import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.google.android.exoplayer2.video.VideoListener;
+import com.lanmetra.thechurchapp.BR;
 import com.lanmetra.thechurchapp.R;
 import com.lanmetra.util.PlaybackState;
 import com.lanmetra.util.ViewUtils;
@@ -56,7 +57,7 @@ public class MediaVideoFrame extends FrameLayout {
         }
 
         ViewDataBinding binding = DataBindingUtil.inflate((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE), R.layout.media_video_frame, this, true);
-        binding.setVariable(9, MediaPlayback.getInstance());
+        binding.setVariable(BR.engine, MediaPlayback.getInstance());
 
         ViewUtils.applyMargin(binding, R.dimen.sdw_margin_percent_default);
 
