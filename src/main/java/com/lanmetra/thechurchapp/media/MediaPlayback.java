@@ -56,6 +56,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.lanmetra.thechurchapp.BR;
@@ -676,7 +677,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
             mediaButtonIntent.setComponent(mediaButtonReceiver);
 
             int permissionFlag = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 permissionFlag = permissionFlag | PendingIntent.FLAG_MUTABLE;
             }
             PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(TheChurchApp.getAppContext(), 0, mediaButtonIntent, permissionFlag);
@@ -836,7 +837,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         }
 
         if (contentType == C.TYPE_OTHER && getCurrentItem().getActiveMediaItemFormat() == MediaSet.MediaFormat.M3U8) {
-            contentType = 2;
+            contentType = C.TYPE_HLS;
         }
 
         if (!isVideoMode && getCurrentItem().isDownloadComplete()) {
@@ -844,11 +845,11 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         }
 
         switch (contentType) {
-            case 0:
+            case C.TYPE_DASH:
                 return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-            case 1:
+            case C.TYPE_SS:
                 return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-            case 2:
+            case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case C.TYPE_OTHER:
                 return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
@@ -1196,9 +1197,9 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
 
         if (playbackState != PlaybackState.Error && playbackState != PlaybackState.PlaybackCompleted && playbackState != PlaybackState.Stopped) {
             if (isReady()) {
-                isBuffering = player.getPlaybackState() == 2;
+                isBuffering = player.getPlaybackState() == Player.STATE_BUFFERING;
             } else {
-                isBuffering = CastManager.getCastPlaybackState() == 4;
+                isBuffering = CastManager.getCastPlaybackState() == MediaStatus.PLAYER_STATE_BUFFERING;
             }
         } else {
             isBuffering = false;
@@ -1283,15 +1284,15 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int state) {
-        if (state == 2) {
+        if (state == Player.STATE_BUFFERING) {
             updatePlayingFlag();
-        } else if (state == 3) {
+        } else if (state == Player.STATE_READY) {
             if (isPreparingOrSeeking()) {
                 onPrepared();
             }
 
             updatePlayingFlag();
-        } else if (state == 4 && playbackState != PlaybackState.PlaybackCompleted) {
+        } else if (state == Player.STATE_ENDED && playbackState != PlaybackState.PlaybackCompleted) {
             onPlaybackCompleted();
         }
     }
@@ -1519,13 +1520,13 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         String errorMessage;
 
         switch (error.type) {
-            case 0:
+            case ExoPlaybackException.TYPE_SOURCE:
                 errorMessage = error.getSourceException().getMessage();
                 break;
-            case 1:
+            case ExoPlaybackException.TYPE_RENDERER:
                 errorMessage = error.getRendererException().getMessage();
                 break;
-            case 2:
+            case ExoPlaybackException.TYPE_UNEXPECTED:
                 errorMessage = error.getUnexpectedException().getMessage();
                 break;
             default:
@@ -1568,7 +1569,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
             return false;
         }
 
-        return getInstance().isReady() || CastManager.hasCastSession(1);
+        return getInstance().isReady() || CastManager.hasCastSession(MediaStatus.PLAYER_STATE_IDLE);
     }
 
     /** True when the current item has a video encoding. */
@@ -1934,16 +1935,16 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         }
 
         switch (status) {
-            case 1: {
-                if (isIdleStatus && CastManager.getCastSession() != null && CastManager.getCastSession().getIdleReason() == 1) {
+            case MediaStatus.PLAYER_STATE_IDLE: {
+                if (isIdleStatus && CastManager.getCastSession() != null && CastManager.getCastSession().getIdleReason() == MediaStatus.IDLE_REASON_FINISHED) {
                     // Playback is complete
                     onPlaybackCompleted();
                 }
 
                 break;
             }
-            case 2:
-            case 4: {
+            case MediaStatus.PLAYER_STATE_PLAYING:
+            case MediaStatus.PLAYER_STATE_BUFFERING: {
                 if (playbackState == PlaybackState.Preparing) {
                     onPrepared();
 
@@ -1960,7 +1961,7 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
                 updatePlayingFlag();
                 break;
             }
-            case 3: {
+            case MediaStatus.PLAYER_STATE_PAUSED: {
                 if (playbackState == PlaybackState.Seeking) {
                     endSeek();
                 } else if (playbackState != PlaybackState.Paused) {
