@@ -1,5 +1,6 @@
 package com.lanmetra.util;
 
+import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.os.Build;
@@ -46,7 +47,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
             return;
         }
         this.focusRequested = false;
-        ((AudioManager) TheChurchApp.getAppContext().getSystemService("audio")).abandonAudioFocus(this);
+        ((AudioManager) TheChurchApp.getAppContext().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
     }
 
     /**
@@ -55,10 +56,10 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
      */
     public void requestFocus() {
         if (!this.focusRequested) {
-            AudioManager audioManager = (AudioManager) TheChurchApp.getAppContext().getSystemService("audio");
+            AudioManager audioManager = (AudioManager) TheChurchApp.getAppContext().getSystemService(Context.AUDIO_SERVICE);
             // API 26 and up use a focus request object; older versions use the stream-based call.
-            int requestAudioFocus = Build.VERSION.SDK_INT >= 26 ? audioManager.requestAudioFocus(AudioFocusRequestFactory.createBuilder(1).setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build()).setWillPauseWhenDucked(this.pauseWhenDucked).setOnAudioFocusChangeListener(this).build()) : audioManager.requestAudioFocus(this, 3, 1);
-            if (requestAudioFocus != 1) {
+            int requestAudioFocus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? audioManager.requestAudioFocus(AudioFocusRequestFactory.createBuilder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build()).setWillPauseWhenDucked(this.pauseWhenDucked).setOnAudioFocusChangeListener(this).build()) : audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            if (requestAudioFocus != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 Log.d("AudioManager", "Could not get audio focus");
             } else {
                 this.focusRequested = true;
@@ -82,7 +83,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
         if (playbackCallback != null && control != null && control.isReady()) {
             // A transient loss where ducking is allowed. Playback either pauses for a later resume
             // or drops to 10% volume.
-            if (i == -3) {
+            if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                 this.lostFocus = true;
                 if (control.isPlaying()) {
                     if (this.pauseWhenDucked) {
@@ -92,19 +93,19 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
                     }
                     playbackCallback.setVolume(0.1f);
                 }
-            } else if (i == -2) {
+            } else if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 this.lostFocus = true;
                 if (control.isPlaying()) {
                     this.resumeOnFocus = true;
                 }
                 playbackCallback.onPlaybackStateRequested(PlaybackState.Paused);
-            } else if (i == -1) {
+            } else if (i == AudioManager.AUDIOFOCUS_LOSS) {
                 this.lostFocus = true;
                 if (control.isPlaying()) {
                     this.resumeOnFocus = true;
                 }
                 playbackCallback.onPlaybackStateRequested(PlaybackState.Stopped);
-            } else if (i == 1) {
+            } else if (i == AudioManager.AUDIOFOCUS_GAIN) {
                 this.lostFocus = false;
                 if (this.resumeOnFocus) {
                     playbackCallback.onPlaybackStateRequested(PlaybackState.Started);

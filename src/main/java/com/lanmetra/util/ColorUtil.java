@@ -43,9 +43,8 @@ public abstract class ColorUtil {
     }
 
     public static int ensureReadable(int i) {
-        // -1 is opaque white and -16777216 is opaque black. White, zero, or anything that does not
-        // contrast with white falls back to black.
-        return (i == -1 || i == 0 || !isContrasting(i, -1)) ? -16777216 : i;
+        // White, zero, or anything that does not contrast with white falls back to black.
+        return (i == Color.WHITE || i == 0 || !isContrasting(i, Color.WHITE)) ? Color.BLACK : i;
     }
 
     private static float luminance(int i) {

@@ -143,7 +143,7 @@ public abstract class NetworkUtil {
     }
 
     public static boolean isAuthError(int i) {
-        return i == 401 || i == 403;
+        return i == HttpURLConnection.HTTP_UNAUTHORIZED || i == HttpURLConnection.HTTP_FORBIDDEN;
     }
 
     public static boolean isHttpError(int i) {

@@ -77,7 +77,7 @@ public final class PushUtil {
     /** Asks for the notification permission where it is needed, else registers at once. */
     public static void registerForPushNotifications(AppHandler app) {
         Activity activity = TheChurchApp.getCurrentActivity();
-        if (Build.VERSION.SDK_INT >= 33 && activity != null
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity != null
                 && !TheChurchApp.isPermissionGranted(Manifest.permission.POST_NOTIFICATIONS)) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, PERMISSION_REQUEST_CODE);
         } else {

@@ -83,7 +83,7 @@ public class SharingData {
      */
     public Intent toIntent() {
         String str;
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         boolean hasBody = StringUtils.isNotEmpty(this.defaultBody);
         boolean hasUrl = StringUtils.isNotEmpty(this.defaultUrl);
         if (hasBody && hasUrl) {
@@ -95,10 +95,10 @@ public class SharingData {
         }
         intent.setType("text/plain");
         if (str != null) {
-            intent.putExtra("android.intent.extra.TEXT", str);
+            intent.putExtra(Intent.EXTRA_TEXT, str);
         }
         if (StringUtils.isNotEmpty(this.htmlBody)) {
-            intent.putExtra("android.intent.extra.HTML_TEXT", this.htmlBody);
+            intent.putExtra(Intent.EXTRA_HTML_TEXT, this.htmlBody);
         }
         return intent;
     }

@@ -83,9 +83,9 @@ public abstract class TimeFormatUtil {
         if (date != null) {
             // The flags are passed to DateUtils.formatDateTime; today's dates use a different set
             // from other days.
-            int i = DateUtils.isToday(date.getTime()) ? 16385 : 16;
+            int i = DateUtils.isToday(date.getTime()) ? DateUtils.FORMAT_ABBREV_TIME | DateUtils.FORMAT_SHOW_TIME : DateUtils.FORMAT_SHOW_DATE;
             if (abbreviate) {
-                i |= 0x80000;
+                i |= DateUtils.FORMAT_ABBREV_ALL;
             }
             return DateUtils.formatDateTime(TheChurchApp.getAppContext(), date.getTime(), i);
         }
@@ -137,9 +137,9 @@ public abstract class TimeFormatUtil {
         if (!StringUtils.isNotEmpty(str)) {
             return hashMap;
         }
-        // Flag 2 is CASE_INSENSITIVE. This matches key="value" pairs; a key is one token, so a
-        // leading scheme such as "Bearer " is not part of it, and empty values count.
-        Matcher matcher = Pattern.compile("([A-Za-z0-9_\\-]+)\\s*=\\s*\"([^\"]*)\"", 2).matcher(str);
+        // This matches key="value" pairs; a key is one token, so a leading scheme such as "Bearer "
+        // is not part of it, and empty values count.
+        Matcher matcher = Pattern.compile("([A-Za-z0-9_\\-]+)\\s*=\\s*\"([^\"]*)\"", Pattern.CASE_INSENSITIVE).matcher(str);
         while (matcher.find() && matcher.groupCount() > 1) {
             hashMap.put(matcher.group(1), matcher.group(2));
         }

@@ -1,6 +1,7 @@
 package com.lanmetra.thechurchapp.media;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -17,7 +18,7 @@ public class MediaBackgroundView extends View {
     public MediaBackgroundView(Context context, AttributeSet attrs) {
         super(context, attrs);
         defaultColor = getBackground() instanceof android.graphics.drawable.ColorDrawable
-                ? ((android.graphics.drawable.ColorDrawable) getBackground()).getColor() : 0xFF000000;
+                ? ((android.graphics.drawable.ColorDrawable) getBackground()).getColor() : Color.BLACK;
     }
 
     public void updateBackground() {

@@ -2,6 +2,7 @@ package com.lanmetra.thechurchapp.media
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.pm.ActivityInfo
 import android.graphics.Rect
 import android.os.Build
 import android.os.Bundle
@@ -49,9 +50,9 @@ class MediaFragment : ReactNativeHandlerFragment {
         get() = layout?.systemInsets
 
     override fun getSupportedOrientations(): Int {
-        // Returns 2 from Android P onward and 4 on older releases.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return 2
-        return 4
+        // The user's orientation from Android P onward, the sensor's on older releases.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return ActivityInfo.SCREEN_ORIENTATION_USER
+        return ActivityInfo.SCREEN_ORIENTATION_SENSOR
     }
 
     override fun getThemeBuilderForBottomBar(): ThemeBuilder.Builder {

@@ -1,6 +1,7 @@
 package com.lanmetra.thechurchapp.media;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -186,7 +187,7 @@ public class SpeedControlBottomSheet extends BaseBottomSheet {
 
                 // Zero counts as no color. A missing brand color, or one that does not contrast
                 // with white, falls back to a fixed color.
-                if (brandColor == 0 || !ColorUtil.isContrasting(brandColor, 0xFFFFFFFF)) {
+                if (brandColor == 0 || !ColorUtil.isContrasting(brandColor, Color.WHITE)) {
                     brandColor = ColorUtil.parseColorOrDefault("#323233");
                 }
 
