@@ -30,7 +30,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
     public interface PlaybackCallback {
         void onPlaybackStateRequested(PlaybackState playbackState);
 
-        void setVolume(float f);
+        void setVolume(float volume);
     }
 
     public interface PlaybackControl {
@@ -76,14 +76,14 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
         PlaybackCallback playbackCallback = (PlaybackCallback) this.focusListener.get();
         PlaybackControl control = (PlaybackControl) this.playbackControl.get();
         // Events are dropped when either target has been collected or the player is not ready.
         if (playbackCallback != null && control != null && control.isReady()) {
             // A transient loss where ducking is allowed. Playback either pauses for a later resume
             // or drops to 10% volume.
-            if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                 this.lostFocus = true;
                 if (control.isPlaying()) {
                     if (this.pauseWhenDucked) {
@@ -93,19 +93,19 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
                     }
                     playbackCallback.setVolume(0.1f);
                 }
-            } else if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 this.lostFocus = true;
                 if (control.isPlaying()) {
                     this.resumeOnFocus = true;
                 }
                 playbackCallback.onPlaybackStateRequested(PlaybackState.Paused);
-            } else if (i == AudioManager.AUDIOFOCUS_LOSS) {
+            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 this.lostFocus = true;
                 if (control.isPlaying()) {
                     this.resumeOnFocus = true;
                 }
                 playbackCallback.onPlaybackStateRequested(PlaybackState.Stopped);
-            } else if (i == AudioManager.AUDIOFOCUS_GAIN) {
+            } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 this.lostFocus = false;
                 if (this.resumeOnFocus) {
                     playbackCallback.onPlaybackStateRequested(PlaybackState.Started);

@@ -142,12 +142,12 @@ public abstract class NetworkUtil {
         return map;
     }
 
-    public static boolean isAuthError(int i) {
-        return i == HttpURLConnection.HTTP_UNAUTHORIZED || i == HttpURLConnection.HTTP_FORBIDDEN;
+    public static boolean isAuthError(int status) {
+        return status == HttpURLConnection.HTTP_UNAUTHORIZED || status == HttpURLConnection.HTTP_FORBIDDEN;
     }
 
-    public static boolean isHttpError(int i) {
-        return i >= 400;
+    public static boolean isHttpError(int status) {
+        return status >= 400;
     }
 
     public static boolean isSapUri(Uri uri) {

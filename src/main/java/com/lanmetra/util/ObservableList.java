@@ -16,8 +16,8 @@ public class ObservableList<E> extends Observable implements List<E> {
     List items = new ArrayList();
 
     @Override
-    public void add(int i, Object obj) {
-        this.items.add(i, obj);
+    public void add(int index, Object obj) {
+        this.items.add(index, obj);
         setChanged();
         notifyObservers();
     }
@@ -28,32 +28,32 @@ public class ObservableList<E> extends Observable implements List<E> {
      */
     @Override
     public boolean add(Object obj) {
-        boolean add = this.items.add(obj);
-        if (add) {
+        boolean changed = this.items.add(obj);
+        if (changed) {
             setChanged();
         }
         notifyObservers();
-        return add;
+        return changed;
     }
 
     @Override
-    public boolean addAll(int i, Collection collection) {
-        boolean addAll = this.items.addAll(i, collection);
-        if (addAll) {
+    public boolean addAll(int index, Collection collection) {
+        boolean changed = this.items.addAll(index, collection);
+        if (changed) {
             setChanged();
         }
         notifyObservers();
-        return addAll;
+        return changed;
     }
 
     @Override
     public boolean addAll(Collection collection) {
-        boolean addAll = this.items.addAll(collection);
-        if (addAll) {
+        boolean changed = this.items.addAll(collection);
+        if (changed) {
             setChanged();
         }
         notifyObservers();
-        return addAll;
+        return changed;
     }
 
     /**
@@ -85,8 +85,8 @@ public class ObservableList<E> extends Observable implements List<E> {
     }
 
     @Override
-    public E get(int i) {
-        return (E) this.items.get(i);
+    public E get(int index) {
+        return (E) this.items.get(index);
     }
 
     @Override
@@ -120,53 +120,53 @@ public class ObservableList<E> extends Observable implements List<E> {
     }
 
     @Override
-    public ListIterator listIterator(int i) {
-        return this.items.listIterator(i);
+    public ListIterator listIterator(int index) {
+        return this.items.listIterator(index);
     }
 
     @Override
     public boolean remove(Object obj) {
-        boolean remove = this.items.remove(obj);
-        if (remove) {
+        boolean changed = this.items.remove(obj);
+        if (changed) {
             setChanged();
         }
         notifyObservers();
-        return remove;
+        return changed;
     }
 
     @Override
-    public E remove(int i) {
+    public E remove(int index) {
         // Indexed remove and set always mark a change, because they throw rather than return
         // false.
-        Object remove = this.items.remove(i);
+        Object removed = this.items.remove(index);
         setChanged();
         notifyObservers();
-        return (E) remove;
+        return (E) removed;
     }
 
     @Override
     public boolean removeAll(Collection collection) {
-        boolean removeAll = this.items.removeAll(collection);
-        if (removeAll) {
+        boolean changed = this.items.removeAll(collection);
+        if (changed) {
             setChanged();
         }
         notifyObservers();
-        return removeAll;
+        return changed;
     }
 
     @Override
     public boolean retainAll(Collection collection) {
-        boolean retainAll = this.items.retainAll(collection);
-        if (retainAll) {
+        boolean changed = this.items.retainAll(collection);
+        if (changed) {
             setChanged();
         }
         notifyObservers();
-        return retainAll;
+        return changed;
     }
 
     @Override
-    public E set(int i, Object obj) {
-        Object previous = this.items.set(i, obj);
+    public E set(int index, Object obj) {
+        Object previous = this.items.set(index, obj);
         setChanged();
         notifyObservers();
         return (E) previous;
@@ -191,8 +191,8 @@ public class ObservableList<E> extends Observable implements List<E> {
     }
 
     @Override
-    public Object[] toArray(Object[] objArr) {
-        return this.items.toArray(objArr);
+    public Object[] toArray(Object[] array) {
+        return this.items.toArray(array);
     }
 
     @Override

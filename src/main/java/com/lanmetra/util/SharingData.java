@@ -82,20 +82,20 @@ public class SharingData {
      * out when neither is.
      */
     public Intent toIntent() {
-        String str;
+        String text;
         Intent intent = new Intent(Intent.ACTION_SEND);
         boolean hasBody = StringUtils.isNotEmpty(this.defaultBody);
         boolean hasUrl = StringUtils.isNotEmpty(this.defaultUrl);
         if (hasBody && hasUrl) {
-            str = String.format("%s %s", this.defaultBody, this.defaultUrl);
+            text = String.format("%s %s", this.defaultBody, this.defaultUrl);
         } else if (hasBody) {
-            str = this.defaultBody;
+            text = this.defaultBody;
         } else {
-            str = hasUrl ? this.defaultUrl : null;
+            text = hasUrl ? this.defaultUrl : null;
         }
         intent.setType("text/plain");
-        if (str != null) {
-            intent.putExtra(Intent.EXTRA_TEXT, str);
+        if (text != null) {
+            intent.putExtra(Intent.EXTRA_TEXT, text);
         }
         if (StringUtils.isNotEmpty(this.htmlBody)) {
             intent.putExtra(Intent.EXTRA_HTML_TEXT, this.htmlBody);
@@ -135,15 +135,15 @@ public class SharingData {
         }
     }
 
-    public void setDefaultBody(String str) {
-        this.defaultBody = str;
+    public void setDefaultBody(String defaultBody) {
+        this.defaultBody = defaultBody;
     }
 
-    public void setDefaultUrl(String str) {
-        this.defaultUrl = str;
+    public void setDefaultUrl(String defaultUrl) {
+        this.defaultUrl = defaultUrl;
     }
 
-    public void setHtmlBody(String str) {
-        this.htmlBody = str;
+    public void setHtmlBody(String htmlBody) {
+        this.htmlBody = htmlBody;
     }
 }

@@ -63,17 +63,17 @@ public abstract class TimeFormatUtil {
      * Negative times give "--:--". The hour pattern is not zero-padded, and UTC keeps the local
      * offset out of the result. Times of 24 h or more wrap around.
      */
-    public static String formatTime(int i, boolean positive) {
-        if (i < 0) {
+    public static String formatTime(int millis, boolean positive) {
+        if (millis < 0) {
             return "--:--";
         }
         StringBuilder sb = new StringBuilder();
         if (!positive) {
             sb.append("-");
         }
-        Date date = new Date((long) i);
-        String str = i / hourMillis > 0 ? "H:mm:ss" : "mm:ss";
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(str);
+        Date date = new Date((long) millis);
+        String pattern = millis / hourMillis > 0 ? "H:mm:ss" : "mm:ss";
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         sb.append(simpleDateFormat.format(date));
         return sb.toString();
@@ -83,11 +83,11 @@ public abstract class TimeFormatUtil {
         if (date != null) {
             // The flags are passed to DateUtils.formatDateTime; today's dates use a different set
             // from other days.
-            int i = DateUtils.isToday(date.getTime()) ? DateUtils.FORMAT_ABBREV_TIME | DateUtils.FORMAT_SHOW_TIME : DateUtils.FORMAT_SHOW_DATE;
+            int flags = DateUtils.isToday(date.getTime()) ? DateUtils.FORMAT_ABBREV_TIME | DateUtils.FORMAT_SHOW_TIME : DateUtils.FORMAT_SHOW_DATE;
             if (abbreviate) {
-                i |= DateUtils.FORMAT_ABBREV_ALL;
+                flags |= DateUtils.FORMAT_ABBREV_ALL;
             }
-            return DateUtils.formatDateTime(TheChurchApp.getAppContext(), date.getTime(), i);
+            return DateUtils.formatDateTime(TheChurchApp.getAppContext(), date.getTime(), flags);
         }
         return null;
     }

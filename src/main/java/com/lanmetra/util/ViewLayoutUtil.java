@@ -6,29 +6,29 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 public abstract class ViewLayoutUtil {
-    public static void setViewVisibility(View view, int i) {
-        ViewUtils.setVisibility(view, i);
+    public static void setViewVisibility(View view, int visibility) {
+        ViewUtils.setVisibility(view, visibility);
     }
 
-    public static void setViewAlpha(View view, int i) {
-        ViewUtils.setAlpha(view, i);
+    public static void setViewAlpha(View view, int alpha) {
+        ViewUtils.setAlpha(view, alpha);
     }
 
     /**
      * A fraction between 0 and 1 in a ConstraintLayout becomes a percent height. Anything else is
      * cast straight to pixels, so 0.5 outside a ConstraintLayout gives height 0.
      */
-    public static void setRelativeHeight(View view, float f) {
-        if ((view.getLayoutParams() instanceof ConstraintLayout.LayoutParams) && f > 0.0f && f < 1.0f) {
+    public static void setRelativeHeight(View view, float height) {
+        if ((view.getLayoutParams() instanceof ConstraintLayout.LayoutParams) && height > 0.0f && height < 1.0f) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
             layoutParams.height = 0;
-            layoutParams.matchConstraintPercentHeight = f;
+            layoutParams.matchConstraintPercentHeight = height;
             layoutParams.matchConstraintDefaultHeight = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT_PERCENT;
             view.setLayoutParams(layoutParams);
             return;
         }
         ViewGroup.LayoutParams plainLayoutParams = view.getLayoutParams();
-        plainLayoutParams.height = (int) f;
+        plainLayoutParams.height = (int) height;
         view.setLayoutParams(plainLayoutParams);
     }
 
@@ -36,12 +36,12 @@ public abstract class ViewLayoutUtil {
      * A positive first argument sets all four margins to it. Otherwise only the positive per-side
      * values are applied, so zero or negative keeps the current margin.
      */
-    public static void setMargins(View view, int i, int topMargin, int bottomMargin, int leftMargin, int rightMargin) {
+    public static void setMargins(View view, int margin, int topMargin, int bottomMargin, int leftMargin, int rightMargin) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
-            if (i > 0) {
-                marginLayoutParams.setMargins(i, i, i, i);
+            if (margin > 0) {
+                marginLayoutParams.setMargins(margin, margin, margin, margin);
             } else {
                 if (topMargin > 0) {
                     marginLayoutParams.topMargin = topMargin;
