@@ -126,8 +126,8 @@ public class FadingTextView extends RelativeLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void setClickable(boolean b) {
-        clickable = b;
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
         ViewUtils.applyClickableStyle(button, clickable);
         button.setClickable(clickable);
     }

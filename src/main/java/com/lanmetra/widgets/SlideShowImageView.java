@@ -51,15 +51,15 @@ public class SlideShowImageView extends RelativeLayout implements Observer{
     public SlideShowImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        Animation mLoadAnimation = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
-        mLoadAnimation.setDuration(fadeDuration);
+        Animation fadeIn = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
+        fadeIn.setDuration(fadeDuration);
 
-        Animation mLoadAnimation2 = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
-        mLoadAnimation2.setDuration(fadeDuration);
+        Animation fadeOut = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
+        fadeOut.setDuration(fadeDuration);
 
         imageSwitcher = new ImageSwitcher(context);
-        imageSwitcher.setInAnimation(mLoadAnimation);
-        imageSwitcher.setOutAnimation(mLoadAnimation2);
+        imageSwitcher.setInAnimation(fadeIn);
+        imageSwitcher.setOutAnimation(fadeOut);
 
         bitmaps = new ObservableList<>();
         bitmaps.addObserver(this);
@@ -122,11 +122,11 @@ public class SlideShowImageView extends RelativeLayout implements Observer{
             currentIndex = 0;
         }
 
-        View v1 = imageSwitcher.getCurrentView();
+        View currentView = imageSwitcher.getCurrentView();
 
         // The next bitmap is loaded into the hidden view first, then the switcher flips, so each
         // step cross-fades.
-        if(v1 == firstImageView){
+        if(currentView == firstImageView){
             secondImageView.setImageBitmap(bitmaps.get(currentIndex));
             imageSwitcher.showNext();
         }else{

@@ -206,7 +206,7 @@ public class MediaDownloadsFragment extends GridFragment
     }
 
     @Override
-    public void onPositionChanged(PlaylistItem item, int currentSeconds, int totalSeconds) {
+    public void onPositionChanged(PlaylistItem item, int position, int duration) {
         // Only downloaded items are refreshed on position ticks, which limits refreshes during
         // streaming.
         if (item != null && item.isDownloadComplete()) {

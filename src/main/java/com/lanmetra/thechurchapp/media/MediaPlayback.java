@@ -1554,8 +1554,8 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         return isServiceBound;
     }
 
-    public void setScanControlsVisible(boolean b) {
-        isScanControlsVisible = b;
+    public void setScanControlsVisible(boolean visible) {
+        isScanControlsVisible = visible;
         notifyChange();
     }
 
@@ -1578,8 +1578,8 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         return item != null && item.getVideoMediaItem() != null;
     }
 
-    public void setSpeedControlVisible(boolean b) {
-        isSpeedControlVisible = b;
+    public void setSpeedControlVisible(boolean visible) {
+        isSpeedControlVisible = visible;
         notifyChange();
     }
 
@@ -1587,8 +1587,8 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         return isBuffering;
     }
 
-    public void setPlayerVisible(boolean b) {
-        isPlayerVisible = b;
+    public void setPlayerVisible(boolean visible) {
+        isPlayerVisible = visible;
         notifyChange();
     }
 
@@ -1638,18 +1638,18 @@ public class MediaPlayback extends BaseObservable implements AudioFocusHelper.Pl
         }
     }
 
-    public void setPlaylist(List playback) {
-        if (playback == playlist) {
+    public void setPlaylist(List items) {
+        if (items == playlist) {
             return;
         }
 
         playlist = new ArrayList();
 
-        if (playback == null || playback.isEmpty()) {
+        if (items == null || items.isEmpty()) {
             playlistIndex = -1;
             shuffledPosition = -1;
         } else {
-            playlist = playback;
+            playlist = items;
             errorCount = 0;
             playlistIndex = 0;
             shuffledPosition = 0;

@@ -374,7 +374,7 @@ class MediaPlaybackService : BasePlaybackService(), MediaPlayback.PlaybackListen
 
     override fun onLocalAudioItemDeleted(item: PlaylistItem, instance: MediaPlayback) {}
 
-    override fun onPositionChanged(item: PlaylistItem, progress: Int, millisFromStart: Int) {}
+    override fun onPositionChanged(item: PlaylistItem, position: Int, duration: Int) {}
 
     override fun onSeekComplete(instance: MediaPlayback) {}
 

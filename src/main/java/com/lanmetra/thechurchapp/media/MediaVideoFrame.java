@@ -199,16 +199,16 @@ public class MediaVideoFrame extends FrameLayout {
         }
 
         @Override
-        public void onSurfaceSizeChanged(int i, int i2) {
+        public void onSurfaceSizeChanged(int width, int height) {
 
         }
     }
 
-    static AspectRatioFrameLayout getAspectRatioFrame(MediaVideoFrame shadowView) {
-        return shadowView.aspectRatioFrame;
+    static AspectRatioFrameLayout getAspectRatioFrame(MediaVideoFrame frame) {
+        return frame.aspectRatioFrame;
     }
 
-    static SubtitleView getSubtitleView(MediaVideoFrame shadowView) {
-        return shadowView.subtitleView;
+    static SubtitleView getSubtitleView(MediaVideoFrame frame) {
+        return frame.subtitleView;
     }
 }

@@ -78,8 +78,8 @@ public class SpeedControlBottomSheet extends BaseBottomSheet {
          * A null item is ignored. The seek bar is moved to match before the speed is applied, then
          * the label is refreshed.
          */
-        private void applySpeed(MediaPlayback object, View row, float speed) {
-            if (object == null) {
+        private void applySpeed(MediaPlayback playback, View row, float speed) {
+            if (playback == null) {
                 return;
             }
 
@@ -88,7 +88,7 @@ public class SpeedControlBottomSheet extends BaseBottomSheet {
                 seekBar.setProgress(progressFromSpeed(speed));
             }
 
-            object.setPlaybackSpeed(speed);
+            playback.setPlaybackSpeed(speed);
 
             updateSpeedIndicator(row);
         }
@@ -150,7 +150,7 @@ public class SpeedControlBottomSheet extends BaseBottomSheet {
                 convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop() - verticalPadding, convertView.getPaddingRight(), convertView.getPaddingBottom() - verticalPadding);
             }
 
-            final MediaPlayback object = getItem(position);
+            final MediaPlayback playback = getItem(position);
 
             Button resetButton = convertView.findViewById(R.id.reset);
             if (resetButton != null) {
@@ -160,7 +160,7 @@ public class SpeedControlBottomSheet extends BaseBottomSheet {
                 resetButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        applySpeed(object, row, 1.0f);
+                        applySpeed(playback, row, 1.0f);
                     }
                 });
             }
@@ -173,7 +173,7 @@ public class SpeedControlBottomSheet extends BaseBottomSheet {
                 // Max must be 15 before the progress is set and the label is placed, because
                 // updateSpeedIndicator divides by getMax().
                 seekBar.setMax(15);
-                seekBar.setProgress(progressFromSpeed(object.getPlaybackSpeed()));
+                seekBar.setProgress(progressFromSpeed(playback.getPlaybackSpeed()));
 
                 updateSpeedIndicator(convertView);
 
@@ -200,7 +200,7 @@ public class SpeedControlBottomSheet extends BaseBottomSheet {
                 final View row = convertView;
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         SpeedAdapter me = (SpeedAdapter) ref.get();
                         if (me == null) {
                             return;
@@ -209,10 +209,10 @@ public class SpeedControlBottomSheet extends BaseBottomSheet {
                         // Only user drags apply a speed. Progress set from code in getView and
                         // applySpeed is ignored here, so it does not loop back.
                         if (fromUser) {
-                            final float seekPercent = ((float) i) / seekBar.getMax();
+                            final float seekPercent = ((float) progress) / seekBar.getMax();
                             final float speed = speedFromProgress(seekPercent);
 
-                            me.applySpeed(object, row, speed);
+                            me.applySpeed(playback, row, speed);
                         }
                     }
 
