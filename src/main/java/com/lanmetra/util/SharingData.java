@@ -63,18 +63,15 @@ public class SharingData {
     }
 
     public String getDefaultBody() {
-        String str = this.defaultBody;
-        return str == null ? "" : str;
+        return this.defaultBody == null ? "" : this.defaultBody;
     }
 
     public String getDefaultUrl() {
-        String str = this.defaultUrl;
-        return str == null ? "" : str;
+        return this.defaultUrl == null ? "" : this.defaultUrl;
     }
 
     public String getHtmlBody() {
-        String str = this.htmlBody;
-        return str == null ? "" : str;
+        return this.htmlBody == null ? "" : this.htmlBody;
     }
 
     /**

@@ -71,7 +71,7 @@ public abstract class TimeFormatUtil {
         if (!positive) {
             sb.append("-");
         }
-        Date date = new Date((long) millis);
+        Date date = new Date(millis);
         String pattern = millis / hourMillis > 0 ? "H:mm:ss" : "mm:ss";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

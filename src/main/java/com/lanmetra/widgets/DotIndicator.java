@@ -37,8 +37,8 @@ public class DotIndicator extends LinearLayout {
     private int height = -1;
     private int animatorResId = R.animator.scale_with_alpha;
     private int animatorReverseResId = 0;
-    private int selectedDrawableResId = selectedDrawableResId = R.drawable.white_radius;;
-    private int unselectedDrawableResId = selectedDrawableResId= R.drawable.white_radius;;
+    private int selectedDrawableResId = R.drawable.white_radius;
+    private int unselectedDrawableResId = R.drawable.white_radius;
 
     private Animator selectedInAnimator;
     private Animator initialSelectedAnimator;

@@ -36,9 +36,9 @@ public class FadingTextView extends RelativeLayout {
         // The layout is inflated with no parent and added at the end of init, after the attributes
         // are applied to its views.
         View v = View.inflate(getContext(), R.layout.fadingtextview_widget, null);
-        button = (Button) v.findViewById(R.id.button);
+        button = v.findViewById(R.id.button);
 
-        textView = (TextView) v.findViewById(R.id.text);
+        textView = v.findViewById(R.id.text);
 
         if (attrs != null) {
             int[] attrsArray = {android.R.attr.text, android.R.attr.textColor, android.R.attr.textSize};

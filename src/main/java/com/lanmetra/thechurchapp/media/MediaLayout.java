@@ -147,7 +147,7 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
 
         // add the overlay view if necessary:
         if (overlayView != null) {
-            ConstraintLayout overlayHolderView = (ConstraintLayout) findViewById(R.id.omni_overlay_holder_view);
+            ConstraintLayout overlayHolderView = findViewById(R.id.omni_overlay_holder_view);
             ConstraintLayout.LayoutParams constraintLayoutParams = new ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             constraintLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             constraintLayoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
@@ -413,26 +413,26 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
      * update the views when the playback state changes
      */
     public void updateViews() {
-        final MediaVideoFrame videoFrame = (MediaVideoFrame) findViewById(R.id.video_frame);
+        final MediaVideoFrame videoFrame = findViewById(R.id.video_frame);
         if (videoFrame != null) {
             videoFrame.updatePlayback();
         }
-        final MediaBackgroundView colorView = (MediaBackgroundView) findViewById(R.id.media_background_view);
+        final MediaBackgroundView colorView = findViewById(R.id.media_background_view);
         if (colorView != null) {
             colorView.updateBackground();
         }
 
-        final MediaInfoView infoView = (MediaInfoView) findViewById(R.id.media_info_view);
+        final MediaInfoView infoView = findViewById(R.id.media_info_view);
         if (infoView != null) {
             infoView.refresh();
         }
 
-        final MediaTopControls top = (MediaTopControls) findViewById(R.id.top_controls);
+        final MediaTopControls top = findViewById(R.id.top_controls);
         if (top != null) {
             top.refresh();
         }
 
-        final MediaBottomControls bottom = (MediaBottomControls) findViewById(R.id.bottom_controls);
+        final MediaBottomControls bottom = findViewById(R.id.bottom_controls);
         if (bottom != null) {
             bottom.refresh();
         }
@@ -451,7 +451,7 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
             ViewUtils.setVisible(findViewById(R.id.media_background_view), showBackground);
             ViewUtils.setVisible(findViewById(R.id.media_info_view), showBackground);
 
-            final ImageView gradientView = (ImageView) findViewById(R.id.media_bottom_gradient);
+            final ImageView gradientView = findViewById(R.id.media_bottom_gradient);
 
             if (gradientView != null) {
                 gradientView.setImageResource(MediaPlayback.getInstance().isVideoMode ? R.drawable.nowplaying_bottom_controls_gradient_dark : R.drawable.nowplaying_bottom_controls_gradient_light);
@@ -473,12 +473,12 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
         MediaPlayback.getInstance().removeOnPropertyChangedCallback(propertyCallback);
 
         // unbind the top controls:
-        MediaTopControls top = (MediaTopControls) findViewById(R.id.top_controls);
+        MediaTopControls top = findViewById(R.id.top_controls);
         if (top != null) {
             top.unbind();
         }
 
-        MediaVideoFrame videoFrame = (MediaVideoFrame) findViewById(R.id.video_frame);
+        MediaVideoFrame videoFrame = findViewById(R.id.video_frame);
         if (videoFrame != null) {
             videoFrame.release();
         }
@@ -636,19 +636,19 @@ public final class MediaLayout extends ConstraintLayout implements Animator.Anim
 
         updateOverlayVisibility();
 
-        final MediaVideoFrame videoFrame = (MediaVideoFrame) findViewById(R.id.video_frame);
+        final MediaVideoFrame videoFrame = findViewById(R.id.video_frame);
         if (videoFrame != null) {
             videoFrame.updatePlayback();
         }
 
         // update the bottom controls:
         if (MediaPlayback.getInstance().isInPictureInPicture()) {
-            final MediaBottomControls bottom = (MediaBottomControls) findViewById(R.id.bottom_controls);
+            final MediaBottomControls bottom = findViewById(R.id.bottom_controls);
             if (bottom != null) {
                 bottom.updatePictureInPicture();
             }
 
-            final MediaTopControls top = (MediaTopControls) findViewById(R.id.top_controls);
+            final MediaTopControls top = findViewById(R.id.top_controls);
             if (top != null) {
                 top.updatePictureInPicture();
             }

@@ -65,7 +65,7 @@ public class MediaVideoFrame extends FrameLayout {
         this.listener = new FrameListener(this);
 
         aspectRatioFrame = findViewById(R.id.exo_content_frame);
-        surfaceView = (SurfaceView)findViewById(R.id.surface_view);
+        surfaceView = findViewById(R.id.surface_view);
         subtitleView = findViewById(R.id.exo_subtitles);
         if (subtitleView != null) {
             subtitleView.setUserDefaultStyle();
