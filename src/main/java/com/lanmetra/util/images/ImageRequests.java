@@ -1,5 +1,6 @@
 package com.lanmetra.util.images;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -13,7 +14,8 @@ public final class ImageRequests {
         return ImageLoader.load(url, loader.getRequests());
     }
 
-    public static IBitmapRequestBuilder createBitmapRequest(String url, ImageLoader loader) {
-        return new IBitmapRequestBuilder(loader.getRequests().asBitmap().load(ImageLoader.model(url, false)));
+    /** A bitmap request, for loads that wait for the image (off the main thread). */
+    public static GlideRequest<Bitmap> createBitmapRequest(String url, ImageLoader loader) {
+        return loader.getRequests().asBitmap().load(ImageLoader.model(url, false));
     }
 }

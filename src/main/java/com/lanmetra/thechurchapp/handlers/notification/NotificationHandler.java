@@ -37,7 +37,7 @@ import java.util.concurrent.Future;
 
 import com.lanmetra.thechurchapp.R;
 import com.lanmetra.util.images.FragmentImageLoader;
-import com.lanmetra.util.images.IBitmapRequestBuilder;
+import com.lanmetra.util.images.GlideRequest;
 import com.lanmetra.util.images.ImageRequests;
 import com.lanmetra.util.images.CircleTransformation;
 import com.lanmetra.util.http.HttpConnectionOptions;
@@ -203,7 +203,7 @@ public class NotificationHandler extends NavigationHandler
             String iconUrl = images.getOptimalUrlString(IMAGE_SIZE, IMAGE_SIZE, null);
             try
             {
-                IBitmapRequestBuilder requestBuilder = ImageRequests.createBitmapRequest(iconUrl, FragmentImageLoader.with(context));
+                GlideRequest<Bitmap> requestBuilder = ImageRequests.createBitmapRequest(iconUrl, FragmentImageLoader.with(context));
                 if(conversationId != null)
                 {
                     // Conversation avatars are drawn as circles.
