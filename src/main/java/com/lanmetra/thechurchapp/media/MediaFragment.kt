@@ -13,7 +13,6 @@ import androidx.databinding.Observable
 import com.facebook.react.ReactDelegate
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.bridge.ReactContext
-import com.lanmetra.thechurchapp.BR
 import com.lanmetra.thechurchapp.ReactPlatformBridge
 import com.lanmetra.thechurchapp.handlers.common.ReactNativeHandler
 import com.lanmetra.thechurchapp.handlers.common.ReactNativeHandlerFragment
@@ -127,8 +126,9 @@ class MediaFragment : ReactNativeHandlerFragment {
         // is sent while no React context exists.
         override fun onPropertyChanged(observable: Observable, propertyId: Int) {
 
-            // inPictureInPicture changes are not forwarded to React
-            if (propertyId == BR.inPictureInPicture) {
+            // property 11 (inPictureInPicture) is not forwarded to React; Kotlin compiles before
+            // data binding generates BR
+            if (propertyId == 11) {
                 return
             }
 
