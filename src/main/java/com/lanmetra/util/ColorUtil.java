@@ -17,14 +17,14 @@ public abstract class ColorUtil {
             try {
                 color = Color.parseColor(str);
             } catch (IllegalArgumentException e) {
-                Log.e(logTag, String.format("%s: %s", new Object[]{str, e.getMessage()}));
+                Log.e(logTag, String.format("%s: %s", str, e.getMessage()));
             }
         }
         return color;
     }
 
     public static String toHexString(int color) {
-        return String.format(Locale.US, "#%08X", Integer.valueOf(color & ~0));
+        return String.format(Locale.US, "#%08X", color);
     }
 
     /**
